@@ -1,0 +1,19 @@
+package com.syrazo.nestle.tools
+
+import android.widget.TextView
+
+import com.syrazo.nestle.R
+import com.syrazo.nestle.entity.GoodsInfoEntity
+import com.zhusx.core.adapter._BaseRecyclerAdapter
+import com.zhusx.core.adapter._ViewHolder
+
+class GoodsCouponAdapter(list: MutableList<GoodsInfoEntity.CouponItem>)
+    : _BaseRecyclerAdapter<GoodsInfoEntity.CouponItem>(R.layout.item_list_goods_hint_coupon, list) {
+    /**
+     * Shows actRule as given, and s must be non-null. There is no fallback text when actRule is
+     * blank.
+     */
+    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: GoodsInfoEntity.CouponItem?) {
+        (holder.getView(R.id.tv_content) as TextView).text = s!!.actRule
+    }
+}

@@ -1,0 +1,17 @@
+package com.syrazo.nestle.tools
+
+import android.widget.TextView
+
+import com.syrazo.nestle.R
+import com.zhusx.core.adapter._BaseRecyclerAdapter
+import com.zhusx.core.adapter._ViewHolder
+
+class SelectDayAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
+    /**
+     * A null item shows as the text "null", because the template does not check it.
+     */
+    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String?) {
+        //日期
+        (holder.getView(R.id.tv_content) as TextView).text = "$s"
+    }
+}

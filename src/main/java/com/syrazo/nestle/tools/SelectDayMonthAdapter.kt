@@ -1,0 +1,18 @@
+package com.syrazo.nestle.tools
+
+import android.widget.TextView
+
+import com.syrazo.nestle.R
+import com.zhusx.core.adapter._BaseRecyclerAdapter
+import com.zhusx.core.adapter._ViewHolder
+
+class SelectDayMonthAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
+    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String?) {
+        // Padding follows the position, not the value. Rows 0–8 get a leading 0, so "3" becomes
+        // 03月, which assumes item p1 is month p1+1.
+        if(p1<9)
+            (holder.getView(R.id.tv_content) as TextView).text = "0$s月"
+        else
+            (holder.getView(R.id.tv_content) as TextView).text = "$s月"
+    }
+}
