@@ -53,7 +53,7 @@ class AppApplication : Application() {
     private fun initStatistics() {
         // The upload is sent once per user and tag. Example: userName "amy" stores "amy_1.0.9", so
         // it is skipped until a different user logs in.
-        if (UserInfoManager.isLogin && Constant.statisticsVersionName != "${UserInfoManager.userName}_1.0.9") {
+        if (UserInfoManager.isLogin() && Constant.statisticsVersionName != "${UserInfoManager.userName}_1.0.9") {
             LoadData<Void>(Api.Statistics).also {
                 it._setOnLoadingListener(object : SimpleRequestListener<Void>() {
                     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {

@@ -62,7 +62,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             /*
             * common
             * */
-            case System:
+            case SystemConfig:
                 // The cast is unchecked. T must match the response type declared for the
                 // ApiService method, or the mismatch only shows when the result is used.
                 return (Observable<IHttpResult<T>>) cast(apiService.systemConfig(toRequestBody(args)));
@@ -86,7 +86,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 args.put("sysType", 2);
                 return (Observable<IHttpResult<T>>) cast(apiService.sendSms(toRequestBody(args)));
 
-            case CheckAuthcode:
+            case CheckAuthCode:
                 args.put("sysType", 2);
                 return (Observable<IHttpResult<T>>) cast(apiService.checkAuthCode(toRequestBody(args)));
 
@@ -96,34 +96,34 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case Home:
                 return (Observable<IHttpResult<T>>) cast(apiService.home(toRequestBody(args)));
 
-            case OCR:
+            case RegisterOCR:
                 return (Observable<IHttpResult<T>>) cast(apiService.ocr(toRequestBody(args)));
 
-            case LoadWxQRcode:
+            case WxGoodsQR:
                 return (Observable<IHttpResult<T>>) cast(apiService.wxGoodsQRCode(toRequestBody(args)));
 
-            case LoadWxQRcodeAll:
+            case WxGoodsQR2:
                 return (Observable<IHttpResult<T>>) cast(apiService.wxGoodsQRCode2(toRequestBody(args)));
 
-            case LoadStoreQRcode:
+            case WxStoreQR:
                 return (Observable<IHttpResult<T>>) cast(apiService.wxStoreQRCode(toRequestBody(args)));
 
-            case LoadMaterialQRcode:
+            case WXMaterialQR:
                 return (Observable<IHttpResult<T>>) cast(apiService.wxmaterialQRCode(toRequestBody(args)));
 
             case ArticleMsgInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.articleMsgInfo(toRequestBody(args)));
 
-            case MaterialDetail:
+            case ArticleMaterialInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.articleMaterialInfo(toRequestBody(args)));
 
-            case Article:
+            case ArticleInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.articleInfo(toRequestBody(args)));
                 
             case ConfirmNotice:
                 return (Observable<IHttpResult<T>>) cast(apiService.confirmNotice(toRequestBody(args)));
 
-            case Upload: {
+            case UploadFile: {
                 // Upload reads args0[0] directly rather than the map, so a null or empty args0
                 // throws here and the exception leaves the method through its throws clause. The
                 // part is always named "file" and always typed image/png, whatever the file really
@@ -150,7 +150,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case AreaAll:
                 return (Observable<IHttpResult<T>>) cast(apiService.areaAll(toRequestBody(args)));
 
-            case ResetPassword:
+            case ResetPwd:
                 return (Observable<IHttpResult<T>>) cast(apiService.resetPwd(toRequestBody(args)));
 
             case Register:
@@ -176,16 +176,16 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case OrderStatusCount:
                 return (Observable<IHttpResult<T>>) cast(apiService.orderStatusCount(toRequestBody(args)));
 
-            case CancelOrder:
+            case AppOrderCancel:
                 return (Observable<IHttpResult<T>>) cast(apiService.appOrderCancel(toRequestBody(args)));
 
-            case ConfirmOrder:
+            case AppOrderTake:
                 return (Observable<IHttpResult<T>>) cast(apiService.appOrderTake(toRequestBody(args)));
 
-            case CategoryList:
+            case GoodsCategory:
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsCategory(toRequestBody(args)));
 
-            case LabelList:
+            case GoodsLabel:
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsLabel(toRequestBody(args)));
 
             case GoodsList:
@@ -199,18 +199,18 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 }
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsList(toRequestBody(args)));
 
-            case GoodsDetail:
+            case GoodsInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsInfo(toRequestBody(args)));
 
-            case CommentList:
+            case GoodsCommentList:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsCommentList(toRequestBody(args)));
 
-            case BannerList:
+            case GoodsAdv:
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsAdv(toRequestBody(args)));
 
-            case CouponActivityList:
+            case GoodsCouponActive:
                 return (Observable<IHttpResult<T>>) cast(apiService.goodsCouponActive(toRequestBody(args)));
 
             case AddDownloadCount:
@@ -278,12 +278,12 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case MaterialCategory:
                 return (Observable<IHttpResult<T>>) cast(apiService.materialCategory(toRequestBody(args)));
 
-            case WithdrawOrderList:
+            case WithdrawOrderInfo:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.withdrawOrderInfo(toRequestBody(args)));
 
-            case WithdrawOrderList2:
+            case WithdrawOrderInfo2:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.withdrawOrderInfo2(toRequestBody(args)));
@@ -293,15 +293,15 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.withdrawOrder(toRequestBody(args)));
 
-            case WithdrawList:
+            case WithdrawHistory:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.withdrawHistory(toRequestBody(args)));
 
-            case Withdraw:
+            case WithdrawSubmit:
                 return (Observable<IHttpResult<T>>) cast(apiService.withdraw(toRequestBody(args)));
 
-            case WithDrawPreview:
+            case WithPreview:
                 return (Observable<IHttpResult<T>>) cast(apiService.withPreview(toRequestBody(args)));
             /*
              * 老版本
@@ -314,7 +314,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.oldMoneyHistory(toRequestBody(args)));
 
-            case OldAfterList:
+            case OldAfterOrderList:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.oldAfterOrderList(toRequestBody(args)));
@@ -327,7 +327,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case OldOrderDetail:
                 return (Observable<IHttpResult<T>>) cast(apiService.oldOrderDetail(toRequestBody(args)));
 
-            case OldWithdraw:
+            case OldWithdrawSubmit:
                 return (Observable<IHttpResult<T>>) cast(apiService.oldWithdrawSubmit(toRequestBody(args)));
 
             case OldMoneyOrder:
@@ -367,7 +367,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.employeeList(toRequestBody(args)));
 
-            case Employee:
+            case EmployeeInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.employeeInfo(toRequestBody(args)));
             /*
             * 员工设置
@@ -422,12 +422,12 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             /**
              * 扫码核销
              * */
-            case ShopWriteOffList:
+            case GiftWriteHistory:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.getShopWriteOffList(toRequestBody(args)));
 
-            case ShopWriteInfo:
+            case GiftWriteInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.getShopWriteInfo(toRequestBody(args)));
 
             case GetCoupon:
@@ -436,37 +436,37 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             /**
              * 优惠券
              * */
-            case GetCouponGet:
+            case CouponGet:
                 return (Observable<IHttpResult<T>>) cast(apiService.couponGet(toRequestBody(args)));
 
-            case GetCouponUse:
+            case CouponUse:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.couponUse(toRequestBody(args)));
 
-            case GetCouponUsed:
+            case CouponUsed:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.couponUsed(toRequestBody(args)));
 
-            case SiftGift:
+            case OutboundStaff:
                 return (Observable<IHttpResult<T>>) cast(apiService.outboundStaff(toRequestBody(args)));
 
-            case GiftUserList:
+            case OutboundUser:
                 return (Observable<IHttpResult<T>>) cast(apiService.outboundUser(toRequestBody(args)));
 
-            case GiftRows:
+            case OutboundHistory:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.outboundHistory(toRequestBody(args)));
 
-            case GiftInfo:
+            case OutboundInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.outboundInfo(toRequestBody(args)));
 
-            case GiftSubmit:
+            case OutBoundAdd:
                 return (Observable<IHttpResult<T>>) cast(apiService.outboundAdd(toRequestBody(args)));
 
-            case GiftCheckCode:
+            case OutBoundExist:
                 return (Observable<IHttpResult<T>>) cast(apiService.outboundCodeExist(toRequestBody(args)));
 
             case GiftWrite:
@@ -479,18 +479,18 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable<IHttpResult<T>>) cast(apiService.outBoundRule(toRequestBody(args)));
 
 
-            case OutboundRuleInfo:
+            case RuleInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.ruleInfo(toRequestBody(args)));
             /**
              * 使用帮助
              * */
-            case GetStoreHelp:
+            case StoreHelp:
                 return (Observable<IHttpResult<T>>) cast(apiService.storeHelp(toRequestBody(args)));
 
-            case PostStoreHelp:
+            case StoreHelpSubmit:
                 return (Observable<IHttpResult<T>>) cast(apiService.storeHelpSubmit(toRequestBody(args)));
 
-            case TopicHandle:
+            case TopicUpload:
                 return (Observable<IHttpResult<T>>) cast(apiService.topicUpload(toRequestBody(args)));
 
             case TopicList:
@@ -501,10 +501,10 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case TopicInfo:
                 return (Observable<IHttpResult<T>>) cast(apiService.topicInfo(toRequestBody(args)));
 
-            case TopicBabyHeight:
+            case BabyCheckHeight:
                 return (Observable<IHttpResult<T>>) cast(apiService.babyCheckHeight(toRequestBody(args)));
 
-            case TopicStoreRank:
+            case TopicRank:
                 args.put("pageCurrent", _getNextPage());
                 args.put("pageSize", "20");
                 return (Observable<IHttpResult<T>>) cast(apiService.storeTopicRank(toRequestBody(args)));
@@ -535,7 +535,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case OrderPreview:
                 return (Observable<IHttpResult<T>>) cast(apiService.orderPreview(toRequestBody(args)));
 
-            case OrderCommit:
+            case OrderCreate:
                 return (Observable<IHttpResult<T>>) cast(apiService.orderCreate(toRequestBody(args)));
 
             case PayPreview:
@@ -547,10 +547,10 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 /**
              * 线下交易
              * */
-            case OfflineCheckPhone:
+            case OfflineUpload:
                 return (Observable<IHttpResult<T>>) cast(apiService.offlineInfoUpload(toRequestBody(args)));
 
-            case OfflinePayInfo:
+            case PayResult:
                 return (Observable<IHttpResult<T>>) cast(apiService.payResult(toRequestBody(args)));
             /**
              * 地址

@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
             // null user or any other status sends them back to login, while other logged-in
             // accounts go straight to main.
             if (UserInfoManager.isStoreMainAccount()) {
-                val user = UserInfoManager.getUser()
+                val user = UserInfoManager.user
                 if (user?.status == "1")
                     Intents.internalStartActivity(this, MainActivity::class.java)
                 else

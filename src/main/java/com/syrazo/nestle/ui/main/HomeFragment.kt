@@ -376,7 +376,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // Events with any other key are ignored.
         if (key == "wx8i9243267343") {
             // 修改标签信息
-            UserInfoManager.getStore()?.let { data ->
+            UserInfoManager.store?.let { data ->
                 requireView().findViewById<ImageView>(R.id.iv_header)?.let { img ->
                     Glide.with(img)
                         .load(data.shopLogo?.refererUrl())

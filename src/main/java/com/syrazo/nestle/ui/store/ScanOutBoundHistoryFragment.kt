@@ -100,7 +100,7 @@ class ScanOutBoundHistoryFragment : BaseFragment(), View.OnClickListener {
         // Accounts that are not the main store account see their own employee name, and their taps
         // on the user field are ignored.
         if (!UserInfoManager.isStoreMainAccount()) {
-            UserInfoManager.getStore()?.let { requireView().findViewById<_TextView>(R.id.tv_user).text = it.employeeName }
+            UserInfoManager.store?.let { requireView().findViewById<_TextView>(R.id.tv_user).text = it.employeeName }
         }
     }
 

@@ -113,8 +113,8 @@ class BankAccountEditActivity : BaseActivity() {
             // A main store account starts on the form matching its store bankType, and only "1"
             // gives the public form. A missing store, or any non-main account, gets the private
             // form.
-            if (UserInfoManager.isStoreMainAccount) {
-                if (UserInfoManager.getStore()?.bankType == "1") {
+            if (UserInfoManager.isStoreMainAccount()) {
+                if (UserInfoManager.store?.bankType == "1") {
                     check(false)
                 } else {
                     check(true)
@@ -145,7 +145,7 @@ class BankAccountEditActivity : BaseActivity() {
 
 
         // Delete and the default toggle are shown only for non-main accounts.
-        if (!UserInfoManager.isStoreMainAccount) {
+        if (!UserInfoManager.isStoreMainAccount()) {
             findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_titleBar_right).text = "删除"
             findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)

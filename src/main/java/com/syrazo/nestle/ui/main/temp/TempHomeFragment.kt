@@ -38,7 +38,7 @@ class TempHomeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // With the gray theme, a saturation of 0 turns colors to grayscale. The paint's filter
         // applies to this view's whole hardware layer, covering every child.
-        if (UserInfoManager.isGrayTheme()) {
+        if (UserInfoManager.isGrayTheme) {
             val paint = Paint()
             val colorMatrix = ColorMatrix()
             colorMatrix.setSaturation(0f)
