@@ -1,0 +1,5 @@
+package com.syrazo.nestle.entity
+
+import java.io.Serializable
+
+class GiftWriteEntity : Serializable
