@@ -2,13 +2,11 @@ package com.syrazo.nestle.entity
 
 import java.io.Serializable
 
-/**
- * One page of a paged list.
- */
+/** One page of a paged list: its rows in pageList plus the page counters. */
 open class BasePageEntity<T>(
-    var pageList: List<T>? = null,
-    var pageCurrent: Int = 0,
-    var pageSize: Int = 0,
-    var total: Int = 0,
-    var totalPage: Int = 0
+    val pageList: List<T>? = null,
+    val pageCurrent: Int = 0,
+    val pageSize: Int = 0,
+    val total: Int = 0,
+    val totalPage: Int = 0
 ) : Serializable
