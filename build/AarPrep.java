@@ -29,7 +29,8 @@ import java.util.zip.ZipInputStream;
  *     AARs), the folders on javac's and surefire's class paths; and into TARGET/aar-classes/main or .../test, which
  *     the pom hands to kotlinc with -classpath (kotlinc 1.7 fails to find nested classes, "Cannot access
  *     'androidx.core.view.KeyEventDispatcher.Component'", that lie in its own -d folder when that folder is also on
- *     its class path, as Maven's target/classes is),
+ *     its class path, as Maven's target/classes is); class files that name support-library classes get their AndroidX
+ *     names, as Gradle's jetifier would do (SmartRefreshLayout 2.1.0 is compiled against the support library),
  *  3. rewrites the few aapt2-only constructs in the AARs' res/values that Debian's aapt (v1) rejects,
  *  4. writes TARGET/aapt-ids/values/ids.xml declaring every id any layout names (aapt v1 rejects a forward
  *     "@id/x" that aapt2 accepts),
@@ -245,8 +246,12 @@ public class AarPrep {
           Files.createDirectories(out);
         } else {
           Files.createDirectories(out.getParent());
-          try (OutputStream o = Files.newOutputStream(out)) {
-            z.transferTo(o);
+          if (classesOnly && n.endsWith(".class")) {
+            Files.write(out, jetify(z.readAllBytes()));
+          } else {
+            try (OutputStream o = Files.newOutputStream(out)) {
+              z.transferTo(o);
+            }
           }
         }
       }
@@ -278,6 +283,67 @@ public class AarPrep {
         Files.delete(p);
       }
     }
+  }
+
+  /** Support-library names some AARs (SmartRefreshLayout 2.1.0) were compiled against, and their AndroidX names. */
+  private static final String[][] SUPPORT_TO_ANDROIDX = {
+    {"android/support/annotation/", "androidx/annotation/"},
+    {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+    {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+    {"android/support/v4/app/", "androidx/fragment/app/"},
+    {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+    {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+    {"android/support/v4/view/", "androidx/core/view/"},
+    {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+    {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+  };
+
+  /**
+   * What Gradle's jetifier does: rewrites the support-library names in a class file's constant pool (its UTF-8
+   * entries, in slash and dot form) to their AndroidX names. Class files without them come back unchanged.
+   */
+  static byte[] jetify(byte[] b) throws IOException {
+    if (!new String(b, StandardCharsets.ISO_8859_1).contains("android/support/")
+        && !new String(b, StandardCharsets.ISO_8859_1).contains("android.support.")) {
+      return b;
+    }
+    java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(b));
+    java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+    java.io.DataOutputStream out = new java.io.DataOutputStream(bo);
+    out.writeInt(in.readInt());
+    out.writeShort(in.readUnsignedShort());
+    out.writeShort(in.readUnsignedShort());
+    int count = in.readUnsignedShort();
+    out.writeShort(count);
+    for (int i = 1; i < count; i++) {
+      int tag = in.readUnsignedByte();
+      out.writeByte(tag);
+      switch (tag) {
+        case 1: {
+          String v = in.readUTF();
+          for (String[] m : SUPPORT_TO_ANDROIDX) {
+            v = v.replace(m[0], m[1]).replace(m[0].replace('/', '.'), m[1].replace('/', '.'));
+          }
+          out.writeUTF(v);
+          break;
+        }
+        case 7: case 8: case 16: case 19: case 20:
+          out.writeShort(in.readUnsignedShort());
+          break;
+        case 15:
+          out.writeByte(in.readUnsignedByte());
+          out.writeShort(in.readUnsignedShort());
+          break;
+        case 5: case 6:
+          out.writeLong(in.readLong());
+          i++;
+          break;
+        default: // 3, 4, 9, 10, 11, 12, 17, 18: four bytes
+          out.writeInt(in.readInt());
+      }
+    }
+    in.transferTo(out);
+    return bo.toByteArray();
   }
 
   private static void fail(String msg) {
