@@ -1,0 +1,571 @@
+/*
+ * Stand-in for the shop's HTTP backend (Constant.BASE_HOST), which can't be had. It is started
+ * in-process on 127.0.0.1 with a free port for the start command and the tests. It keeps
+ * collections in memory, seeded from seed.json beside this file, and answers every ApiService path
+ * in the app's JSONResult envelope {success, code, message, data}. Each path maps, in TABLE, to a
+ * generic operation on a named collection; sessions, SMS codes and uploads are its only state
+ * besides the collections.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Backend {
+
+    /**
+     * Path (relative, as in ApiService) -> operation, collection, key, options.
+     * Operations: list, info, add (upsert), edit (update an existing record), delete, set (merge
+     * the body into the collection's single record), record (answer that single record), count,
+     * ok (accept; answer null), and the session ones: login, logout, sms (issue a code), upload.
+     * Key: "field" or "field:param1|param2" (record field, posted names read for it).
+     * Options: public (no token needed), void (data null: JSONResult<Void>), array (list answers a
+     * JSON array), wrap=F (list answers {F: [...]}), by=F:P (list keeps records whose F equals
+     * posted P), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
+     * to the signed-in user's field), items=P (add each element of posted array P), set=JSON
+     * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
+     * field=F (info answers the record's F), group=F:N (count per F, as [{F, N}]), sum=F (count
+     * adds up F).
+     */
+    static final String[][] TABLE = {
+        {"nestle-system3rd/file/fileUpload", "upload", null, null, "public"},
+        {"nestle-user/account/loginShop", "login", "users", null, "public"},
+        {"nestle-user/account/logout", "logout", null, null, "void"},
+        {"nestle-user/fore/shop/info", "record", "storeInfo", null, ""},
+        {"nestle-user/fore/account/bank_card_info", "info", "bankCards", "id", ""},
+        {"nestle-user/fore/shop/logo_update", "set", "storeInfo", null, "void"},
+        {"nestle-user/fore/employee/page_list", "list", "staff", null, ""},
+        {"nestle-user/fore/employee/info", "info", "staff", "id", ""},
+        {"nestle-user/fore/employee/save", "add", "staff", "id", "void"},
+        {"nestle-user/fore/employee/reset_pwd", "edit", "staff", "id", ""},
+        {"nestle-user/fore/employee/sale_statistics", "list", "staffSales", null, "array"},
+        {"nestle-user/fore/shop/data_statistics", "record", "storeSales", null, ""},
+        {"nestle-user/fore/member/page_list", "list", "members", null, ""},
+        {"nestle-user/fore/member/info", "info", "members", "id", ""},
+        {"nestle-user/shop/invoice/create", "set", "invoice", null, "void"},
+        {"nestle-user/shop/invoice/getShopInvoice", "record", "invoice", null, ""},
+        {"nestle-user/shopAddress/edit", "add", "addresses", "id", "void"},
+        {"nestle-user/shopAddress/setDefault", "edit", "addresses", "id", "void excl=isDefault"},
+        {"nestle-user/shopAddress/delete", "delete", "addresses", "id", "void"},
+        {"nestle-user/shopAddress/getInfo", "info", "addresses", "id", ""},
+        {"nestle-user/shopAddress/page", "list", "addresses", null, ""},
+        {"nestle-order/order/memberOrderRefund/appPageList", "list", "afterOrders", null, ""},
+        {"nestle-order/order/memberOrderRefund/info", "info", "afterOrders", "refundOrderSn", ""},
+        {"nestle-order/memberOrder/logistics_trace_info", "info", "logistics", "trackingSn", ""},
+        {"nestle-order/order/memberOrderRefund/aftersalerelist", "info", "afterPreOrders", "orderSn", ""},
+        {"nestle-order/order/memberOrderRefund/aftersalererefund", "info", "afterPreOrders", "orderSn", "field=refundAmount"},
+        {"nestle-order/order/memberOrderRefund/createMaker", "add", "appAfterOrders", "refundOrderSn", "void set={\"reStatu\":\"WAIT_AUDIT\"}"},
+        {"nestle-order/memberOrder/orderPage", "list", "orders", null, ""},
+        {"nestle-order/memberOrder/orderInfo", "info", "orders", "orderCode", ""},
+        {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
+        {"nestle-misc/misc/appVersion/newest/detail", "record", "version", null, "public"},
+        {"nestle-misc/misc/appVersion/app_version_statistics", "ok", null, null, "void"},
+        {"nestle-user/fore/shop/register", "add", "registers", "id", "public sms void"},
+        {"nestle-user/fore/shop/invite_code_check", "info", "inviteCodes", "inviteCode", "public void"},
+        {"nestle-user/fore/shop/checkSmsCode", "add", "registers", "userName", "public sms"},
+        {"nestle-user/account/sendSmsCode", "sms", null, null, "public void"},
+        {"nestle-user/fore/shop/register_info", "info", "registers", "userName", "me"},
+        {"nestle-misc/area/getAreaByPCode", "list", "areas", null, "public array"},
+        {"nestle-user/account/phoneSmsResetPwdForApp", "edit", "users", "userName", "public sms void"},
+        {"nestle-user/shop/scanCode/outbound/isExistCode", "info", "traceCodes", "traceabilityCode", ""},
+        {"nestle-user/shop/scanCode/outbound/getShopEmployeeList", "list", "staff", null, "array"},
+        {"nestle-user/shop/scanCode/outbound/getMemberDetails", "info", "members", "phone", ""},
+        {"nestle-user/user/member/getInfo", "info", "members", "id", ""},
+        {"nestle-user/shop/scanCode/outbound/appPage", "list", "outbounds", null, ""},
+        {"nestle-activity/scan/code/reward/getShopScanCodeReward", "record", "outboundRule", null, ""},
+        {"nestle-activity/scan/code/reward/getRewardRuleDetail", "info", "rewardRules", "id", ""},
+        {"nestle-user/shop/scanCode/outbound/create", "add", "outbounds", "id", ""},
+        {"nestle-user/shop/scanCode/outbound/appDetail", "info", "outbounds", "id", ""},
+        {"nestle-user/fore/shop/leave_from_platform", "delete", "users", "id", "me void"},
+        {"nestle-misc/advert/appletAppMallAdvList", "list", "adverts", null, "array"},
+        {"nestle-goods/d2b/mall/getAppCategoryList", "list", "goodsCategories", null, "array"},
+        {"nestle-goods/d2b/mall/skuSearch", "list", "goods", null, ""},
+        {"nestle-goods/retailGoods/getSpuLabelList", "record", "goodsLabel", null, ""},
+        {"nestle-goods/d2b/mall/goodsDetail", "info", "goods", "skuId", ""},
+        {"nestle-goods/reviews/pageForGoodsDetail", "list", "goodsComments", null, ""},
+        {"nestle-activity/act/mall/receiveD2bCoupon", "add", "couponReceipts", "id", "void"},
+        {"nestle-activity/memberApplet/getAppCouponPackageForGoodsDetail", "record", "goodsCouponActive", null, ""},
+        {"nestle-activity/act/mall/shopWaitReceiveCouponList", "list", "couponsToReceive", null, "array"},
+        {"nestle-activity/act/mall/appShopOwnUsedCouponPage", "list", "couponsUsed", null, ""},
+        {"nestle-activity/act/mall/appShopOwnCanUseCouponPage", "list", "couponsUsable", null, ""},
+        {"nestle-goods/d2b/mall/d2bShoppingCart/cartList", "list", "cartItems", null, "wrap=usableList"},
+        {"nestle-goods/d2b/mall/d2bShoppingCart/modifyShoppingCart", "edit", "cartItems", "id", "void"},
+        {"nestle-goods/d2b/mall/d2bShoppingCart/addShoppingCart", "add", "cartItems", "d2bGoodsId", "void items=itemList"},
+        {"nestle-goods/d2b/mall/d2bShoppingCart/deleteShoppingCart", "delete", "cartItems", "id:idList", "void"},
+        {"nestle-goods/d2b/mall/d2bShoppingCart/getCartCount", "count", "cartItems", null, "sum=buyCount"},
+        {"nestle-goods/d2b/mall/preview", "record", "orderPreview", null, ""},
+        {"nestle-order/order/d2bOrderRefund/cancel_order_refund", "edit", "appAfterOrders", "refundOrderSn", "void set={\"reStatu\":\"CLOSE\"}"},
+        {"nestle-order/d2b/order/d2bOrder/createOrder", "add", "appOrders", "orderCode", "set={\"status\":\"20\"}"},
+        {"nestle-order/d2b/order/d2bOrder/paymentResult", "info", "appOrders", "orderCode", ""},
+        {"nestle-order/d2b/order/d2bOrder/getPayBeforeInfo", "info", "appOrders", "orderCode", ""},
+        {"nestle-order/d2b/order/d2bOrder/paymentInfo", "info", "appOrders", "orderCode", ""},
+        {"nestle-order/d2b/order/d2bOrder/orderCancel", "edit", "appOrders", "orderCode", "void set={\"status\":\"10\"}"},
+        {"nestle-order/d2b/order/d2bOrder/confirmReceipt", "edit", "appOrders", "orderCode:orderCode|code", "void set={\"status\":\"100\"}"},
+        {"nestle-order/d2b/order/d2bOrder/getAppOrderPage", "list", "appOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/getAppOrderInfo", "info", "appOrders", "orderCode:orderCode|code", ""},
+        {"nestle-order/order/d2bOrderRefund/return_logistics_upload", "edit", "appAfterOrders", "refundOrderSn", "void"},
+        {"nestle-order/order/d2bOrderRefund/appPageList", "list", "appAfterOrders", null, ""},
+        {"nestle-order/order/d2bOrderRefund/info", "info", "appAfterOrders", "refundOrderSn", ""},
+        {"nestle-misc/fore/order/oldsys/account_info", "record", "oldEarnings", null, ""},
+        {"nestle-misc/fore/order/oldsys/earning_page_list", "list", "oldEarningOrders", null, ""},
+        {"nestle-misc/fore/order/oldsys/withdraw_page_list", "list", "oldWithdraws", null, ""},
+        {"nestle-misc/fore/order/oldsys/withdraw_apply", "add", "oldWithdraws", "id", "void"},
+        {"nestle-misc/fore/order/oldsys/return_page_list", "list", "oldAfterOrders", null, ""},
+        {"nestle-misc/fore/order/oldsys/order_page_list", "list", "oldOrders", null, ""},
+        {"nestle-misc/fore/order/oldsys/order_info", "info", "oldOrders", "orderId", ""},
+        {"nestle-misc/advertNoticeConfirm/confirmNotice", "ok", null, null, "void"},
+        {"nestle-misc/systemConfig/getSystemConfig", "record", "systemConfig", null, "public"},
+        {"nestle-misc/area/tree", "list", "areaTree", null, "public array"},
+        {"nestle-user/fore/account/bank_card_list", "list", "bankCards", null, "array"},
+        {"nestle-user/fore/account/bank_card_save", "add", "bankCards", "id", "void"},
+        {"nestle-user/fore/account/bank_card_delete", "delete", "bankCards", "id", "void"},
+        {"nestle-user/fore/account/apply_preview", "record", "withdrawPreview", null, ""},
+        {"nestle-user/fore/account/apply", "add", "withdraws", "id", "void"},
+        {"nestle-user/fore/account/apply_pages", "list", "withdraws", null, ""},
+        {"nestle-user/fore/account/earning_order_pages", "list", "earningOrders", null, ""},
+        {"nestle-user/fore/account/apply_preview_orders", "list", "earningOrders", null, ""},
+        {"nestle-user/fore/account/apply_orders", "list", "withdrawOrders", null, "by=withdrawId:id"},
+        {"nestle-user/fore/account/income_detail", "record", "earnings", null, ""},
+        {"nestle-order/memberDataOrder/sale_data_statistics", "record", "salesInfo", null, ""},
+        {"nestle-order/memberOrder/paidOrderPages", "list", "salesOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/orderCountStatus", "count", "appOrders", null, "group=status:orderCount"},
+        {"nestle-order/d2b/order/d2bOrder/stock/goods/statistics", "list", "purchaseOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/logisticsRraceInfo", "list", "logistics", null, "array"},
+        {"nestle-system3rd/feign/link_doo/logistics/list_all_company", "list", "logisticsCompanies", null, "array"},
+        {"nestle-user/fore/shop/licenseOcrIdentify", "info", "licenses", null, "public"},
+        {"nestle-misc/agreement/getInfo", "info", "articles", "id", "public"},
+        {"nestle-misc/sysMessage/getInfo", "info", "messages", "id", ""},
+        {"nestle-misc/article/getMaterialArticleList", "list", "materials", null, ""},
+        {"nestle-misc/materialAdvert/getInfo", "info", "materials", "id", ""},
+        {"nestle-misc/articleCategory/getMaterialCategoryList", "list", "materialCategories", null, "array"},
+        {"nestle-misc/article/downLoadArticle", "ok", null, null, "void"},
+        {"nestle-misc/article/shareArticle", "ok", null, null, "void"},
+        {"nestle-misc/shop/doctor/help/list", "list", "storeHelp", null, "array"},
+        {"nestle-misc/shop/doctor/help/babyEvaluating", "add", "babyChecks", "id", ""},
+        {"nestle-misc/shop/doctor/help/submit", "add", "storeHelpResults", "id", ""},
+        {"nestle-activity/display/assist/appPage", "list", "topics", null, ""},
+        {"nestle-activity/activity/displayAssistSignUp/getAppInfo", "info", "topics", "id", ""},
+        {"nestle-activity/activity/displayAssistSignUp/getInfo", "info", "topicSignUps", "assistId", ""},
+        {"nestle-activity/activity/displayAssistSignUp/edit", "add", "topicSignUps", "assistId", "void"},
+        {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, ""},
+        {"nestle-activity/activity/giftVoucherReceive/getInfo", "info", "giftVouchers", "id", ""},
+        {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, ""},
+        {"nestle-activity/activity/giftVoucherReceive/delivery", "info", "giftVouchers", "redeemCode:redeemCode|code", "field=deliveryType"},
+        {"nestle-activity/activity/giftVoucherReceive/writeOff", "edit", "giftVouchers", "redeemCode:redeemCode|code", ""},
+        {"nestle-misc/fore/home/aggregation", "record", "home", null, ""},
+        {"nestle-goods/retailGoods/getAppSkuShareInfo", "info", "goods", "skuId", ""},
+        {"nestle-goods/retailGoods/getAppGoodsShareInfo", "info", "goods", "skuId", ""},
+        {"nestle-user/shop/getShopShareInfo", "record", "storeShare", null, ""},
+        {"nestle-misc/article/getShareQrCode", "info", "materials", "id", ""},
+    };
+
+    /** One request as received: path without the leading "/", body, headers (lower-case names). */
+    public static final class Request {
+        public final String path;
+        public final Map<String, Object> body;
+        public final Map<String, String> headers;
+
+        Request(String path, Map<String, Object> body, Map<String, String> headers) {
+            this.path = path;
+            this.body = body;
+            this.headers = headers;
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + body;
+        }
+    }
+
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .disableHtmlEscaping().create();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final File UPLOADS = new File("target/backend-uploads");
+    private static final Map<String, List<Map<String, Object>>> data = new HashMap<>();
+    private static final Map<String, String> sessions = new HashMap<>();
+    private static final Map<String, String> smsCodes = new HashMap<>();
+    private static final List<Request> log = new ArrayList<>();
+    private static HttpServer server;
+    private static String base;
+    private static long nextId;
+
+    /** Starts the stand-in once (later calls answer the same URL); returns the base URL ending in "/". */
+    public static synchronized String start() {
+        if (server != null) return base;
+        try {
+            reset();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", Backend::exchange);
+            server.start();
+            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            return base;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reloads the seed and clears sessions, SMS codes and the request log. */
+    public static synchronized void reset() {
+        data.clear();
+        sessions.clear();
+        smsCodes.clear();
+        log.clear();
+        nextId = 1000;
+        File seed = new File(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+        try (Reader in = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
+            Map<?, ?> all = GSON.fromJson(in, Map.class);
+            for (Map.Entry<?, ?> e : all.entrySet()) {
+                List<Map<String, Object>> list = collection((String) e.getKey());
+                if (e.getValue() instanceof List) {
+                    for (Object o : (List<?>) e.getValue()) list.add(map(o));
+                } else if (e.getValue() instanceof Map) {
+                    list.add(map(e.getValue()));
+                } else {
+                    data.remove(e.getKey());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("seed " + seed.getAbsolutePath(), e);
+        }
+    }
+
+    /** The live records of a collection (a single record, e.g. "version", is a list of one). */
+    public static synchronized List<Map<String, Object>> collection(String name) {
+        List<Map<String, Object>> list = data.get(name);
+        if (list == null) data.put(name, list = new ArrayList<>());
+        return list;
+    }
+
+    /** What the stand-in received, oldest first. */
+    public static synchronized List<Request> requests() {
+        return new ArrayList<>(log);
+    }
+
+    /** The SMS code last issued to a phone, or null. */
+    public static synchronized String lastSmsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    private static void exchange(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "");
+            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("files/")) {
+                File f = new File(UPLOADS, path.substring(6));
+                if (path.substring(6).contains("/") || !f.isFile()) {
+                    send(ex, 404, new byte[0], "text/plain");
+                } else {
+                    String type = URLConnection.guessContentTypeFromName(f.getName());
+                    send(ex, 200, Files.readAllBytes(f.toPath()), type == null ? "application/octet-stream" : type);
+                }
+                return;
+            }
+            byte[] raw = readAll(ex.getRequestBody());
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey().toLowerCase(), h.getValue().isEmpty() ? "" : h.getValue().get(0));
+            }
+            String json;
+            synchronized (Backend.class) {
+                json = GSON.toJson(answer(path, raw, headers));
+            }
+            send(ex, 200, json.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        } catch (Exception e) {
+            send(ex, 200, GSON.toJson(result(false, "500", String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8),
+                    "application/json; charset=utf-8");
+        }
+    }
+
+    private static Map<String, Object> answer(String path, byte[] raw, Map<String, String> headers) throws IOException {
+        String[] row = null;
+        for (String[] r : TABLE) if (r[0].equals(path)) row = r;
+        String ctype = headers.get("content-type");
+        Map<String, Object> body = ctype != null && ctype.startsWith("multipart/")
+                ? filePart(raw, ctype) : body(new String(raw, StandardCharsets.UTF_8));
+        log.add(new Request(path, body, headers));
+        if (row == null) return result(false, "404", "接口不存在", null);
+        Map<String, String> opts = new HashMap<>();
+        for (String t : row[4].split(" ")) {
+            if (!t.isEmpty()) opts.put(t.split("=", 2)[0], t.contains("=") ? t.split("=", 2)[1] : "");
+        }
+        Map<String, Object> me = find(collection("users"), "id", sessions.get(headers.get("token")));
+        if (me == null && !opts.containsKey("public")) return result(false, "401", "登录已过期，请重新登录", null);
+        if (opts.containsKey("sms")) {
+            String phone = first(body, "phone", "userName");
+            String code = smsCodes.get(phone);
+            if (code == null || !code.equals(str(body.get("smsCode")))) return result(false, "500", "验证码错误", null);
+        }
+        String op = row[1];
+        List<Map<String, Object>> coll = row[2] == null ? null : collection(row[2]);
+        String field = row[3] == null ? null : row[3].split(":")[0];
+        String[] params = row[3] == null ? new String[0] : (row[3].contains(":") ? row[3].split(":")[1] : field).split("\\|");
+        Object out = null;
+        if (op.equals("login")) {
+            String name = str(body.get("userName"));
+            for (Map<String, Object> u : coll) {
+                if ((name.equals(str(u.get("userName"))) || name.equals(str(u.get("phone"))))
+                        && !name.isEmpty() && str(u.get("password")).equals(str(body.get("password")))) {
+                    String token = UUID.randomUUID().toString().replace("-", "");
+                    sessions.put(token, str(u.get("id")));
+                    Map<String, Object> user = new LinkedHashMap<>(u);
+                    user.remove("password");
+                    user.put("token", token);
+                    return result(true, "200", "成功", user);
+                }
+            }
+            return result(false, "500", "账号或密码错误", null);
+        } else if (op.equals("logout")) {
+            sessions.remove(headers.get("token"));
+        } else if (op.equals("sms")) {
+            String phone = first(body, "phone", "userName");
+            if (phone.isEmpty()) return result(false, "500", "请输入手机号", null);
+            smsCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        } else if (op.equals("upload")) {
+            if (body.get("file") == null) return result(false, "500", "未收到文件", null);
+            String url = base + "files/" + body.get("file");
+            out = obj("fileUrl", url, "url", url, "sourceURL", url);
+        } else if (op.equals("list")) {
+            List<Map<String, Object>> found = filter(coll, body, opts.get("by"));
+            int page = Math.max(1, num(body.get("pageCurrent"), 1));
+            int size = Math.max(1, body.get("pageCurrent") != null ? num(body.get("pageSize"), 20) : found.size());
+            List<Map<String, Object>> slice =
+                    found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+            if (opts.containsKey("array")) {
+                out = slice;
+            } else if (opts.containsKey("wrap")) {
+                out = Collections.singletonMap(opts.get("wrap"), slice);
+            } else {
+                out = obj("pageList", slice, "pageCurrent", page, "pageSize", size, "total", found.size(),
+                        "totalPage", (found.size() + size - 1) / size);
+            }
+        } else if (op.equals("info")) {
+            Map<String, Object> rec = field == null ? filter(coll, body, null).stream().findFirst().orElse(null)
+                    : find(coll, field, keyValue(body, params, field, opts.containsKey("me") ? me : null));
+            if (rec == null) return result(false, "500", "记录不存在", null);
+            out = opts.containsKey("field") ? rec.get(opts.get("field")) : rec;
+        } else if (op.equals("add") || op.equals("edit")) {
+            Object listed = opts.containsKey("items") ? body.get(opts.get("items")) : null;
+            List<?> items = listed instanceof List ? (List<?>) listed : Collections.singletonList(body);
+            for (Object item : items) {
+                Map<String, Object> in = map(item);
+                String key = keyValue(in, params, field, opts.containsKey("me") ? me : null);
+                Map<String, Object> rec = find(coll, field, key);
+                if (rec == null) {
+                    if (op.equals("edit")) return result(false, "500", "记录不存在", null);
+                    rec = new LinkedHashMap<>();
+                    rec.put("id", String.valueOf(++nextId));
+                    rec.put(field, key == null ? String.valueOf(nextId) : key);
+                    coll.add(rec);
+                }
+                merge(rec, in, params, field);
+                if (opts.containsKey("set")) rec.putAll(map(GSON.fromJson(opts.get("set"), Map.class)));
+                if (opts.containsKey("excl")) {
+                    for (Map<String, Object> r : coll) r.put(opts.get("excl"), r == rec ? 1L : 0L);
+                }
+                out = rec;
+            }
+        } else if (op.equals("set")) {
+            if (coll.isEmpty()) coll.add(new LinkedHashMap<>());
+            merge(coll.get(0), body, new String[0], null);
+            out = coll.get(0);
+        } else if (op.equals("record")) {
+            out = coll.isEmpty() ? null : coll.get(0);
+        } else if (op.equals("delete")) {
+            Object v = body.get(params[0]);
+            if ((v == null || str(v).isEmpty()) && opts.containsKey("me")) v = me.get(field);
+            List<String> keys = new ArrayList<>();
+            for (Object o : v instanceof List ? (List<?>) v : Collections.singletonList(v)) {
+                if (!str(o).trim().isEmpty()) keys.add(str(o));
+            }
+            if (!coll.removeIf(r -> keys.contains(str(r.get(field))))) return result(false, "500", "记录不存在", null);
+        } else if (op.equals("count")) {
+            List<Map<String, Object>> found = filter(coll, body, null);
+            if (opts.containsKey("group")) {
+                String[] g = opts.get("group").split(":");
+                Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+                for (Map<String, Object> r : found) {
+                    String v = str(r.get(g[0]));
+                    if (v.isEmpty()) continue;
+                    if (!groups.containsKey(v)) groups.put(v, obj(g[0], v, g[1], 0L));
+                    groups.get(v).put(g[1], (Long) groups.get(v).get(g[1]) + 1);
+                }
+                out = new ArrayList<>(groups.values());
+            } else {
+                long n = 0;
+                for (Map<String, Object> r : found) n += opts.containsKey("sum") ? num(r.get(opts.get("sum")), 0) : 1;
+                out = String.valueOf(n);
+            }
+        }
+        return result(true, "200", "成功", opts.containsKey("void") ? null : out);
+    }
+
+    /** Records matching the posted fields that some record has (blank values and unknown keys ignored). */
+    private static List<Map<String, Object>> filter(List<Map<String, Object>> coll, Map<String, Object> body, String by) {
+        Map<String, String> want = new HashMap<>();
+        String[] b = by == null ? null : by.split(":");
+        for (Map.Entry<String, Object> e : body.entrySet()) {
+            Object v = e.getValue();
+            if (e.getKey().equals("pageCurrent") || e.getKey().equals("pageSize") || v == null
+                    || v instanceof Map || v instanceof List || str(v).trim().isEmpty()) continue;
+            if (b != null && e.getKey().equals(b[1])) {
+                want.put(b[0], str(v));
+                continue;
+            }
+            if (coll.stream().anyMatch(r -> r.containsKey(e.getKey()))) want.put(e.getKey(), str(v));
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> r : coll) {
+            boolean ok = true;
+            for (Map.Entry<String, String> w : want.entrySet()) ok &= w.getValue().equals(str(r.get(w.getKey())));
+            if (ok) found.add(r);
+        }
+        return found;
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> coll, String field, String value) {
+        if (value == null) return null;
+        for (Map<String, Object> r : coll) if (value.equals(str(r.get(field)))) return r;
+        return null;
+    }
+
+    /** The posted key (first non-blank of params), else the signed-in user's field when given. */
+    private static String keyValue(Map<String, Object> body, String[] params, String field, Map<String, Object> me) {
+        String v = first(body, params);
+        if (v.isEmpty() && me != null) v = str(me.get(field));
+        return v.isEmpty() ? null : v;
+    }
+
+    /** Copies the posted fields into a record, leaving out paging, the SMS code, key aliases and blank keys. */
+    private static void merge(Map<String, Object> rec, Map<String, Object> in, String[] params, String field) {
+        for (Map.Entry<String, Object> e : in.entrySet()) {
+            String k = e.getKey();
+            boolean alias = false;
+            for (String p : params) alias |= p.equals(k) && !p.equals(field);
+            boolean blankKey = (k.equals(field) || k.equals("id")) && str(e.getValue()).trim().isEmpty();
+            if (!alias && !blankKey && !k.equals("pageCurrent") && !k.equals("pageSize") && !k.equals("smsCode")) {
+                rec.put(k, e.getValue());
+            }
+        }
+    }
+
+    private static String first(Map<String, Object> body, String... keys) {
+        for (String k : keys) {
+            String v = str(body.get(k));
+            if (!v.trim().isEmpty()) return v;
+        }
+        return "";
+    }
+
+    private static Map<String, Object> result(boolean success, String code, String message, Object d) {
+        return obj("success", success, "code", code, "message", message, "data", d);
+    }
+
+    private static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
+    private static Map<String, Object> body(String text) {
+        if (text.trim().isEmpty()) return new LinkedHashMap<>();
+        try {
+            Object o = GSON.fromJson(text, Object.class);
+            if (o instanceof Map) return map(o);
+        } catch (RuntimeException ignored) {
+            // not JSON: kept as text below
+        }
+        return obj("_body", text);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(Object o) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (o instanceof Map) m.putAll((Map<String, Object>) o);
+        return m;
+    }
+
+    /** Text of a JSON value; whole numbers without ".0". */
+    private static String str(Object v) {
+        if (v == null) return "";
+        if (v instanceof Double && (Double) v == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
+        return String.valueOf(v);
+    }
+
+    private static int num(Object v, int dflt) {
+        try {
+            return v == null ? dflt : (int) Double.parseDouble(str(v));
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** Stores the multipart part named "file"; answers the logged body {file: stored name, fileName}. */
+    private static Map<String, Object> filePart(byte[] raw, String ctype) throws IOException {
+        String boundary = ctype.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        byte[] sep = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(raw, sep, 0);
+        while (at >= 0) {
+            int start = at + sep.length + 2;
+            int next = indexOf(raw, sep, start);
+            int headEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (next < 0 || headEnd < 0 || headEnd > next) break;
+            String head = new String(raw, start, headEnd - start, StandardCharsets.UTF_8);
+            if (head.matches("(?is).*content-disposition:[^\r\n]*\\bname=\"file\".*")) {
+                String name = head.matches("(?is).*filename=\"([^\"]*)\".*")
+                        ? head.replaceFirst("(?is).*filename=\"([^\"]*)\".*", "$1") : "file";
+                String stored = (++nextId) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+                UPLOADS.mkdirs();
+                Files.write(new File(UPLOADS, stored).toPath(), Arrays.copyOfRange(raw, headEnd + 4, next - 2));
+                return obj("file", stored, "fileName", name);
+            }
+            at = next;
+        }
+        return new LinkedHashMap<>();
+    }
+
+    private static int indexOf(byte[] hay, byte[] needle, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(bytes);
+        }
+    }
+}
