@@ -2,14 +2,18 @@ package com.syrazo.nestle.ui.user
 
 import android.content.Intent
 import backend.Backend
-import com.syrazo.nestle.entity.LoginEntity
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.waitFor
 import kotlinx.android.synthetic.main.activity_help.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
+import com.syrazo.nestle.entity.AccountInfoEntity
+import com.syrazo.nestle.entity.StoreInfoEntity
+import com.syrazo.nestle.network.Api
+import com.syrazo.nestle.network.LoadData
+import com.syrazo.nestle.network.SimpleRequestListener
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,18 +46,23 @@ class HelpActivityTest {
     /** A 401 answer to a request made from an Activity logs the stored user out. */
     @Test
     fun expiredSessionLogsOut() {
+        val activity = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
         UserInfoManager.user = UserInfoManager.user!!.copy(token = "expired")
-        Robolectric.buildActivity(HelpActivity::class.java).setup()
+        LoadData<StoreInfoEntity>(Api.StoreInfo, activity).apply {
+            _setOnLoadingListener(SimpleRequestListener())
+        }._refreshData()
         waitFor { UserInfoManager.user == null }
     }
 
-    /** Any other error answer shows its message. */
+    /** Any other error answer shows its message, and keeps the user. */
     @Test
     fun otherErrorsShowTheirMessage() {
-        Backend.collection("systemConfig").clear()
-        Robolectric.buildActivity(HelpActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        LoadData<AccountInfoEntity>(Api.AccountInfo, activity).apply {
+            _setOnLoadingListener(SimpleRequestListener())
+        }._refreshData("id" to "none")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("记录不存在", ShadowToast.getTextOfLatestToast())
-        assertNull(UserInfoManager.serviceTel)
+        assertNotNull(UserInfoManager.user)
     }
 }
