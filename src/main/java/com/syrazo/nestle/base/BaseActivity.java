@@ -1,12 +1,16 @@
 package com.syrazo.nestle.base;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.syrazo.nestle.manager.UserInfoManager;
 
 /**
  * The base of every screen: clicks of the views it listens to come to onClick.
@@ -27,5 +31,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showToast(CharSequence msg) {
         if (!TextUtils.isEmpty(msg)) Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Ends the session: clears the stored user and starts the app again. */
+    public void logout() {
+        UserInfoManager.INSTANCE.exit(this);
+    }
+
+    /** Opens url in the system browser, in a task of its own when newTask. */
+    public void browser(String url, boolean newTask) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 }

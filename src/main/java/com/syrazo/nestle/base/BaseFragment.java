@@ -1,6 +1,7 @@
 package com.syrazo.nestle.base;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,5 +18,48 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     public void showToast(CharSequence msg) {
         if (!TextUtils.isEmpty(msg) && getContext() != null) Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /** A toast in the middle of the screen. */
+    public void showCustomToast(String msg) {
+        if (TextUtils.isEmpty(msg) || getContext() == null) return;
+        Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    private boolean visibleOnce;
+
+    /** Called each time the fragment is shown; isFirst the first time. */
+    public void onShowFragment(boolean isFirst) {
+    }
+
+    /** Called the first time the fragment is shown. */
+    public void __onFragmentFirstVisible() {
+    }
+
+    private void shown() {
+        boolean first = !visibleOnce;
+        visibleOnce = true;
+        if (first) __onFragmentFirstVisible();
+        onShowFragment(first);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!visibleOnce && !isHidden() && getUserVisibleHint()) shown();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && isResumed()) shown();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed() && !isHidden()) shown();
     }
 }
