@@ -61,8 +61,8 @@ class StoreFragment : BaseFragment() {
         recyclerView.run {
             adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
-                    ((holder.getView(R.id.image_left)) as ImageView).setImageResource(item.res)
-                    ((holder.getView(R.id.txt_center)) as TextView).text = item.name
+                    ((holder.getView(R.id.iv_img)) as ImageView).setImageResource(item.res)
+                    ((holder.getView(R.id.tv_name)) as TextView).text = item.name
                     (holder.rootView).setOnClickListener {
                         // Entries without an activity class show the "in development" toast
                         // instead of starting an activity.

@@ -45,9 +45,9 @@ class BankAccountActivity : BaseActivity(), View.OnClickListener {
     private fun initRequest() {
         loadData = LoadData<MutableList<AccountListEntity>>(Api.AccountList, this)
         loadData
-                ._setOnLoadingListener(object : SimpleRefreshRequestListener(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData) {
+                ._setOnLoadingListener(object : SimpleRefreshRequestListener<MutableList<AccountListEntity>>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData) {
 
-                    override fun __onComplete(request: HttpRequest?, data: IHttpResult) {
+                    override fun __onComplete(request: HttpRequest?, data: IHttpResult<MutableList<AccountListEntity>>) {
                         adapter._setItemToUpdate(data.data as List<AccountListEntity>?)
                         if (UserInfoManager.isStoreMainAccount()) {
                             // A main store account may only add an account while none exist
@@ -79,10 +79,10 @@ class BankAccountActivity : BaseActivity(), View.OnClickListener {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AccountListEntity) {
                 // Even and odd positions alternate backgrounds and icons.
                 if (position % 2 == 0) {
-                    holder.getView(R.id.layout_account).setBackgroundResource(R.drawable.ic_account_bg)
+                    holder.getView<View>(R.id.layout_account).setBackgroundResource(R.drawable.ic_account_bg)
                     (holder.getView<ImageView>(R.id.iv_icon)).setBackgroundResource(R.drawable.ic_account_icon)
                 } else {
-                    holder.getView(R.id.layout_account).setBackgroundResource(R.drawable.ic_account_bg2)
+                    holder.getView<View>(R.id.layout_account).setBackgroundResource(R.drawable.ic_account_bg2)
                     (holder.getView<ImageView>(R.id.iv_icon)).setBackgroundResource(R.drawable.ic_account_icon2)
                 }
                 holder.getView<TextView>(R.id.tv_backName).text = s.bankName

@@ -48,7 +48,7 @@ class BankAccountEditActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        uploadData = LoadData(Api.UploadFile, this).apply {
+        uploadData = LoadData<UploadEntity>(Api.UploadFile, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this@BankAccountEditActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
                     // index is read when the upload finishes, not when it starts, so the image
@@ -60,7 +60,7 @@ class BankAccountEditActivity : BaseActivity() {
                 }
             })
         }
-        saveData = LoadData(Api.AccountEdit, this).apply {
+        saveData = LoadData<Void>(Api.AccountEdit, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountEditActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     // The screen closes only on a successful save. The same holds for delete
@@ -69,7 +69,7 @@ class BankAccountEditActivity : BaseActivity() {
                 }
             })
         }
-        deleteData = LoadData(Api.AccountDel, this).apply {
+        deleteData = LoadData<Void>(Api.AccountDel, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountEditActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     finish()
@@ -79,7 +79,7 @@ class BankAccountEditActivity : BaseActivity() {
         // infoData is only initialized in edit mode and must not be touched when id is null or
         // empty.
         if (!id.isNullOrEmpty()) {
-            infoData = LoadData(Api.AccountInfo, this).apply {
+            infoData = LoadData<AccountInfoEntity>(Api.AccountInfo, this).apply {
                 _setOnLoadingListener(object : SimpleProgressRequestListener<AccountInfoEntity>(this@BankAccountEditActivity) {
                     override fun __onComplete(request: HttpRequest, result: IHttpResult<AccountInfoEntity>) {
                         result.data?.let {

@@ -26,7 +26,7 @@ class BankAccountInfoActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        infoData = LoadData(Api.AccountInfo, this).apply {
+        infoData = LoadData<AccountInfoEntity>(Api.AccountInfo, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<AccountInfoEntity>(this@BankAccountInfoActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<AccountInfoEntity>) {
                 }

@@ -35,7 +35,7 @@ class GuidePageActivity : BaseActivity() {
                 mutableListOf(R.drawable.ic_welcome_1, R.drawable.ic_welcome_2, R.drawable.ic_welcome_3, R.drawable.ic_welcome_4)
             ) {
                 override fun bindViewHolder(holder: _ViewsHolder, position: Int, data: Int) {
-                    val view = holder.getView<ImageView>(R.id.view)
+                    val view = holder.getView<ImageView>(R.id.iv_image)
                     // With MATRIX and no matrix set, the bitmap is drawn unscaled from the
                     // top-left corner, which pairs with the top-aligned crop below.
                     view.scaleType = ImageView.ScaleType.MATRIX
@@ -75,7 +75,7 @@ class GuidePageActivity : BaseActivity() {
             R.id.tv_confirm -> {
                 // The first-use flag is cleared before going to login, and finish removes this
                 // screen from the back stack.
-                Constant.firstUse = false
+                Constant.isFirstUse = false
                 Intents.internalStartActivity(this, LoginActivity::class.java, arrayOf())
                 finish()
             }

@@ -103,7 +103,7 @@ class LogoffAccount2Activity : BaseActivity() {
                     return
                 }
                 DialogUtils.showAlertDialog2(
-                    context = this, message = "注销账户表示您主动放弃权益，请仔细阅读放弃权益内容，确认是否注销账户", btn = "确认注销"
+                    activity = this, message = "注销账户表示您主动放弃权益，请仔细阅读放弃权益内容，确认是否注销账户", btnText = "确认注销"
                 ) {
                     // The phone number is sent as userName. Verification runs only after the user
                     // confirms in the dialog.

@@ -38,13 +38,12 @@ class SettingActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<VersionEntity>) {
                 // With no data, the check ends with no dialog.
                 if(result.data == null) return
-                // The title is "V" plus the version. An empty remark falls back to the fixed
+                // The first line is "V" plus the version. An empty remark falls back to the fixed
                 // changelog text.
-                DialogUtils.showAlertDialog(this@SettingActivity,"是否升级到 ${"V"+result.data.getVersion()}",if(result.data.getRemark().isNotEmpty() == true) result.data.getRemark()
+                DialogUtils.showAlertDialog2(this@SettingActivity,"是否升级到 ${"V"+result.data.getVersion()}\n"+if(result.data.getRemark().isNotEmpty() == true) result.data.getRemark()
                 else "以下为升级日志:\n1.新增APP升级功能\n2.提升APP稳定性\n3.体验更加流畅丝滑"
-                    ,"取消","确定",View.OnClickListener {  }){
-                    // Only the confirm button opens the file URL. The cancel listener does
-                    // nothing.
+                    ,"确定"){
+                    // Only the confirm button opens the file URL. Cancel only closes the dialog.
                     browser(result.data.getFileUrl(), true)
                 }
 

@@ -100,7 +100,7 @@ class TempHomeFragment : BaseFragment() {
         val pagerAdapter: _BasePagerAdapter<String> =
             object : _BasePagerAdapter<String>(R.layout.item_page_image, mutableListOf<String>("")) {
                 override fun bindViewHolder(holder: _BasePagerAdapter._ViewsHolder, position: Int, s: String) {
-                    holder.getView<ImageView>(R.id.iv_pic)
+                    holder.getView<ImageView>(R.id.iv_image)
                         .setImageResource(R.drawable.ic_home_banner_default)
                 }
             }

@@ -104,7 +104,7 @@ class TempMainActivity : BaseActivity() {
                     fragmentTransaction.show(homeFragment!!)
                 } else {
                     homeFragment = TempHomeFragment()
-                    fragmentTransaction.add(R.id.main_fragment_container, homeFragment!!)
+                    fragmentTransaction.add(R.id.content, homeFragment!!)
                 }
                 if (currentFragment != null) {
                     fragmentTransaction.hide(currentFragment!!)
@@ -131,7 +131,7 @@ class TempMainActivity : BaseActivity() {
                     fragmentTransaction1.show(storeFragment!!)
                 } else {
                     storeFragment = TempStoreFragment()
-                    fragmentTransaction1.add(R.id.main_fragment_container, storeFragment!!)
+                    fragmentTransaction1.add(R.id.content, storeFragment!!)
                 }
                 if (currentFragment != null) {
                     fragmentTransaction1.hide(currentFragment!!)
@@ -149,7 +149,7 @@ class TempMainActivity : BaseActivity() {
                     fragmentTransaction2.show(mineFragment!!)
                 } else {
                     mineFragment = TempMineFragment()
-                    fragmentTransaction2.add(R.id.main_fragment_container, mineFragment!!)
+                    fragmentTransaction2.add(R.id.content, mineFragment!!)
                 }
                 if (currentFragment != null) {
                     fragmentTransaction2.hide(currentFragment!!)

@@ -69,8 +69,8 @@ class TempMineFragment : BaseFragment() {
         list.add(ItemClass(6, "会员管理", R.drawable.ic_mine_1_6, ClientManagerActivity::class.java))
         requireView().findViewById<RecyclerView>(R.id.recyclerView1).adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
             override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: ItemClass) {
-                (holder.getView(R.id.img) as ImageView).setImageResource(s.res)
-                (holder.getView(R.id.txt) as TextView).text = s.name
+                (holder.getView(R.id.iv_img) as ImageView).setImageResource(s.res)
+                (holder.getView(R.id.tv_name) as TextView).text = s.name
                 // Every item in the first grid prompts for login, whatever its target.
                 holder.rootView.setOnClickListener { DialogUtils.showVisitorLogin(requireActivity()) }
             }
@@ -86,8 +86,8 @@ class TempMineFragment : BaseFragment() {
         list2.add(ItemClass(7, "个人设置", R.drawable.ic_mine_2_7, SettingActivity::class.java))
         requireView().findViewById<RecyclerView>(R.id.recyclerView2).adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list2) {
             override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: ItemClass) {
-                (holder.getView(R.id.img) as ImageView).setImageResource(s.res)
-                (holder.getView(R.id.txt) as TextView).text = s.name
+                (holder.getView(R.id.iv_img) as ImageView).setImageResource(s.res)
+                (holder.getView(R.id.tv_name) as TextView).text = s.name
                 holder.rootView.setOnClickListener {
                     // An entry with no target class only shows the "in development" toast. An
                     // entry with a target still goes to the login prompt rather than opening it.

@@ -56,8 +56,8 @@ class TempStoreFragment : BaseFragment() {
 
         view!!.findViewById<_RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
-                holder.getView<ImageView>(R.id.imageView).setImageResource(item.res)
-                holder.getView<TextView>(R.id.textView).text = item.name
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                holder.getView<TextView>(R.id.tv_name).text = item.name
                 holder.rootView.setOnClickListener {
                     // Entries with no target class just show a toast. Entries with a class never
                     // open it from here; they show the visitor login dialog instead.
