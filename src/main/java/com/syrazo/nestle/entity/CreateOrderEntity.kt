@@ -2,4 +2,6 @@ package com.syrazo.nestle.entity
 
 import java.io.Serializable
 
-class CreateOrderEntity : Serializable
+data class CreateOrderEntity(
+    val orderCode: String? = null
+) : Serializable

@@ -5,6 +5,7 @@ import java.io.Serializable
 class MaterialListEntity : BasePageEntity<MaterialListEntity.Item>() {
 
     data class Item(
+        val id: String? = null,
         val articleTitle: String? = null,
         val keyWord: String? = null,
         val skuId: String? = null,
@@ -13,7 +14,7 @@ class MaterialListEntity : BasePageEntity<MaterialListEntity.Item>() {
         val tradeType: String? = null,
         val quantity: String? = null,
         val imageList: List<String>? = null,
-        val downloadTimes: Int = 0,
+        var downloadTimes: Int = 0,
         val accessTimes: String? = null,
         val accessNumberTimes: String? = null,
         val showQrCode: Int = 0

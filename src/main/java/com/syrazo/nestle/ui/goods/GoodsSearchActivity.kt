@@ -131,8 +131,8 @@ class GoodsSearchActivity : BaseActivity() {
             override fun getEmptyLayoutResource() = R.layout.layout_empty
 
             override fun onBindEmptyViewHolder(viewHolder: _ViewHolder) {
-                viewHolder.getView<TextView>(R.id.tv_remark).text = "暂无搜索结果"
-                viewHolder.getView<TextView>(R.id.tv_remark)
+                viewHolder.getView<TextView>(R.id.tv_name).text = "暂无搜索结果"
+                viewHolder.getView<TextView>(R.id.tv_name)
                     .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_search, 0, 0)
             }
 
@@ -151,27 +151,27 @@ class GoodsSearchActivity : BaseActivity() {
                     )
                     .into(imageView)
                 if (item.tradeType == "1") {
-                    viewHolder.getView<TextView>(R.id.tv_remark).text = item.goodsName
-                    viewHolder.getView<View>(R.id.tv_icon).visibility = View.GONE
+                    viewHolder.getView<TextView>(R.id.tv_name).text = item.goodsName
+                    viewHolder.getView<View>(R.id.tv_buyParts).visibility = View.GONE
                 } else {
-                    viewHolder.getView<TextView>(R.id.tv_remark).text = _Span.newSpan("图标")
+                    viewHolder.getView<TextView>(R.id.tv_name).text = _Span.newSpan("图标")
                         .setImage(R.drawable.ic_order_tag)
                         .append(" " + item.goodsName)
                         .build()
-                    viewHolder.getView<View>(R.id.tv_icon).visibility = View.VISIBLE
+                    viewHolder.getView<View>(R.id.tv_buyParts).visibility = View.VISIBLE
                 }
                 viewHolder.getView<TextView>(R.id.tv_attr).text = "${item.attrNames}；${item.quantity}件装"
                 val taxes = item.taxes
                 // A blank tax value leaves the amount empty and the label reads "税金:¥起".
-                viewHolder.getView<TextView>(R.id.tv_icon).text = "税金:¥${if (taxes.isNullOrBlank()) "" else _Doubles.format(taxes.toDouble(), 2, true)}起"
+                viewHolder.getView<TextView>(R.id.tv_buyParts).text = "税金:¥${if (taxes.isNullOrBlank()) "" else _Doubles.format(taxes.toDouble(), 2, true)}起"
                 viewHolder.getView<TextView>(R.id.tv_price).text = formatRMBPrice(item.priceRetail, 12, 18)
                 // Items with goodsType "1" or tradeType "1" get no cart button and no earnings;
                 // earnings are also shown only for a store main account.
                 if (item.goodsType == "1" || item.tradeType == "1") {
-                    viewHolder.getView<View>(R.id.tv_cart).visibility = View.GONE
+                    viewHolder.getView<View>(R.id.iv_car).visibility = View.GONE
                     viewHolder.getView<View>(R.id.layout_earnings).visibility = View.GONE
                 } else {
-                    viewHolder.getView<View>(R.id.tv_cart).visibility = View.VISIBLE
+                    viewHolder.getView<View>(R.id.iv_car).visibility = View.VISIBLE
                     if (UserInfoManager.isStoreMainAccount()) {
                         viewHolder.getView<View>(R.id.layout_earnings).visibility = View.VISIBLE
                         val shopCommission = item.shopCommission
@@ -183,7 +183,7 @@ class GoodsSearchActivity : BaseActivity() {
                         viewHolder.getView<View>(R.id.layout_earnings).visibility = View.GONE
                     }
                 }
-                viewHolder.getView<View>(R.id.tv_cart).setOnClickListener {
+                viewHolder.getView<View>(R.id.iv_car).setOnClickListener {
                     // The cart button requests the WxGoodsQR data for this sku and quantity
                     // instead of opening the detail page.
                     qrcodeData._refreshData(
@@ -251,7 +251,7 @@ class GoodsSearchActivity : BaseActivity() {
             }
 
             override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: String) {
-                viewHolder.getView<TextView>(R.id.tv_remark).text = item
+                viewHolder.getView<TextView>(R.id.tv_name).text = item
                 viewHolder.rootView.setOnClickListener {
                     _EditTexts.setText(edit_query, item)
                     keyword = item

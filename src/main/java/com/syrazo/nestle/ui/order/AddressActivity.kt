@@ -43,27 +43,27 @@ class AddressActivity : BaseActivity() {
     private lateinit var loadData:LoadData<AddressListEntity>
     private fun initRequest() {
         defaultData = LoadData(Api.AddressDefault, this)
-        defaultData._setOnLoadingListener(object : OnHttpLoadingListener<Void> {
-            override fun onLoadStart(request: HttpRequest) {
+        defaultData._setOnLoadingListener(object : OnHttpLoadingListener<Api, IHttpResult<Void>> {
+            override fun onLoadStart(api: Api, request: HttpRequest) {
             }
 
-            override fun onLoadError(request: HttpRequest, result: IHttpResult<Void>?, isAPIError: Boolean, errorMessage: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<Void>?, isAPIError: Boolean, errorMessage: String?) {
                 showToast(errorMessage)
             }
 
-            override fun onLoadComplete(request: HttpRequest, result: IHttpResult<Void>) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
             }
         })
         delData = LoadData(Api.AddressDel, this)
-        delData._setOnLoadingListener(object : OnHttpLoadingListener<Void> {
-            override fun onLoadStart(request: HttpRequest) {
+        delData._setOnLoadingListener(object : OnHttpLoadingListener<Api, IHttpResult<Void>> {
+            override fun onLoadStart(api: Api, request: HttpRequest) {
             }
 
-            override fun onLoadError(request: HttpRequest, result: IHttpResult<Void>?, isAPIError: Boolean, errorMessage: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<Void>?, isAPIError: Boolean, errorMessage: String?) {
                 showToast(errorMessage)
             }
 
-            override fun onLoadComplete(request: HttpRequest, result: IHttpResult<Void>) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
             }
         })
         loadData = LoadData(Api.AddressList, this)
@@ -81,8 +81,8 @@ class AddressActivity : BaseActivity() {
         tv_append.setOnClickListener(this@AddressActivity)
         adapter = object : _BaseRecyclerAdapter<AddressListEntity.Item>(R.layout.item_list_address) {
             override fun onBindEmptyViewHolder(holder: _ViewHolder) {
-                holder.getView<TextView>(R.id.tv_button).text = "暂无收货地址"
-                holder.getView<TextView>(R.id.tv_button).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_address, 0, 0)
+                holder.getView<TextView>(R.id.tv_name).text = "暂无收货地址"
+                holder.getView<TextView>(R.id.tv_name).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_address, 0, 0)
             }
 
             override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AddressListEntity.Item) {

@@ -10,9 +10,7 @@ import com.syrazo.nestle.entity.AddressListEntity
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
-import com.syrazo.nestle.network._LoadData
-import com.syrazo.nestle.network._NetError
-import com.syrazo.nestle.network._RequestListener
+import com.syrazo.nestle.network.SimpleRequestListener
 
 class AddressAppendActivity: BaseActivity() {
     private lateinit var addData: LoadData<Void>
@@ -40,34 +38,22 @@ class AddressAppendActivity: BaseActivity() {
 
     private fun initRequest() {
         infoData = LoadData(Api.AddressInfo, this)
-        infoData._setOnLoadingListener(object : _RequestListener<AddressListEntity.Item> {
-            override fun onSuccessful(
-                loadData: _LoadData<AddressListEntity.Item>?,
-                s: AddressListEntity.Item?
-            ) {
+        infoData._setOnLoadingListener(object : SimpleRequestListener<AddressListEntity.Item>() {
+            override fun onSuccess(s: AddressListEntity.Item?) {
                 initData(s)
             }
-
-            override fun onFailure(loadData: _LoadData<AddressListEntity.Item>?, e: _NetError?) {
-                e?.message?.let { showToast(it) }
-            }
-
         })
         // Existing address details are requested only when an id was passed in.
         addressId?.apply {
             infoData._refreshData("id" to addressId)
         }
         addData = LoadData(Api.AddressAdd, this)
-        addData._setOnLoadingListener(object : _RequestListener<Void> {
-            override fun onSuccessful(loadData: _LoadData<Void>?, s: Void?) {
+        addData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
+            override fun onSuccess(s: Void?) {
                 // The screen closes only after the server accepts the save. On failure it stays
                 // open with the input intact.
                 showToast("保存成功")
                 finish()
-            }
-
-            override fun onFailure(loadData: _LoadData<Void>?, e: _NetError?) {
-                e?.message?.let { showToast(it) }
             }
         })
     }
@@ -76,9 +62,9 @@ class AddressAppendActivity: BaseActivity() {
      * Null data leaves the store-derived area and address values in place.
      */
     internal fun initData(data: AddressListEntity.Item?) {
-        data?.apply {
-            findViewById<EditText>(R.id.edit_name).setText(contact)
-            findViewById<EditText>(R.id.edit_phone).setText(phone)
+        data?.let {
+            findViewById<EditText>(R.id.edit_name).setText(data.contact)
+            findViewById<EditText>(R.id.edit_phone).setText(data.phone)
             areaCode1 = data.areaCode1
             areaCode2 = data.areaCode2
             areaCode3 = data.areaCode3

@@ -43,7 +43,7 @@ class AfterOrderListActivity: BaseActivity() {
         // initView runs before initRequest.
         loadData = LoadData(Api.AfterList, this)
         loadData._setOnLoadingListener(
-            SimpleListRequestListener<AfterListEntity.Item>(
+            SimpleListRequestListener<AfterListEntity>(
                 findViewById(R.id.smartRefreshLayout),
                 loadData,
                 adapter

@@ -198,9 +198,9 @@ class AppAfterOrderDetailActivity : BaseActivity() {
 
                 // The child list is hidden only when the original order has no goodsList.
                 if (data.originalOrderDetail?.goodsList.isNullOrEmpty()) {
-                    holder.getView<RecyclerView>(R.id.recyclerChild).visibility = View.GONE
+                    holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 } else {
-                    holder.getView<RecyclerView>(R.id.recyclerChild).adapter = object : _BaseRecyclerAdapter<AppAfterInfoEntity.Goods>(
+                    holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<AppAfterInfoEntity.Goods>(
                         R.layout.item_list_order_goods_child, data.originalOrderDetail?.goodsList
                     ) {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, data: AppAfterInfoEntity.Goods) {

@@ -136,7 +136,7 @@ class AppAfterRequestActivity : BaseActivity() {
                         )
                     )
                     .into(holder.getView(R.id.iv_image))
-                holder.getView<TextView>(R.id.tv_goodsName).text = s.goodsName
+                holder.getView<TextView>(R.id.tv_name).text = s.goodsName
                 holder.getView<TextView>(R.id.tv_attr).text = s.attrNames
                 holder.getView<TextView>(R.id.tv_unitPrice).text =
                     s.paymentAmount.formatRMBPrice(14, 17)

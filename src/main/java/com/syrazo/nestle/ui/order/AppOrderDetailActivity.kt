@@ -139,11 +139,11 @@ class AppOrderDetailActivity : BaseActivity() {
                         .into(holder.getView<ImageView>(R.id.iv_image))
                     holder.getView<TextView>(R.id.tv_name).text = s.goodsName
                     holder.getView<TextView>(R.id.tv_market).text = s.price.formatRMB(12)
-                    holder.getView<TextView>(R.id.tv_count).text = "x${s.buyCount}"
+                    holder.getView<TextView>(R.id.tv_num).text = "x${s.buyCount}"
                     holder.getView<TextView>(R.id.tv_attr).text =
                         "${s.attrNames}；${s.quantity}件装；效期${s.termOfValidity}"// 规格/件装/保质期
                     // The per-item tag list is always hidden on this screen.
-                    holder.getView<RecyclerView>(R.id.recyclerViewTag).visibility =
+                    holder.getView<RecyclerView>(R.id.recyclerView).visibility =
                         View.GONE
                 }
 
@@ -171,7 +171,7 @@ class AppOrderDetailActivity : BaseActivity() {
                     ) {
                         holder.getView<View>(R.id.iv_tag).visibility = View.GONE
                         holder.getView<TextView>(R.id.tv_name).text = s.actDesc
-                        holder.getView<TextView>(R.id.tv_discount).text = "-¥${s.discountMoney}"
+                        holder.getView<TextView>(R.id.tv_money).text = "-¥${s.discountMoney}"
                     }
                 }
         }

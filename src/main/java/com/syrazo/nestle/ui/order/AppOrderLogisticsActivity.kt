@@ -16,10 +16,12 @@ import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.LogisticsEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
-import com.syrazo.nestle.network.SimpleRequestListener
+import com.syrazo.nestle.network.LoadingHelper
 import com.syrazo.nestle.widget.TabLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import com.zhusx.kotlin.setTextBold
 
 class AppOrderLogisticsActivity : BaseActivity() {
@@ -42,11 +44,11 @@ class AppOrderLogisticsActivity : BaseActivity() {
     private lateinit var loadData: LoadData<List<LogisticsEntity>>
     private fun initRequest() {
         loadData = LoadData(Api.LogisticsList, this)
-        loadData._setOnLoadingListener(object : SimpleRequestListener<List<LogisticsEntity>>(findViewById<View>(R.id.layout_root), loadData) {
-            override fun onSuccess(data: List<LogisticsEntity>?) {
+        loadData._setOnLoadingListener(object : LoadingHelper<List<LogisticsEntity>>(findViewById<View>(R.id.layout_root), loadData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<LogisticsEntity>>) {
                 // A null response is treated as an empty list, which gives zero pages and hides
                 // the tabs.
-                initData(data ?: emptyList())
+                initData(result.data ?: emptyList())
             }
         })
         loadData._refreshData("orderCode" to orderCode, "orderCodeType" to orderCodeType, "trackingSn" to trackingSn)

@@ -89,12 +89,12 @@ class CouponActivity : BaseActivity() {
             // Types 1 and 2 request at once with _refreshData.
             when (type) {
                 0 -> {
-                    val data = LoadData<Void>(
+                    val data = LoadData<List<CouponListEntity.Item>>(
                         Api.CouponGet,
                         this
                     )
                     data._setOnLoadingListener(
-                        SimpleListRequestListener<CouponListEntity.Item, Int>(
+                        SimpleListRequestListener<List<CouponListEntity.Item>>(
                             requireView().smartRefreshLayout,
                             data,
                             adapter
@@ -104,12 +104,12 @@ class CouponActivity : BaseActivity() {
                     requireView().smartRefreshLayout.autoRefresh()
                 }
                 1 -> {
-                    val data = LoadData<Void>(
+                    val data = LoadData<CouponListEntity>(
                         Api.CouponUse,
                         this
                     )
                     data._setOnLoadingListener(
-                        SimpleListRequestListener<CouponListEntity.Item, Int>(
+                        SimpleListRequestListener<CouponListEntity>(
                             requireView().smartRefreshLayout,
                             data,
                             adapter
@@ -118,12 +118,12 @@ class CouponActivity : BaseActivity() {
                     data._refreshData()
                 }
                 2 -> {
-                    val data = LoadData<Void>(
+                    val data = LoadData<CouponListEntity>(
                         Api.CouponUsed,
                         this
                     )
                     data._setOnLoadingListener(
-                        SimpleListRequestListener<CouponListEntity.Item, Int>(
+                        SimpleListRequestListener<CouponListEntity>(
                             requireView().smartRefreshLayout,
                             data,
                             adapter

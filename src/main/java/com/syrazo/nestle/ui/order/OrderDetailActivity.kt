@@ -91,7 +91,7 @@ class OrderDetailActivity : BaseActivity() {
                             .build()
                     }
                     holder.getView<TextView>(R.id.tv_market).text = s.priceOriginal.formatRMB(12)
-                    holder.getView<TextView>(R.id.tv_count).text = "x${s.buyCount}"
+                    holder.getView<TextView>(R.id.tv_num).text = "x${s.buyCount}"
                     // The text is cleared explicitly rather than left alone, because recycled
                     // holders would otherwise keep another item's attributes.
                     if (s.goodsType == "2") {
@@ -118,7 +118,7 @@ class OrderDetailActivity : BaseActivity() {
                                     holder2.getView<ImageView>(R.id.iv_image)
                                         .loadImage(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
                                     holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
-                                    holder2.getView<TextView>(R.id.tv_count).text = "x${s2.buyCount}"
+                                    holder2.getView<TextView>(R.id.tv_num).text = "x${s2.buyCount}"
                                     // child items show the unit of their parent goods
                                     holder2.getView<TextView>(R.id.tv_attr).text =
                                         "${s2.attrNames}；${s2.quantity}${s.unit}；效期 ${s2.termOfValidity}"

@@ -145,8 +145,8 @@ class OrderListActivity : BaseActivity() {
                                     position: Int,
                                     discount: OrderListEntity.Discount
                                 ) {
-                                    holder.getView<TextView>(R.id.tv_title).text = discount.actDesc
-                                    holder.getView<TextView>(R.id.tv_desc).text =
+                                    holder.getView<TextView>(R.id.tv_name).text = discount.actDesc
+                                    holder.getView<TextView>(R.id.tv_money).text =
                                         "-\u00A5${discount.discountMoney}"
                                 }
                             }
@@ -190,7 +190,7 @@ class OrderListActivity : BaseActivity() {
                                     holder.getView<TextView>(R.id.tv_attr).text =
                                         "${goods.attrNames}；${goods.quantity}${goods.unit}；效期 ${goods.termOfValidity}"
                                 }
-                                holder.getView<TextView>(R.id.tv_count).text = "×${goods.buyCount}"
+                                holder.getView<TextView>(R.id.tv_num).text = "×${goods.buyCount}"
 
                                 // Tapping a goods row opens the same order detail as tapping the
                                 // card itself.

@@ -122,25 +122,25 @@ class OrderLogisticsActivity : BaseActivity() {
                         holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_logistics_1)
                         holder.getView<TextView>(R.id.tv_message).setTextColor(resources.getColor(R.color.font_black))
                         holder.getView<TextView>(R.id.tv_message).setTextBold(true)
-                        holder.getView<TextView>(R.id.tv_date).setTextColor(resources.getColor(R.color.font_gray_dark))
+                        holder.getView<TextView>(R.id.tv_time).setTextColor(resources.getColor(R.color.font_gray_dark))
                     } else if (position == itemCount - 1) {
                         holder.getView<View>(R.id.line).visibility = View.VISIBLE
                         holder.getView<View>(R.id.line2).visibility = View.GONE
                         holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_logistics_3)
                         holder.getView<TextView>(R.id.tv_message).setTextColor(resources.getColor(R.color.font_gray))
                         holder.getView<TextView>(R.id.tv_message).setTextBold(false)
-                        holder.getView<TextView>(R.id.tv_date).setTextColor(resources.getColor(R.color.font_gray))
+                        holder.getView<TextView>(R.id.tv_time).setTextColor(resources.getColor(R.color.font_gray))
                     } else {
                         holder.getView<View>(R.id.line).visibility = View.VISIBLE
                         holder.getView<View>(R.id.line2).visibility = View.VISIBLE
                         holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_logistics_2)
                         holder.getView<TextView>(R.id.tv_message).setTextColor(resources.getColor(R.color.font_gray))
                         holder.getView<TextView>(R.id.tv_message).setTextBold(false)
-                        holder.getView<TextView>(R.id.tv_date).setTextColor(resources.getColor(R.color.font_gray))
+                        holder.getView<TextView>(R.id.tv_time).setTextColor(resources.getColor(R.color.font_gray))
                     }
 
                     holder.getView<TextView>(R.id.tv_message).text = item.content
-                    holder.getView<TextView>(R.id.tv_date).text = item.time
+                    holder.getView<TextView>(R.id.tv_time).text = item.time
 
                 }
             }

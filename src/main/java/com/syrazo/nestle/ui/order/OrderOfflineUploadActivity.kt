@@ -75,7 +75,7 @@ class OrderOfflineUploadActivity : BaseActivity() {
                                 .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(6.dp))))
                                 .into(it)
                     }
-                    holder.getView<View>(R.id.tv_remove).setOnClickListener { _removeItemToUpdate(item) }
+                    holder.getView<View>(R.id.iv_delete).setOnClickListener { _removeItemToUpdate(item) }
                     holder.getView<ImageView>(R.id.iv_image).setOnClickListener {
                         Intents.internalStartActivity(this@OrderOfflineUploadActivity, PhotoViewActivity::class.java, "SFSAFAFS" to arrayListOf(item))
                     }
