@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.util.List;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syrazo.nestle.manager.UserInfoManager;
@@ -43,5 +45,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+    }
+
+    /** Picks one image from the gallery, compresses it, and hands its path to onSelectPhotoForResult. */
+    public void selectPhoto() {
+        PhotoPicker.pick(this, false, this::onSelectPhotoForResult);
+    }
+
+    /** As selectPhoto, with the image cropped to its centre square first. */
+    public void selectCropPhoto() {
+        PhotoPicker.pick(this, true, this::onSelectPhotoForResult);
+    }
+
+    /** The paths of the photos picked by selectPhoto or selectCropPhoto. */
+    public void onSelectPhotoForResult(List<String> filePath) {
     }
 }

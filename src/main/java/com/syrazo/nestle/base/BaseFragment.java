@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -61,5 +63,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isResumed() && !isHidden()) shown();
+    }
+
+    /** Picks one image from the gallery, crops it to its centre square, compresses it, and hands its path to onSelectPhotoForResult. */
+    public void selectCropPhoto() {
+        PhotoPicker.pick(requireActivity(), true, this::onSelectPhotoForResult);
+    }
+
+    /** The paths of the photos picked by selectCropPhoto. */
+    public void onSelectPhotoForResult(List<String> filePath) {
     }
 }

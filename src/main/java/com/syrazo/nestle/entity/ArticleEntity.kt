@@ -2,4 +2,8 @@ package com.syrazo.nestle.entity
 
 import java.io.Serializable
 
-class ArticleEntity : Serializable
+data class ArticleEntity(
+    val title: String? = null,
+    /** HTML body. */
+    val content: String? = null
+) : Serializable

@@ -1,0 +1,47 @@
+package com.syrazo.nestle.ui.common
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.syrazo.nestle.Constant
+import com.syrazo.nestle.R
+import com.syrazo.nestle.base.BaseActivity
+import com.syrazo.nestle.entity.ArticleEntity
+import com.syrazo.nestle.network.Api
+import com.syrazo.nestle.network.LoadData
+import com.syrazo.nestle.network.LoadingHelper
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
+import com.zhusx.core.widget.view._WebView
+
+/**
+ * A page of text: with mode "article" (extra "ASDA") it loads the article EXTRA-ID (Api.ArticleInfo)
+ * and shows its title and HTML content; Intent.EXTRA_TITLE is the screen's title.
+ */
+class WebActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web)
+        findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra(Intent.EXTRA_TITLE)
+        findViewById<_WebView>(R.id.webView).webViewClient = _WebView._WebViewClient()
+        when (intent.getStringExtra(Constant.EXTRA_MODE)) {
+            "article" -> loadArticle(intent.getStringExtra(Constant.EXTRA_ID))
+        }
+    }
+
+    private fun loadArticle(id: String?) {
+        val data = LoadData<ArticleEntity>(Api.ArticleInfo, this)
+        data._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById<View>(R.id.layout_context), data) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleEntity>) {
+                val entity = result.data ?: return
+                findViewById<_WebView>(R.id.webView).loadDataWithBaseURL(null,
+                    "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"/></head>" +
+                            "<body style=\"margin:12px\"><h3>${entity.title.orEmpty()}</h3>${entity.content.orEmpty()}</body></html>",
+                    "text/html", "UTF-8", null)
+            }
+        })
+        data._refreshData("id" to id)
+    }
+}
