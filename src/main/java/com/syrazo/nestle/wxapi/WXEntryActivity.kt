@@ -21,7 +21,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID, false)
+        api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID, true)
         // An intent that is no WeChat answer is the app's own start: open the mini program.
         if (!api.handleIntent(intent, this)) {
             launchMiniProgram(intent.getStringExtra("userName"), intent.getStringExtra("path"))
