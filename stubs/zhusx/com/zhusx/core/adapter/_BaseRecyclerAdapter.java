@@ -106,6 +106,13 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
         notifyDataSetChanged();
     }
 
+    public void _addItemToUpdate(List<T> list) {
+        if (list != null) {
+            listData.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
     public void _addItemToUpdate(int index, T item) {
         listData.add(index, item);
         notifyDataSetChanged();
