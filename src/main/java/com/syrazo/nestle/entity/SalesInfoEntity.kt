@@ -2,4 +2,7 @@ package com.syrazo.nestle.entity
 
 import java.io.Serializable
 
-class SalesInfoEntity : Serializable
+data class SalesInfoEntity(
+    val orderAmount: String? = null,
+    val orderCount: String? = null
+) : Serializable

@@ -2,4 +2,11 @@ package com.syrazo.nestle.entity
 
 import java.io.Serializable
 
-class SalesOrderEntity : Serializable
+class SalesOrderEntity : BasePageEntity<SalesOrderEntity.Item>() {
+
+    data class Item(
+        val orderCode: String? = null,
+        val createTime: String? = null,
+        val paymentMoney: String? = null
+    ) : Serializable
+}

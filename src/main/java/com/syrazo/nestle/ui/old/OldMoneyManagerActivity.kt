@@ -177,7 +177,7 @@ class OldMoneyManagerActivity : BaseActivity() {
         val list = mutableListOf<String>()
         tabAdapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_money_tab, list) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String) {
-                holder.getView<TextView>(R.id.textView).text = item
+                holder.getView<TextView>(R.id.tv_title).text = item
                 if (findViewById<ViewPager>(R.id.viewPager).currentItem == 0) {
                     // Any position past the last tab maps to null, which matches no stored filter.
                     val status = when (position) {
@@ -186,7 +186,7 @@ class OldMoneyManagerActivity : BaseActivity() {
                         2 -> "2"
                         else -> null
                     }
-                    holder.getView<TextView>(R.id.textView).isSelected = status == tabItemStatus1
+                    holder.getView<TextView>(R.id.tv_title).isSelected = status == tabItemStatus1
                     holder.rootView.setOnClickListener {
                         tabItemStatus1 = status
                         // This rebinds every row, so only the clicked tab stays selected.
@@ -201,7 +201,7 @@ class OldMoneyManagerActivity : BaseActivity() {
                         3 -> "4"
                         else -> null
                     }
-                    holder.getView<TextView>(R.id.textView).isSelected = tabItemStatus2 == status
+                    holder.getView<TextView>(R.id.tv_title).isSelected = tabItemStatus2 == status
                     holder.rootView.setOnClickListener {
                         tabItemStatus2 = status
                         notifyDataSetChanged()

@@ -73,9 +73,9 @@ class OldOrderDetailActivity : BaseActivity(), View.OnClickListener {
                                 .fallback(R.color.bg_gray))
                         .into(view)
 
-                holder.getView<TextView>(R.id.tv_title).text = data.goodsName
+                holder.getView<TextView>(R.id.tv_name).text = data.goodsName
                 holder.getView<TextView>(R.id.tv_market).text = data.goodsPrice.formatRMB(12)
-                holder.getView<TextView>(R.id.tv_number).text = "x${data.goodsNumber}"
+                holder.getView<TextView>(R.id.tv_num).text = "x${data.goodsNumber}"
                 holder.getView<TextView>(R.id.tv_attr).text = "${data.goodsAttr}；效期 ${data.validityDate}"
                 // The shared item layout has its own nested list, which this screen never fills,
                 // so it is hidden on every row.
@@ -189,7 +189,7 @@ class OldOrderDetailActivity : BaseActivity(), View.OnClickListener {
 
             findViewById<RecyclerView>(R.id.recyclerViewInfo).adapter = object : _BaseRecyclerAdapter<IdName>(R.layout.item_list_order_info, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, data: IdName) {
-                    holder.getView<TextView>(R.id.tv_title).text = data.id
+                    holder.getView<TextView>(R.id.tv_name).text = data.id
                     holder.getView<TextView>(R.id.tv_value).text = data.name.nullOrEmptyHint("无")
                 }
             }

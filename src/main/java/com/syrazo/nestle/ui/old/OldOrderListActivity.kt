@@ -106,10 +106,10 @@ class OldOrderListActivity : BaseActivity() {
                                         .fallback(R.color.bg_gray)
                                 )
                                 .into(holder2.getView<ImageView>(R.id.iv_image))
-                            holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
+                            holder2.getView<TextView>(R.id.tv_title).text = s2.goodsName
                             holder2.getView<TextView>(R.id.tv_market).text = "¥${s2.goodsPrice}"
                             holder2.getView<TextView>(R.id.tv_attr).text = "${s2.goodsAttr}；效期 ${s2.validityDate}"
-                            holder2.getView<TextView>(R.id.tv_number).text = "×${s2.goodsNumber}"
+                            holder2.getView<TextView>(R.id.tv_num).text = "×${s2.goodsNumber}"
                             holder2.rootView.setOnClickListener {
                                 // A tap on a goods line opens the same order detail as a tap on
                                 // the whole row, keyed by the parent order's orderId.
@@ -180,10 +180,10 @@ class OldOrderListActivity : BaseActivity() {
                                         .fallback(R.color.bg_gray)
                                 )
                                 .into(holder2.getView<ImageView>(R.id.iv_image))
-                            holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
+                            holder2.getView<TextView>(R.id.tv_title).text = s2.goodsName
                             holder2.getView<TextView>(R.id.tv_market).text = "¥${s2.goodsPrice}"
                             holder2.getView<TextView>(R.id.tv_attr).text = "${s2.goodsAttr}；效期 ${s2.validityDate}"
-                            holder2.getView<TextView>(R.id.tv_number).text = "×${s2.goodsNumber}"
+                            holder2.getView<TextView>(R.id.tv_num).text = "×${s2.goodsNumber}"
                             holder2.rootView.setOnClickListener {
 
                             }

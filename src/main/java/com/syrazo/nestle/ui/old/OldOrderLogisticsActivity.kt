@@ -108,7 +108,7 @@ class OldOrderLogisticsActivity : BaseActivity() {
                         0 -> {
                             holder.getView<View>(R.id.line).visibility = View.GONE
                             holder.getView<View>(R.id.line2).visibility = View.VISIBLE
-                            holder.getView<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_logistics_1)
+                            holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_logistics_1)
                             holder.getView<TextView>(R.id.tv_message).setTextColor(resources.getColor(R.color.font_black))
                             setTextBold(holder.getView<TextView>(R.id.tv_message), true)
                             holder.getView<TextView>(R.id.tv_time).setTextColor(resources.getColor(R.color.font_gray_dark))
@@ -116,7 +116,7 @@ class OldOrderLogisticsActivity : BaseActivity() {
                         itemCount - 1 -> {
                             holder.getView<View>(R.id.line).visibility = View.VISIBLE
                             holder.getView<View>(R.id.line2).visibility = View.GONE
-                            holder.getView<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_logistics_3)
+                            holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_logistics_3)
                             holder.getView<TextView>(R.id.tv_message).setTextColor(resources.getColor(R.color.font_gray))
                             setTextBold(holder.getView<TextView>(R.id.tv_message), false)
                             holder.getView<TextView>(R.id.tv_time).setTextColor(resources.getColor(R.color.font_gray))
@@ -124,7 +124,7 @@ class OldOrderLogisticsActivity : BaseActivity() {
                         else -> {
                             holder.getView<View>(R.id.line).visibility = View.VISIBLE
                             holder.getView<View>(R.id.line2).visibility = View.VISIBLE
-                            holder.getView<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_logistics_2)
+                            holder.getView<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_logistics_2)
                             holder.getView<TextView>(R.id.tv_message).setTextColor(resources.getColor(R.color.font_gray))
                             setTextBold(holder.getView<TextView>(R.id.tv_message), false)
                             holder.getView<TextView>(R.id.tv_time).setTextColor(resources.getColor(R.color.font_gray))

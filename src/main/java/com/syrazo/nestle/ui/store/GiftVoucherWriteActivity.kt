@@ -93,7 +93,7 @@ class GiftVoucherWriteActivity : BaseActivity() {
 
         adapter = object : _BaseRecyclerAdapter<ShopWriteHistoryEntity.Item>(R.layout.item_list_gift_voucher) {
             override fun onBindEmptyViewHolder(holder: _ViewHolder) {
-                holder.getView<TextView>(R.id.tv_title).text = "暂无礼品券核销记录"
+                holder.getView<TextView>(R.id.tv_empty).text = "暂无礼品券核销记录"
             }
 
             override fun getEmptyLayoutResource(): Int = R.layout.layout_empty_80

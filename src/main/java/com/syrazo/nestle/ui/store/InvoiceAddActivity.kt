@@ -57,7 +57,7 @@ class InvoiceAddActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        uploadData = LoadData(Api.UploadFile, this).also {
+        uploadData = LoadData<UploadEntity>(Api.UploadFile, this).also {
             it._setOnLoadingListener(object : SimpleRequestListener<UploadEntity>() {
                 override fun onLoadComplete(
                     api: Api,
@@ -66,7 +66,7 @@ class InvoiceAddActivity : BaseActivity() {
                 ) {
                     // If the upload result has no URL, neither slot changes and OCR is not
                     // started.
-                    val url = result.data?.url ?: return
+                    val url = result.data?.fileUrl ?: return
                     // index is read when the upload finishes, not when it starts. If the other
                     // slot is tapped before an upload returns, the image lands in the slot tapped
                     // last. Only the licence slot (10) triggers OCR, and every other value goes to
@@ -82,7 +82,7 @@ class InvoiceAddActivity : BaseActivity() {
                 }
             })
         }
-        ocrData = LoadData(Api.RegisterOCR, this).also {
+        ocrData = LoadData<OCREntity>(Api.RegisterOCR, this).also {
             it._setOnLoadingListener(object : SimpleRequestListener<OCREntity>() {
                 override fun onLoadComplete(
                     api: Api,
@@ -96,7 +96,7 @@ class InvoiceAddActivity : BaseActivity() {
                 }
             })
         }
-        submitData = LoadData(Api.InvoiceAdd, this).also {
+        submitData = LoadData<Void>(Api.InvoiceAdd, this).also {
             it._setOnLoadingListener(object : SimpleRequestListener<Void>() {
                 override fun onLoadComplete(
                     api: Api,

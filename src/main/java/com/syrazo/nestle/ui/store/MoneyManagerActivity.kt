@@ -55,10 +55,10 @@ class MoneyManagerActivity:BaseActivity() {
     //获取收益信息
     private fun initRequest() {
         loadData = LoadData(Api.EarningsInfo, this)
-        loadData._setOnLoadingListener(object : OnHttpLoadingListener<Api, IHttpResult<EarningsInfoEntity>, Any> {
-            override fun onLoadStart(api: Api, request: HttpRequest<Any>) {}
-            override fun onLoadError(api: Api, request: HttpRequest<Any>, result: IHttpResult<EarningsInfoEntity>?, isAPIError: Boolean, errorMessage: String?) {}
-            override fun onLoadComplete(api: Api, request: HttpRequest<Any>, result: IHttpResult<EarningsInfoEntity>) {
+        loadData._setOnLoadingListener(object : OnHttpLoadingListener<Api, IHttpResult<EarningsInfoEntity>> {
+            override fun onLoadStart(api: Api, request: HttpRequest) {}
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<EarningsInfoEntity>?, isAPIError: Boolean, errorMessage: String?) {}
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<EarningsInfoEntity>) {
                 // If result.data is null, initData leaves the shown amounts unchanged.
                 initData(result.data)
             }

@@ -76,7 +76,7 @@ class OutBoundHistoryActivity : BaseActivity() {
                     // Only refresh responses update the totals, and only when the first page has
                     // records; later page loads leave the line as it is.
                     if (request.isRefresh) {
-                        if (!result.data.listData.isNullOrEmpty()) {
+                        if (!result.data.pageList.isNullOrEmpty()) {
                             findViewById<TextView>(R.id.tv_count).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_count).text = "共计 ${result.data.outboundCount} 条出库记录，${result.data.outboundGoodCount} 件出库商品"
                         }
@@ -91,7 +91,7 @@ class OutBoundHistoryActivity : BaseActivity() {
         findViewById<_TextView>(R.id.tv_user).setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<OutboundHistoryEntity.Item>(R.layout.item_list_outbound) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OutboundHistoryEntity.Item) {
-                holder.getView<TextView>(R.id.tv_prompt).text = s.operatorName
+                holder.getView<TextView>(R.id.tv_name).text = s.operatorName
                 holder.getView<TextView>(R.id.tv_date).text = s.createTime
                 // A comma-separated code list puts each code on its own line, so "a,b" gives two
                 // prefixed lines.
@@ -101,7 +101,7 @@ class OutBoundHistoryActivity : BaseActivity() {
             }
 
             override fun onBindEmptyViewHolder(holder: _ViewHolder) {
-                holder.getView<TextView>(R.id.tv_prompt).text = "暂无出库信息记录"
+                holder.getView<TextView>(R.id.tv_empty).text = "暂无出库信息记录"
             }
 
             override fun getEmptyLayoutResource(): Int {

@@ -51,13 +51,13 @@ class ScanOutBoundFragment : BaseFragment(), View.OnClickListener {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OutBoundRuleEntity>) {
                 // The shared rule is replaced on success and cleared to null on failure, so an
                 // earlier rule is never left in place after a failed load.
-                Constant.setRule(result.data)
+                Constant.rule = result.data
                 initData(result.data)
             }
 
             override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<OutBoundRuleEntity>?, isAbnormal: Boolean, error: String) {
                 super.onLoadError(api, request, result, isAbnormal, error)
-                Constant.setRule(null)
+                Constant.rule = null
             }
         })
         ruleData._refreshData()

@@ -90,7 +90,7 @@ class ScanOutBoundHistoryFragment : BaseFragment(), View.OnClickListener {
             override fun getEmptyLayoutResource(): Int = R.layout.layout_empty_80
 
             override fun onBindEmptyViewHolder(holder: _ViewHolder) {
-                holder.getView<TextView>(R.id.tv_name).text = "暂无出库信息记录"
+                holder.getView<TextView>(R.id.tv_empty).text = "暂无出库信息记录"
             }
 
         }

@@ -58,7 +58,7 @@ class ScanOutboundDetailActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        existData = LoadData(Api.OutBoundExist, this).apply {
+        existData = LoadData<OutBoundExistEntity>(Api.OutBoundExist, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<OutBoundExistEntity>(this@ScanOutboundDetailActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<OutBoundExistEntity>) {
                     findViewById<TextView>(R.id.tv_count).visibility = View.VISIBLE
@@ -89,7 +89,7 @@ class ScanOutboundDetailActivity : BaseActivity() {
                 }
             })
         }
-        submitData = LoadData(Api.OutBoundAdd, this).apply {
+        submitData = LoadData<OutBoundAddEntity>(Api.OutBoundAdd, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<OutBoundAddEntity>(this@ScanOutboundDetailActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<OutBoundAddEntity>) {
                     // A response with no data counts as success. The caller gets RESULT_OK and

@@ -8,8 +8,11 @@ import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.OutboundInfoEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
+import com.syrazo.nestle.network.LoadingHelper
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import kotlinx.android.synthetic.main.activity_outbound_history_info.*
 
 class ScanOutboundHistoryInfoActivity : BaseActivity() {
@@ -27,7 +30,9 @@ class ScanOutboundHistoryInfoActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData(Api.OutboundInfo, this)
-        loadData._setOnLoadingListener(_RequestAdapter(this, layout_context, loadData){initData(it)})
+        loadData._setOnLoadingListener(object : LoadingHelper<OutboundInfoEntity>(layout_context, loadData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<OutboundInfoEntity>) = initData(result.data)
+        })
         loadData._refreshData("id" to id)
     }
 
@@ -36,10 +41,10 @@ class ScanOutboundHistoryInfoActivity : BaseActivity() {
             //record
             recyclerView.adapter = object :_BaseRecyclerAdapter<OutboundInfoEntity.GoodsTraceability>(R.layout.item_list_outbound_code, it.goodsTraceabilityList){
                 override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: OutboundInfoEntity.GoodsTraceability){
-                    holder.getView<TextView>(R.id.tv_goods).text = s.materialName
+                    holder.getView<TextView>(R.id.tv_name).text = s.materialName
                     // Shows the code count with a leading star, so three codes give "*3".
                     holder.getView<TextView>(R.id.tv_count).text = "*${s.traceabilityCode.size}"
-                    holder.getView<TextView>(R.id.tv_codes).text = s.traceabilityCode.joinToString("\n") { "$it" }
+                    holder.getView<TextView>(R.id.tv_code).text = s.traceabilityCode.joinToString("\n") { "$it" }
                 }
             }
             tv_date.text = data.createTime

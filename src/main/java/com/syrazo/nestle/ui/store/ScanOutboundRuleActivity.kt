@@ -6,6 +6,9 @@ import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.RuleInfoEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
+import com.syrazo.nestle.network.LoadingHelper
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import kotlinx.android.synthetic.main.activity_scan_outbound_rule.*
 
 class ScanOutboundRuleActivity : BaseActivity() {
@@ -22,7 +25,9 @@ class ScanOutboundRuleActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData(Api.RuleInfo, this)
-        loadData._setOnLoadingListener(_RequestAdapter(this, layout_context, loadData){initData(it)})
+        loadData._setOnLoadingListener(object : LoadingHelper<RuleInfoEntity>(layout_context, loadData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<RuleInfoEntity>) = initData(result.data)
+        })
         loadData._refreshData("id" to id)
     }
 

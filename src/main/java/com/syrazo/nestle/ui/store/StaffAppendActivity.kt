@@ -6,7 +6,10 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
+import com.syrazo.nestle.network.SimpleProgressRequestListener
 import com.syrazo.nestle.tools.Utils
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import kotlinx.android.synthetic.main.activity_staff_add.*
 
 class StaffAppendActivity : BaseActivity() {
@@ -23,10 +26,12 @@ class StaffAppendActivity : BaseActivity() {
     private fun initRequest() {
         loadData = LoadData(Api.StaffEdit, this)
         // The callback shows a success toast and closes this screen.
-        loadData._setOnLoadingListener( _RequestAdapter(this) {
-            showToast("添加成功")
-            finish()
-        } )
+        loadData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
+                showToast("添加成功")
+                finish()
+            }
+        })
     }
 
     private fun initView(){

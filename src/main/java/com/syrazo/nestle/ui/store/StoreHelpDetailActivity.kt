@@ -12,8 +12,12 @@ import com.syrazo.nestle.entity.StoreHelpEntity
 import com.syrazo.nestle.entity.StoreHelpResultEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
+import com.syrazo.nestle.network.LoadingHelper
+import com.syrazo.nestle.network.SimpleProgressRequestListener
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
+import com.zhusx.core.interfaces.IHttpResult
+import com.zhusx.core.network.HttpRequest
 import com.zhusx.core.utils._Activitys
 
 import org.json.JSONArray
@@ -42,34 +46,31 @@ class StoreHelpDetailActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        this.submitData = LoadData(Api.StoreHelpSubmit, this).createLoading {
-            success {
-                // The submit result is passed to the result screen, which is started with the
-                // Refresh request code.
-                _Activitys.forward(this@StoreHelpDetailActivity, StoreHelpResultActivity::class.java, data, Constants.Request.Refresh)
+        this.submitData = LoadData(Api.StoreHelpSubmit, this)
+        submitData._setOnLoadingListener(object : SimpleProgressRequestListener<StoreHelpResultEntity>(this) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<StoreHelpResultEntity>) {
+                // The submit result is passed to the result screen, which is started for a result.
+                _Activitys.forward(this@StoreHelpDetailActivity, StoreHelpResultActivity::class.java, result.data, 11)
             }
-            failure {
-                it.toast(this@StoreHelpDetailActivity)
-            }
-            error {
-                "网络异常".toast(this@StoreHelpDetailActivity)
-            }
-        }
 
-        this.loadData = LoadData<List<StoreHelpEntity>>(Api.StoreHelp, this).createLoading {
-            success {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<StoreHelpResultEntity>?, isAPIError: Boolean, message: String?) =
+                super.onLoadError(api, request, result, isAPIError, if (isAPIError) message else "网络异常")
+        })
+
+        this.loadData = LoadData<List<StoreHelpEntity>>(Api.StoreHelp, this)
+        loadData._setOnLoadingListener(object : LoadingHelper<List<StoreHelpEntity>>(findViewById(R.id.layout_context), loadData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<StoreHelpEntity>>) {
                 // A null list counts as zero questions. Confirm only unlocks when the pick count
                 // reaches this value.
-                totalCount = data?.size ?: 0
-                adapter.refreshAll(data)
+                totalCount = result.data?.size ?: 0
+                adapter._setItemToUpdate(result.data)
             }
-            failure {
-                it.toast(this@StoreHelpDetailActivity)
+
+            override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<List<StoreHelpEntity>>?, isAPIError: Boolean, error_message: String?) {
+                super.__onError(errorView, request, data, isAPIError, error_message)
+                showToast(if (isAPIError) error_message else "网络异常")
             }
-            error {
-                "网络异常".toast(this@StoreHelpDetailActivity)
-            }
-        }.setLoadingView(R.id.layout_context)
+        })
 
         loadData._refreshData()
     }

@@ -16,11 +16,9 @@ import com.syrazo.nestle.entity.UploadEntity
 import com.syrazo.nestle.entity.WxStoreEntity
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.network.Api
-import com.syrazo.nestle.network.HttpDialogOnLoadingListener
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.LoadingHelper
-import com.syrazo.nestle.network.NetworkOnLoadingListener
-import com.syrazo.nestle.network.NetworkOnLoadingListenerLogin
+import com.syrazo.nestle.network.SimpleProgressRequestListener
 import com.syrazo.nestle.tools.refererUrl
 import com.syrazo.nestle.wxapi.WXEntryActivity
 import com.zhusx.core.interfaces.IHttpResult
@@ -55,27 +53,27 @@ class StoreManagerActivity : BaseActivity() {
 
     private fun initRequest() {
         qrStoreData = LoadData(Api.WxStoreQR, this)
-        qrStoreData._setOnLoadingListener(object : NetworkOnLoadingListenerLogin<WxStoreEntity>(qrStoreData) {
+        qrStoreData._setOnLoadingListener(object : SimpleProgressRequestListener<WxStoreEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<WxStoreEntity>) {
                 // A successful QR request hands the response's path and userName to
                 // WXEntryActivity.
-                startActivity(WXEntryActivity::class.java, "path" to result.data.path, "userName" to result.data.userName)
+                Intents.internalStartActivity(this@StoreManagerActivity, WXEntryActivity::class.java, "path" to result.data.path, "userName" to result.data.userName)
             }
         })
         updateData = LoadData(Api.UpdateLogo, this)
-        updateData._setOnLoadingListener(object : NetworkOnLoadingListener<Void>(updateData) {
-            override fun _onComplete(request: HttpRequest, result: IHttpResult<Void>) {
-                toast("修改成功")
+        updateData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
+                showToast("修改成功")
                 // The screen closes only after the logo update succeeds.
                 finish()
             }
         })
         uploadData = LoadData(Api.UploadFile, this)
-        uploadData._setOnLoadingListener(object : HttpDialogOnLoadingListener<UploadEntity>(uploadData) {
+        uploadData._setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
-                // Logo change is two steps: upload the file, then pass its sourceURL as the first
+                // Logo change is two steps: upload the file, then pass its fileUrl as the first
                 // argument of the update request. The other three arguments are null.
-                fileUrl = result.data.sourceURL
+                fileUrl = result.data.fileUrl
                 updateData._refreshData(fileUrl, null, null, null)
             }
         })

@@ -62,7 +62,7 @@ class TopicInfoJoinFragment : BaseFragment() {
     private lateinit var submitData: LoadData<Void?>
 
     private fun initRequest() {
-        uploadData = LoadData(Api.UploadFile, this).apply {
+        uploadData = LoadData<UploadEntity>(Api.UploadFile, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this@TopicInfoJoinFragment) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
 
@@ -81,7 +81,7 @@ class TopicInfoJoinFragment : BaseFragment() {
             })
         }
 
-        submitData = LoadData(Api.TopicUpload, this).apply {
+        submitData = LoadData<Void?>(Api.TopicUpload, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void?>(this@TopicInfoJoinFragment) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
                 }

@@ -90,8 +90,8 @@ class TopicListActivity: BaseActivity() {
             adapter = object : _BaseRecyclerAdapter<Item>(R.layout.item_list_topic) {
                 // Shown when the list is empty, with the icon drawn above the text.
                 override fun onBindEmptyViewHolder(holder: _ViewHolder) {
-                    holder.getView<TextView>(R.id.tv_empty).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_topic, 0, 0)
-                    holder.getView<TextView>(R.id.tv_empty).text = "暂无专题活动"
+                    holder.getView<TextView>(R.id.tv_name).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_topic, 0, 0)
+                    holder.getView<TextView>(R.id.tv_name).text = "暂无专题活动"
                 }
 
                 override fun getEmptyLayoutResource(): Int {
