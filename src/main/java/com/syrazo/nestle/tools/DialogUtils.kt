@@ -491,7 +491,7 @@ object DialogUtils {
         tvNotify.background?.alpha = 0
         tvNotify.loadDataWithBaseURL(null, "<html><body style=\"margin:0;padding:0\">" + data.noticeContent + "</body></html>", "text/html", "UTF-8", null)
         dialog.findViewById<View>(R.id.tv_confirm).setOnClickListener {
-            LoadData(Api.ConfirmNotice)._refreshData("advId" to data.id)
+            LoadData<Void>(Api.ConfirmNotice)._refreshData("advId" to data.id)
             dialog.dismiss()
         }
         return dialog
@@ -546,7 +546,7 @@ object DialogUtils {
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         val item = Ref.ObjectRef<T>()
         item.element = current
-        dialog.findViewById<RecyclerView>(R.id.rv_list).adapter = list.let { SelectItemAdapter(it, item) }
+        dialog.findViewById<RecyclerView>(R.id.rv_list).adapter = list.let { SelectItemAdapter(it as MutableList<Any>, item as Ref.ObjectRef<Any?>) }
         dialog.findViewById<TextView>(R.id.tv_ok).setOnClickListener {
             if (item.element == null) {
                 activity.toast("请选择")
@@ -574,7 +574,7 @@ object DialogUtils {
         dialog.setContentView(R.layout.dialog_order_coupon)
         dialog._setBackgroundColor(Color.TRANSPARENT)
         dialog._setGravity(Gravity.BOTTOM)
-        dialog.findViewById<RecyclerView>(R.id.rv_list).adapter = OrderCouponAdapter(data?.couponList)
+        dialog.findViewById<RecyclerView>(R.id.rv_list).adapter = OrderCouponAdapter(data?.couponList.orEmpty().toMutableList())
         dialog.findViewById<TextView>(R.id.tv_money).text = "-¥" + data?.discountCoupon
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         dialog.findViewById<View>(R.id.tv_confirm).setOnClickListener { dialog.dismiss() }

@@ -11,8 +11,8 @@ class SelectDayMonthAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<St
         // Padding follows the position, not the value. Rows 0–8 get a leading 0, so "3" becomes
         // 03月, which assumes item p1 is month p1+1.
         if(p1<9)
-            (holder.getView(R.id.tv_content) as TextView).text = "0$s月"
+            (holder.getView(R.id.tv_content) as TextView).text = "0${s}月"
         else
-            (holder.getView(R.id.tv_content) as TextView).text = "$s月"
+            (holder.getView(R.id.tv_content) as TextView).text = "${s}月"
     }
 }

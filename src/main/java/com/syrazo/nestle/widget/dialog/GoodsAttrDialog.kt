@@ -193,7 +193,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
             attr.firstOrNull()?.run attr@{
                 skuList?.firstOrNull()?.run {
                     select(this)
-                    adapter1._setItemToUpdate(this@attr)
+                    adapter1._setItemToUpdate(attr)
                     val keyValue = skuList.toKeyValue()
                     adapter2._setItemToUpdate(keyValue)
                     keyValue.forEachIndexed { index, keyValue ->
