@@ -35,10 +35,9 @@ object DownloadUtils {
     private val client by lazy { OkHttpClient() }
     private val mainHandler = Handler(Looper.getMainLooper())
 
+    /** files/Download in the app's own storage. */
     fun downloadDir(): File {
-        val app = AppApplication.app
-        val dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                ?: File(app.filesDir, Environment.DIRECTORY_DOWNLOADS)
+        val dir = File(AppApplication.app.filesDir, Environment.DIRECTORY_DOWNLOADS)
         dir.mkdirs()
         return dir
     }

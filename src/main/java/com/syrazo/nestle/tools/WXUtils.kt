@@ -26,7 +26,7 @@ object WXUtils {
 
     /** Sends [bitmap] with a small thumbnail; false (and a toast) when WeChat did not take it. */
     fun shareBitmap(context: Context, bitmap: Bitmap, scene: WXScene): Boolean {
-        val api = WXAPIFactory.createWXAPI(context, Constant.WX_APP_ID, true)
+        val api = WXAPIFactory.createWXAPI(context, Constant.WX_APP_ID)
         api.registerApp(Constant.WX_APP_ID)
         val message = WXMediaMessage(WXImageObject(bitmap))
         val thumbWidth = THUMB_SIZE
