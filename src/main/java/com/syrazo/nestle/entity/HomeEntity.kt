@@ -1,6 +1,9 @@
 package com.syrazo.nestle.entity
 
+import android.app.Activity
+import android.content.ContextWrapper
 import android.view.View
+import com.syrazo.nestle.tools.DialogUtils
 import java.io.Serializable
 
 data class HomeEntity(
@@ -21,8 +24,12 @@ data class HomeEntity(
         /** HTML body. */
         val noticeContent: String? = null
     ) : Serializable {
-        /** No caller names the advert's target, so a tap opens nothing. */
+        /** A tap shows the advert's notice (its HTML body) in the notice dialog; an advert without one opens nothing. */
         fun clickAdvert(v: View) {
+            if (noticeContent.isNullOrBlank()) return
+            var context = v.context
+            while (context !is Activity && context is ContextWrapper) context = context.baseContext
+            (context as? Activity)?.let { DialogUtils.getHomeNotify(it, this).show() }
         }
     }
 }
