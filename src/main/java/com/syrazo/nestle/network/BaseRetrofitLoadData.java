@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.syrazo.nestle.entity.BasePageEntity;
 import com.zhusx.core.interfaces.IExe;
 import com.zhusx.core.interfaces.IHttpResult;
@@ -17,6 +18,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -222,12 +226,15 @@ public abstract class BaseRetrofitLoadData<Id, T> {
     protected void __onError(Id id, HttpRequest request, IHttpResult<T> result, boolean isParseError, String errorMessage) {
     }
 
-    /** The posted fields: each ("key" to value) pair of args. */
+    /** The posted fields: each ("key" to value) pair of args; an org.json value goes as the JSON it holds. */
     protected Map<String, Object> toMap(Object[] args) {
         Map<String, Object> map = new LinkedHashMap<>();
         if (args != null) {
             for (Object a : args) {
-                if (a instanceof Pair) map.put(String.valueOf(((Pair<?, ?>) a).getFirst()), ((Pair<?, ?>) a).getSecond());
+                if (!(a instanceof Pair)) continue;
+                Object v = ((Pair<?, ?>) a).getSecond();
+                map.put(String.valueOf(((Pair<?, ?>) a).getFirst()),
+                        v instanceof JSONArray || v instanceof JSONObject ? JsonParser.parseString(v.toString()) : v);
             }
         }
         return map;
