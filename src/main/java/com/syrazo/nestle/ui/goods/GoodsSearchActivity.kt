@@ -77,7 +77,7 @@ class GoodsSearchActivity : BaseActivity() {
                 historyAdapter._setItemToUpdate(it.map { it.keyword })
                 // The history grid shows at most 10 entries until expanded, so the toggle only
                 // appears when there are more.
-                if (historyAdapter.itemCount > 10) {
+                if (historyAdapter.listData.size > 10) {
                     tv_expand.visibility = View.VISIBLE
                 }
                 if (historyAdapter._isEmpty()) {
