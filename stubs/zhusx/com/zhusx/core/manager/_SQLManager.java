@@ -19,8 +19,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps objects in SQLite: one table per class, named after the class, with a column for each of
- * its text, number and boolean fields. Writes run in the background, one at a time and in order;
- * a query waits for the writes before it.
+ * its text, number and boolean fields; the first field is the key, so saving an object whose key is
+ * stored replaces that row. Writes run in the background, one at a time and in order; a query waits
+ * for the writes before it.
  */
 public class _SQLManager {
     private static final String DATABASE_NAME = "zhusx_sql.db";
@@ -41,7 +42,7 @@ public class _SQLManager {
                     for (Field field : columns(object.getClass())) {
                         putValue(values, field, object);
                     }
-                    db.insert(quote(object.getClass().getSimpleName()), null, values);
+                    db.insertWithOnConflict(quote(object.getClass().getSimpleName()), null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 } finally {
                     db.close();
                 }
@@ -144,7 +145,8 @@ public class _SQLManager {
         List<Field> fields = columns(clazz);
         for (int i = 0; i < fields.size(); i++) {
             Field field = fields.get(i);
-            sql.append(i == 0 ? "" : ", ").append(quote(field.getName())).append(' ').append(columnType(field.getType()));
+            sql.append(i == 0 ? "" : ", ").append(quote(field.getName())).append(' ').append(columnType(field.getType()))
+                    .append(i == 0 ? " PRIMARY KEY" : "");
         }
         db.execSQL(sql.append(")").toString());
         return db;
