@@ -32,3 +32,11 @@ fun loginAs(userName: String, password: String) {
     com.syrazo.nestle.manager.UserInfoManager.user =
         com.google.gson.Gson().fromJson(data, com.syrazo.nestle.entity.LoginEntity::class.java)
 }
+
+/** Measures and lays this view out now at a phone's width, so lists and pagers bind their rows. */
+fun <T : android.view.View> T.laidOut(): T {
+    val exactly = android.view.View.MeasureSpec.EXACTLY
+    measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(4000, exactly))
+    layout(0, 0, 1080, 4000)
+    return this
+}

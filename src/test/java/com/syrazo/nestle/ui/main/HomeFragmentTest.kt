@@ -1,0 +1,99 @@
+package com.syrazo.nestle.ui.main
+
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextSwitcher
+import android.widget.TextView
+import backend.Backend
+import com.syrazo.nestle.Constant
+import com.syrazo.nestle.R
+import com.syrazo.nestle.laidOut
+import com.syrazo.nestle.loginAs
+import com.syrazo.nestle.startBackend
+import com.syrazo.nestle.ui.common.WebInfoActivity
+import com.syrazo.nestle.ui.store.MoneyManagerActivity
+import com.syrazo.nestle.ui.store.PurchaseDetailActivity
+import com.syrazo.nestle.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    private lateinit var activity: MainActivity
+    private lateinit var home: View
+
+    @Before
+    fun setUp() {
+        startBackend()
+        loginAs("13800000001", "123456")
+        Constant.isAgreePrivate2 = true
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home = activity.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the pull-to-refresh animation that loads Home
+        waitFor { Backend.requests().any { it.path.endsWith("data_statistics") } && text(R.id.tv_name).isNotEmpty() }
+    }
+
+    private fun text(id: Int) = home.findViewById<TextView>(id).text.toString()
+
+    private fun notice() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.tv_notify)).lastLoadDataWithBaseURL.data
+
+    /** J11: Home, then StoreSales, fill the dashboard; the shortcuts pass their tab; the refresh icon reloads the figures. */
+    @Test
+    fun dashboard() {
+        waitFor { text(R.id.tv_totalUser) == "2.50万" }
+        assertEquals(listOf("1.23万", "1608.00", "阳光母婴店", "金牌门店"),
+            listOf(R.id.tv_totalEarnings, R.id.tv_todaySales, R.id.tv_name, R.id.tv_level).map(::text))
+        for ((id, screen) in listOf(R.id.layout_12 to PurchaseDetailActivity::class.java, R.id.layout_23 to MoneyManagerActivity::class.java)) {
+            home.findViewById<View>(id).performClick()
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(screen.name, started.component!!.className)
+            assertEquals(if (id == R.id.layout_12) 1 else 2, started.getIntExtra("ASDFASDFASF", -1))
+        }
+        Backend.collection("storeSales")[0]["memberCount"] = "26000"
+        home.findViewById<View>(R.id.layout_refresh).performClick()
+        waitFor { text(R.id.tv_totalUser) == "2.60万" }
+    }
+
+    /** J12: the pop-up notice is confirmed; the ticker opens WebInfoActivity; a banner shows its notice (clickAdvert). */
+    @Test
+    fun noticesAndBanners() {
+        assertTrue(notice().contains("暂停发货"))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { Backend.requests().any { it.path.endsWith("confirmNotice") && it.body["advId"] == "AD1" } }
+
+        home.findViewById<TextSwitcher>(R.id.textSwitcher).performClick()
+        val info = Robolectric.buildActivity(WebInfoActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { info.findViewById<TextView>(R.id.tv_date).text.toString() == "2026-12-10 09:00" }
+        assertEquals("新品上架：进口婴儿米粉", info.findViewById<TextView>(R.id.tv_title).text.toString())
+
+        home.findViewById<View>(R.id.viewPager).laidOut().findViewById<View>(R.id.iv_image).performClick()
+        assertTrue(notice().contains("满1000减50"))
+    }
+
+    /** J13: the store poster (WxStoreQR); without WeChat the share fails; saving inserts a picture into the gallery. */
+    @Test
+    fun storePoster() {
+        home.findViewById<View>(R.id.tv_share).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_shareWx) != null }
+        val poster = ShadowDialog.getLatestDialog()
+        assertEquals("阳光母婴店(ID:S1001)", poster.findViewById<TextView>(R.id.tv_name).text.toString())
+        poster.findViewById<View>(R.id.tv_shareWx).performClick()
+        assertEquals("分享失败，请确认已安装微信", ShadowToast.getTextOfLatestToast())
+
+        home.findViewById<View>(R.id.tv_share).performClick()
+        waitFor { ShadowDialog.getLatestDialog() != poster && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_save) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_save).performClick()
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+        assertEquals("image/png", shadowOf(activity.contentResolver).insertStatements.single().contentValues.getAsString("mime_type"))
+    }
+}
