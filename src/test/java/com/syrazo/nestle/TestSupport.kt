@@ -32,3 +32,42 @@ fun loginAs(userName: String, password: String) {
     com.syrazo.nestle.manager.UserInfoManager.user =
         com.google.gson.Gson().fromJson(data, com.syrazo.nestle.entity.LoginEntity::class.java)
 }
+
+/** Runs the main looper for [ms] of its own clock: delayed posts, animations and frames. */
+fun settle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+fun android.app.Activity.textOf(id: Int) = findViewById<android.widget.TextView>(id).text.toString()
+
+fun android.app.Activity.tap(id: Int) = findViewById<android.view.View>(id).performClick()
+
+/** Lays [list] out as a frame would and answers its row views. */
+fun rows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
+    val spec = { px: Int -> android.view.View.MeasureSpec.makeMeasureSpec(px, android.view.View.MeasureSpec.EXACTLY) }
+    list.measure(spec(1080), spec(1920))
+    list.layout(0, 0, 1080, 1920)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The texts shown in [view] and its descendants. */
+fun texts(view: android.view.View): List<String> = when (view) {
+    is android.widget.TextView -> listOf(view.text.toString())
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Puts the seeded store where the app caches it after StoreInfo. */
+fun useSeededStore() {
+    val gson = com.google.gson.Gson()
+    com.syrazo.nestle.manager.UserInfoManager.store = gson.fromJson(gson.toJson(Backend.collection("storeInfo")[0]),
+        com.syrazo.nestle.entity.StoreInfoEntity::class.java)
+}
+
+/** Writes a small PNG into the device's Pictures folder and picks it in the gallery that [from] has just opened. */
+fun pickPicture(from: android.app.Activity) {
+    val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+    dir.mkdirs()
+    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
+        java.io.File(dir, "picked.png"))
+    org.robolectric.Robolectric.buildActivity(com.luck.picture.lib.basic.PickImageActivity::class.java,
+        shadowOf(from).nextStartedActivity).setup().get().listView.performItemClick(null, 0, 0)
+}
