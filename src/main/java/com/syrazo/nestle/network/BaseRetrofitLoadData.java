@@ -14,6 +14,9 @@ import com.zhusx.core.interfaces.IHttpResult;
 import com.zhusx.core.network.HttpRequest;
 import com.zhusx.core.network.OnHttpLoadingListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
