@@ -13,11 +13,12 @@ import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.LoadingHelper
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
-import com.zhusx.core.widget.view._WebView
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
 
 /**
  * A page of text: with mode "article" (extra "ASDA") it loads the article EXTRA-ID (Api.ArticleInfo)
- * and shows its title and HTML content; Intent.EXTRA_TITLE is the screen's title.
+ * and shows its title and HTML content in the X5 (TBS) web view; Intent.EXTRA_TITLE is the screen's title.
  */
 class WebActivity : BaseActivity() {
 
@@ -25,7 +26,7 @@ class WebActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         findViewById<TextView>(R.id.tv_title).text = intent.getStringExtra(Intent.EXTRA_TITLE)
-        findViewById<_WebView>(R.id.webView).webViewClient = _WebView._WebViewClient()
+        findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
         when (intent.getStringExtra(Constant.EXTRA_MODE)) {
             "article" -> loadArticle(intent.getStringExtra(Constant.EXTRA_ID))
         }
@@ -36,7 +37,7 @@ class WebActivity : BaseActivity() {
         data._setOnLoadingListener(object : LoadingHelper<ArticleEntity>(findViewById<View>(R.id.layout_context), data) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<ArticleEntity>) {
                 val entity = result.data ?: return
-                findViewById<_WebView>(R.id.webView).loadDataWithBaseURL(null,
+                findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null,
                     "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"/></head>" +
                             "<body style=\"margin:12px\"><h3>${entity.title.orEmpty()}</h3>${entity.content.orEmpty()}</body></html>",
                     "text/html", "UTF-8", null)

@@ -20,8 +20,8 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class KefuActivityTest {
 
-    private fun webViewIn(v: View): WebView? =
-        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webViewIn(g.getChildAt(it)) } }
+    private fun x5In(v: View): com.tencent.smtt.sdk.WebView? =
+        v as? com.tencent.smtt.sdk.WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { x5In(g.getChildAt(it)) } }
 
     /** J59: Mine's service button opens the chat page with the caller's tag appended (the chat host is not reachable here). */
     @Test
@@ -37,7 +37,7 @@ class KefuActivityTest {
         assertEquals(KefuActivity::class.java.name, intent.component?.className)
 
         val chat = Robolectric.buildActivity(KefuActivity::class.java, intent).setup().get()
-        val web = webViewIn(chat.window.decorView)!!
+        val web = x5In(chat.window.decorView)!!.view as WebView
         assertEquals(Constant.SERVICE_LINK + "&TAG=" + URLEncoder.encode("门店-我的页面", "UTF-8"), shadowOf(web).lastLoadedUrl)
     }
 }

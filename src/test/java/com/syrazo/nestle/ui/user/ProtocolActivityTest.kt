@@ -1,6 +1,5 @@
 package com.syrazo.nestle.ui.user
 
-import android.content.Intent
 import android.webkit.WebView
 import android.widget.TextView
 import backend.Backend
@@ -33,7 +32,7 @@ class ProtocolActivityTest {
 
         val page = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
         assertEquals("客户信息保护承诺书", page.findViewById<TextView>(R.id.tv_title).text.toString())
-        val web = page.findViewById<WebView>(R.id.webView)
+        val web = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).view as WebView
         waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("本页为《客户信息保护承诺书》正文。"))
         assertEquals("16", Backend.requests().last { it.path == "nestle-misc/agreement/getInfo" }.body["id"])
