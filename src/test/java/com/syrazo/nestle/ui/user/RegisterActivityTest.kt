@@ -89,11 +89,11 @@ class RegisterActivityTest {
             gallery.listView.performItemClick(gallery.listAdapter.getView(0, null, gallery.listView), 0, 0)
             waitFor { view.imageUrl != null }
         }
-        waitFor { act.edit_businessName.text.toString() == "星辰母婴用品有限公司" }
+        waitFor { act.edit_businessName.text.toString() == "阳光母婴用品店" }
         act.edit_legalNumber.setText("310101199001011234")
         act.tv_close.performClick()
         act.agreeAndSubmit()
-        assertEquals(listOf("星辰母婴店", "310101", "1", "0", "91310000MA1FL0001X", act.iv_back.imageUrl),
+        assertEquals(listOf("星辰母婴店", "310101", "1", "0", "91310101MA1FL00000", act.iv_back.imageUrl),
             listOf("shopName", "areaCode3", "bankType", "isOpenVote", "shopLicenseNumber", "idCardBackImage").map { submitted()[it] })
         assertEquals(RegisterStatusActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
         assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
