@@ -97,7 +97,7 @@ public final class Backend {
         {"nestle-user/shop/scanCode/outbound/appPage", "list", "outbounds", null, ""},
         {"nestle-activity/scan/code/reward/getShopScanCodeReward", "record", "outboundRule", null, ""},
         {"nestle-activity/scan/code/reward/getRewardRuleDetail", "info", "rewardRules", "id", ""},
-        {"nestle-user/shop/scanCode/outbound/create", "add", "outbounds", "id", ""},
+        {"nestle-user/shop/scanCode/outbound/create", "add", "outbounds", "id", "void"},
         {"nestle-user/shop/scanCode/outbound/appDetail", "info", "outbounds", "id", ""},
         {"nestle-user/fore/shop/leave_from_platform", "delete", "users", "id", "me void"},
         {"nestle-misc/advert/appletAppMallAdvList", "list", "adverts", null, "array"},

@@ -32,3 +32,33 @@ fun loginAs(userName: String, password: String) {
     com.syrazo.nestle.manager.UserInfoManager.user =
         com.google.gson.Gson().fromJson(data, com.syrazo.nestle.entity.LoginEntity::class.java)
 }
+
+/**
+ * Answers the ScanQrcodeActivity that [from] started for a result: a QR picture of [text], made by zxing's encoder,
+ * is saved to the Pictures folder and picked in the gallery (the camera gives no frames). Needs GraphicsMode NATIVE.
+ */
+fun scanQr(from: android.app.Activity, text: String) {
+    val started = shadowOf(from).nextStartedActivityForResult
+    shadowOf(from).nextStartedActivity // the same start, off the plain list too
+    val bits = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
+    val image = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888)
+    for (x in 0 until 240) for (y in 0 until 240) image.setPixel(x, y, if (bits[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+    val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+    java.io.FileOutputStream(java.io.File(dir, "qr.png")).use { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(from.application).grantPermissions(android.Manifest.permission.CAMERA)
+    val scanner = org.robolectric.Robolectric.buildActivity(com.syrazo.nestle.ui.common.ScanQrcodeActivity::class.java, started.intent).setup().get()
+    scanner.findViewById<android.view.View>(R.id.iv_select).performClick()
+    val picker = org.robolectric.Robolectric.buildActivity(com.luck.picture.lib.basic.PickImageActivity::class.java,
+        shadowOf(scanner).nextStartedActivity).setup().get()
+    picker.listView.performItemClick(null, 0, 0)
+    waitFor { scanner.isFinishing }
+    shadowOf(from).receiveResult(started.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+}
+
+/** The texts of the shown TextViews under this view, in layout order. */
+fun android.view.View.texts(): List<String> = when {
+    visibility != android.view.View.VISIBLE -> emptyList()
+    this is android.widget.TextView -> listOf(text.toString())
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}

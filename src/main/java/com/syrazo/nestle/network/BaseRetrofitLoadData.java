@@ -235,6 +235,10 @@ public abstract class BaseRetrofitLoadData<Id, T> {
 
     /** The JSON body of a request. */
     protected String toRequestBody(Map<String, Object> map) {
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            // org.json values (the callers' JSONArray lists) go as the JSON they hold, not as their fields
+            if (e.getValue() instanceof org.json.JSONArray || e.getValue() instanceof org.json.JSONObject) e.setValue(com.google.gson.JsonParser.parseString(e.getValue().toString()));
+        }
         return GSON.toJson(map);
     }
 
