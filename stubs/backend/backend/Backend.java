@@ -173,7 +173,7 @@ public final class Backend {
         {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, ""},
         {"nestle-activity/activity/giftVoucherReceive/getInfo", "info", "giftVouchers", "id", ""},
         {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, ""},
-        {"nestle-activity/activity/giftVoucherReceive/delivery", "info", "giftVouchers", "redeemCode:redeemCode|code", "field=deliveryType"},
+        {"nestle-activity/activity/giftVoucherReceive/delivery", "edit", "giftVouchers", "redeemCode:redeemCode|code", "void set={\"sendStatus\":\"1\"}"},
         {"nestle-activity/activity/giftVoucherReceive/writeOff", "edit", "giftVouchers", "redeemCode:redeemCode|code", ""},
         {"nestle-misc/fore/home/aggregation", "record", "home", null, ""},
         {"nestle-goods/retailGoods/getAppSkuShareInfo", "info", "goods", "skuId", ""},

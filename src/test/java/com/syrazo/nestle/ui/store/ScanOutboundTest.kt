@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import com.google.gson.Gson
@@ -59,6 +61,34 @@ class ScanOutboundTest {
         assertEquals("RR1", sent["rewardRuleId"])
         assertEquals("S1001", sent["shopId"])
         assertEquals(2, (sent["goodsTraceabilityList"] as List<*>).size)
+    }
+
+    /**
+     * J51 rules: a member code has 19 characters, or the member is found by a typed phone; a can code needs one "."
+     * with a tail, a code already scanned is refused, and nothing is sent before a code is scanned.
+     */
+    @Test
+    fun memberAndCanCodeRules() {
+        val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
+        host.findViewById<View>(R.id.tv_scan).performClick()
+        scanQr(host, "1000000000000000")
+        assertEquals("请扫正确的会员码", ShadowToast.getTextOfLatestToast())
+        host.findViewById<View>(R.id.tv_input).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_phone).setText("13900000001")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val detail = Robolectric.buildActivity(ScanOutboundDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("会员ID：1000000000000000001", detail.findViewById<TextView>(R.id.tv_idCard).text.toString())
+        detail.findViewById<View>(R.id.layout_submit).performClick()
+        assertEquals("请扫罐底码信息", ShadowToast.getTextOfLatestToast())
+        for (code in listOf("NN1A2B3C.", "NN1A2B3C.0001", "NN1A2B3C.0001")) {
+            detail.findViewById<View>(R.id.tv_qrcode).performClick()
+            scanQr(detail, code)
+            waitFor { detail.findViewById<TextView>(R.id.tv_count).text.toString() == "已扫 1 件商品" || code.endsWith(".") }
+        }
+        assertEquals("扫描的罐底码二维码格式错误", ShadowToast.getTextOfLatestToast())
+        assertTrue("罐底码已存在" in ShadowDialog.getLatestDialog().window!!.decorView.texts())
+        assertEquals(1, Backend.requests().count { it.path.endsWith("isExistCode") })
     }
 
     /** J52: the history tab lists the outbound records; a row opens the record with its reward. */
