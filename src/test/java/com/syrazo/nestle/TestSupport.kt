@@ -35,7 +35,7 @@ fun loginAs(userName: String, password: String) {
 
 /**
  * Answers the ScanQrcodeActivity that [from] started for a result: a QR picture of [text], made by zxing's encoder,
- * is saved to the Pictures folder and picked in the gallery (the camera gives no frames). Needs GraphicsMode NATIVE.
+ * is picked from the Pictures folder (the camera gives no frames). Needs GraphicsMode NATIVE.
  */
 fun scanQr(from: android.app.Activity, text: String) {
     val started = shadowOf(from).nextStartedActivityForResult
@@ -43,16 +43,21 @@ fun scanQr(from: android.app.Activity, text: String) {
     val bits = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
     val image = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888)
     for (x in 0 until 240) for (y in 0 until 240) image.setPixel(x, y, if (bits[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
-    val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-    java.io.FileOutputStream(java.io.File(dir, "qr.png")).use { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     shadowOf(from.application).grantPermissions(android.Manifest.permission.CAMERA)
     val scanner = org.robolectric.Robolectric.buildActivity(com.syrazo.nestle.ui.common.ScanQrcodeActivity::class.java, started.intent).setup().get()
     scanner.findViewById<android.view.View>(R.id.iv_select).performClick()
-    val picker = org.robolectric.Robolectric.buildActivity(com.luck.picture.lib.basic.PickImageActivity::class.java,
-        shadowOf(scanner).nextStartedActivity).setup().get()
-    picker.listView.performItemClick(null, 0, 0)
+    pickPicture(scanner, image)
     waitFor { scanner.isFinishing }
     shadowOf(from).receiveResult(started.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+}
+
+/** Saves [image] as the only picture in the Pictures folder and picks it in the gallery that [from] opened. */
+fun pickPicture(from: android.app.Activity, image: android.graphics.Bitmap) {
+    val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+    java.io.FileOutputStream(java.io.File(dir, "picked.png")).use { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    val picker = org.robolectric.Robolectric.buildActivity(com.luck.picture.lib.basic.PickImageActivity::class.java,
+        shadowOf(from).nextStartedActivity).setup().get()
+    picker.listView.performItemClick(null, 0, 0)
 }
 
 /** The texts of the shown TextViews under this view, in layout order. */
@@ -61,4 +66,10 @@ fun android.view.View.texts(): List<String> = when {
     this is android.widget.TextView -> listOf(text.toString())
     this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
+}
+
+/** Waits until [from] starts [cls], then starts that screen under Robolectric with the intent it was given. */
+fun <T : android.app.Activity> opened(from: android.app.Activity, cls: Class<T>): T {
+    waitFor { shadowOf(from).peekNextStartedActivity()?.component?.className == cls.name }
+    return org.robolectric.Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity).setup().get()
 }

@@ -14,6 +14,7 @@ import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.entity.StoreInfoEntity
 import com.syrazo.nestle.loginAs
+import com.syrazo.nestle.opened
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.scanQr
 import com.syrazo.nestle.startBackend
@@ -39,15 +40,17 @@ class ScanOutboundTest {
         UserInfoManager.store = Gson().fromJson(Gson().toJson(Backend.collection("storeInfo")[0]), StoreInfoEntity::class.java)
     }
 
-    /** J51: the member's code and two can codes are scanned from pictures, and the outbound goes to the backend. */
+    /** J51: the reward rule is shown; the member's code and two can codes are scanned from pictures; the outbound is sent. */
     @Test
     fun scansGoodsOutToAMember() {
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
         waitFor { Constant.rule != null }
+        host.findViewById<View>(R.id.tv_rule).performClick()
+        val rule = opened(host, ScanOutboundRuleActivity::class.java)
+        waitFor { "以下商品单品出库录入3件，所有礼品券各发一张，上不封顶" in rule.window.decorView.texts() }
         host.findViewById<View>(R.id.tv_scan).performClick()
         scanQr(host, "1000000000000000001")
-        waitFor { shadowOf(host).peekNextStartedActivity() != null }
-        val detail = Robolectric.buildActivity(ScanOutboundDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val detail = opened(host, ScanOutboundDetailActivity::class.java)
         assertEquals("王妈妈", detail.findViewById<TextView>(R.id.tv_name).text.toString())
         for (code in listOf("NN1A2B3C.0001", "NN1A2B3C.0002")) {
             detail.findViewById<View>(R.id.tv_qrcode).performClick()
@@ -76,8 +79,7 @@ class ScanOutboundTest {
         host.findViewById<View>(R.id.tv_input).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_phone).setText("13900000001")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        waitFor { shadowOf(host).peekNextStartedActivity() != null }
-        val detail = Robolectric.buildActivity(ScanOutboundDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val detail = opened(host, ScanOutboundDetailActivity::class.java)
         assertEquals("会员ID：1000000000000000001", detail.findViewById<TextView>(R.id.tv_idCard).text.toString())
         detail.findViewById<View>(R.id.layout_submit).performClick()
         assertEquals("请扫罐底码信息", ShadowToast.getTextOfLatestToast())
@@ -99,7 +101,7 @@ class ScanOutboundTest {
         waitFor { "张店长" in historyPage(host).texts() }
         assertTrue("NN1A2B3C.0009\nNN1A2B3C.0010" in historyPage(host).texts())
         historyPage(host).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
-        val info = Robolectric.buildActivity(ScanOutboundHistoryInfoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val info = opened(host, ScanOutboundHistoryInfoActivity::class.java)
         waitFor { "王妈妈" in info.window.decorView.texts() }
         assertTrue("能恩满3罐送好礼" in info.window.decorView.texts())
     }

@@ -1,0 +1,99 @@
+package com.syrazo.nestle.ui.store
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.syrazo.nestle.R
+import com.syrazo.nestle.loginAs
+import com.syrazo.nestle.opened
+import com.syrazo.nestle.startBackend
+import com.syrazo.nestle.texts
+import com.syrazo.nestle.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class StoreHelpTest {
+    @Before
+    fun setUp() {
+        startBackend()
+        loginAs("13800000001", "123456")
+    }
+
+    /** J55: every question gets an answer before the questionnaire can go; the result shows its score and message. */
+    @Test
+    fun answersTheQuestionnaire() {
+        val menu = Robolectric.buildActivity(StoreHelpActivity::class.java).setup().get()
+        menu.findViewById<View>(R.id.tv_help).performClick()
+        val form = opened(menu, StoreHelpDetailActivity::class.java)
+        val questions = form.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { questions.childCount == 2 }
+        val confirm = form.findViewById<TextView>(R.id.tv_confirm)
+        for (i in 0..1) {
+            assertFalse(confirm.isEnabled)
+            questions.getChildAt(i).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        }
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        val result = opened(form, StoreHelpResultActivity::class.java)
+        val sent = Backend.requests().last { it.path.endsWith("help/submit") }.body["detailsList"] as List<*>
+        assertEquals(listOf("O1", "O3"), sent.map { (it as Map<*, *>)["id"] })
+        assertEquals("10", result.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals("宝宝状态良好，请继续保持", result.findViewById<TextView>(R.id.tv_result).text.toString())
+        result.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
+    }
+
+    /** J56: a girl born today measuring 75 cm is evaluated; the result shows the height and the evaluation. */
+    @Test
+    fun checksABabysHeight() {
+        val menu = Robolectric.buildActivity(StoreHelpActivity::class.java).setup().get()
+        menu.findViewById<View>(R.id.tv_baby).performClick()
+        val check = opened(menu, BabyCheckActivity::class.java)
+        check.findViewById<View>(R.id.tv_girl).performClick()
+        check.findViewById<View>(R.id.tv_birthday).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        check.findViewById<View>(R.id.tv_height).performClick()
+        val keypad = ShadowDialog.getLatestDialog()
+        for (key in listOf(R.id.tv_7, R.id.tv_5, R.id.tv_confirm)) keypad.findViewById<View>(key).performClick()
+        assertEquals("75.0cm", check.findViewById<TextView>(R.id.tv_height).text.toString())
+        check.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { shadowOf(check).peekNextStartedActivity() != null }
+        val sent = Backend.requests().last().body
+        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), sent["birthDate"])
+        assertEquals("0", sent["sex"])
+        val result = opened(check, BabyCheckResultActivity::class.java)
+        assertEquals("75.0", result.findViewById<TextView>(R.id.tv_height).text.toString())
+        assertEquals("宝宝身高处于同龄正常范围", result.findViewById<TextView>(R.id.tv_result).text.toString())
+    }
+
+    /** J56 checks: the birthday and the height are asked for before anything is sent, and the keypad needs a height. */
+    @Test
+    fun asksForBirthdayAndHeight() {
+        val check = Robolectric.buildActivity(BabyCheckActivity::class.java).setup().get()
+        check.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("请选择宝宝出生日期", ShadowToast.getTextOfLatestToast())
+        check.findViewById<View>(R.id.tv_birthday).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        check.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("请输入宝宝身高", ShadowToast.getTextOfLatestToast())
+        check.findViewById<View>(R.id.tv_height).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("请输入宝宝身高", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(Backend.requests().none { it.path.endsWith("babyEvaluating") })
+    }
+}
