@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.syrazo.nestle.R
 import com.syrazo.nestle.loginAs
+import com.syrazo.nestle.opened
 import com.syrazo.nestle.scanQr
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.texts
@@ -57,7 +58,7 @@ class GiftVoucherWriteTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "记录不存在" }
     }
 
-    /** J53 delivery: an express hand-over needs the carrier and number, is recorded, and its button goes. */
+    /** J53 delivery: an express hand-over needs the carrier and number, is recorded (its button goes, the voucher shows it). */
     @Test
     fun shipsAWrittenOffGift() {
         val activity = Robolectric.buildActivity(GiftVoucherWriteActivity::class.java).setup().get()
@@ -76,5 +77,9 @@ class GiftVoucherWriteTest {
         assertEquals("SF100200300", sent["expressCode"])
         waitFor { "快递发货" !in activity.window.decorView.texts() }
         assertFalse(dialog.isShowing)
+        activity.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        val detail = opened(activity, GiftVoucherDetailActivity::class.java)
+        waitFor { "SF100200300" in detail.window.decorView.texts() }
+        assertEquals("王妈妈 13900000001", detail.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }
