@@ -3,12 +3,8 @@ package com.syrazo.nestle.ui.old
 import android.view.View
 import android.widget.TextView
 import backend.Backend
-import com.syrazo.nestle.R
-import com.syrazo.nestle.loginAs
-import com.syrazo.nestle.startBackend
-import com.syrazo.nestle.texts
-import com.syrazo.nestle.waitFor
-import org.junit.Assert.assertEquals
+import com.syrazo.nestle.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

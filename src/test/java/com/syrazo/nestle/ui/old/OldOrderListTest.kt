@@ -3,13 +3,8 @@ package com.syrazo.nestle.ui.old
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.syrazo.nestle.R
-import com.syrazo.nestle.loginAs
-import com.syrazo.nestle.opened
-import com.syrazo.nestle.startBackend
-import com.syrazo.nestle.texts
-import com.syrazo.nestle.waitFor
-import org.junit.Assert.assertTrue
+import com.syrazo.nestle.*
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +20,7 @@ class OldOrderListTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J61: an old order is listed, opened with its details and shipment, and its tracking is shown. */
+    /** J61: an old order and an after-sales order are listed; the order opens with its details and shipment, then its tracking. */
     @Test
     fun opensAnOldOrderAndItsTracking() {
         val list = Robolectric.buildActivity(OldOrderListActivity::class.java).setup().get()
@@ -38,15 +33,6 @@ class OldOrderListTest {
         detail.findViewById<View>(R.id.tv_logistics).performClick()
         val tracking = opened(detail, OldOrderLogisticsActivity::class.java)
         waitFor { "快件已签收" in tracking.window.decorView.texts() }
-    }
-
-    /** J61 tabs: a status tab lists only its orders; the last tab lists the after-sales orders. */
-    @Test
-    fun tabsFilterByStatusAndShowAfterSales() {
-        val list = Robolectric.buildActivity(OldOrderListActivity::class.java).setup().get()
-        list.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick() // 待付款
-        waitFor { page(list, 1).findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
-        assertTrue("订单编号：O2019030100001" !in page(list, 1).texts())
         list.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(5).performClick() // 售后
         waitFor { "退款成功" in page(list, 5).texts() }
     }

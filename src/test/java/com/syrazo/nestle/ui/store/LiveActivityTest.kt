@@ -3,13 +3,8 @@ package com.syrazo.nestle.ui.store
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.syrazo.nestle.R
-import com.syrazo.nestle.loginAs
-import com.syrazo.nestle.opened
-import com.syrazo.nestle.startBackend
-import com.syrazo.nestle.texts
-import com.syrazo.nestle.waitFor
-import org.junit.Assert.assertEquals
+import com.syrazo.nestle.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

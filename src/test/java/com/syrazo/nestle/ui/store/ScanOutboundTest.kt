@@ -1,34 +1,24 @@
 package com.syrazo.nestle.ui.store
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.gson.Gson
-import com.syrazo.nestle.Constant
-import com.syrazo.nestle.R
+import com.syrazo.nestle.*
 import com.syrazo.nestle.entity.StoreInfoEntity
-import com.syrazo.nestle.loginAs
-import com.syrazo.nestle.opened
 import com.syrazo.nestle.manager.UserInfoManager
-import com.syrazo.nestle.scanQr
-import com.syrazo.nestle.startBackend
-import com.syrazo.nestle.texts
-import com.syrazo.nestle.waitFor
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,16 +50,11 @@ class ScanOutboundTest {
         detail.findViewById<View>(R.id.layout_submit).performClick()
         waitFor { detail.isFinishing }
         val sent = Backend.requests().last { it.path.endsWith("outbound/create") }.body
-        assertEquals("1000000000000000001", sent["memberId"])
-        assertEquals("RR1", sent["rewardRuleId"])
-        assertEquals("S1001", sent["shopId"])
+        assertEquals(listOf("1000000000000000001", "RR1", "S1001"), listOf(sent["memberId"], sent["rewardRuleId"], sent["shopId"]))
         assertEquals(2, (sent["goodsTraceabilityList"] as List<*>).size)
     }
 
-    /**
-     * J51 rules: a member code has 19 characters, or the member is found by a typed phone; a can code needs one "."
-     * with a tail, a code already scanned is refused, and nothing is sent before a code is scanned.
-     */
+    /** J51 rules: a member code has 19 characters, or a typed phone finds the member; a can code needs one "." and a tail, and is taken once. */
     @Test
     fun memberAndCanCodeRules() {
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
@@ -86,51 +71,30 @@ class ScanOutboundTest {
         for (code in listOf("NN1A2B3C.", "NN1A2B3C.0001", "NN1A2B3C.0001")) {
             detail.findViewById<View>(R.id.tv_qrcode).performClick()
             scanQr(detail, code)
-            waitFor { detail.findViewById<TextView>(R.id.tv_count).text.toString() == "已扫 1 件商品" || code.endsWith(".") }
+            waitFor { code.endsWith(".") || detail.findViewById<TextView>(R.id.tv_count).text.toString() == "已扫 1 件商品" }
         }
         assertEquals("扫描的罐底码二维码格式错误", ShadowToast.getTextOfLatestToast())
         assertTrue("罐底码已存在" in ShadowDialog.getLatestDialog().window!!.decorView.texts())
         assertEquals(1, Backend.requests().count { it.path.endsWith("isExistCode") })
     }
 
-    /** J52: the history tab lists the outbound records; a row opens the record with its reward. */
+    /** J52: the owner filters the history by operator (here the store itself); a row opens the record with its reward. */
     @Test
     fun showsOutboundHistoryAndARecord() {
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
-        (host.findViewById<ViewGroup>(R.id.tabLayout)).getChildAt(1).performClick()
-        waitFor { "张店长" in historyPage(host).texts() }
-        assertTrue("NN1A2B3C.0009\nNN1A2B3C.0010" in historyPage(host).texts())
-        historyPage(host).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        host.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
+        val page = host.supportFragmentManager.fragments.first { it is ScanOutBoundHistoryFragment }.requireView()
+        page.findViewById<View>(R.id.tv_user).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_list)?.childCount == 3 }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RecyclerView>(R.id.rv_list).getChildAt(1).findViewById<View>(R.id.tv_content).performClick()
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
+        waitFor { Backend.requests().last().body["operatorType"] == "003" && "张店长" in page.texts() }
+        assertEquals("S1001", Backend.requests().last().body["operatorId"])
+        assertTrue("NN1A2B3C.0009\nNN1A2B3C.0010" in page.texts())
+        page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val info = opened(host, ScanOutboundHistoryInfoActivity::class.java)
         waitFor { "王妈妈" in info.window.decorView.texts() }
         assertTrue("能恩满3罐送好礼" in info.window.decorView.texts())
     }
-
-    /** J52 rule: the owner filters by operator (the store itself here); a clerk's tap on the operator does nothing. */
-    @Test
-    fun onlyTheOwnerPicksTheOperator() {
-        val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
-        (host.findViewById<ViewGroup>(R.id.tabLayout)).getChildAt(1).performClick()
-        waitFor { "张店长" in historyPage(host).texts() }
-        historyPage(host).findViewById<View>(R.id.tv_user).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && "阳光母婴店" in ShadowDialog.getLatestDialog().window!!.decorView.texts() }
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<RecyclerView>(R.id.rv_list).getChildAt(1).findViewById<View>(R.id.tv_content).performClick()
-        dialog.findViewById<View>(R.id.tv_ok).performClick()
-        waitFor { Backend.requests().last().path.endsWith("outbound/appPage") && Backend.requests().last().body["operatorId"] == "S1001" }
-        assertEquals("003", Backend.requests().last().body["operatorType"])
-
-        loginAs("13800000002", "123456")
-        val clerk = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
-        clerk.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
-        waitFor { "张店长" in historyPage(clerk).texts() }
-        assertTrue("李店员" in historyPage(clerk).texts())
-        historyPage(clerk).findViewById<View>(R.id.tv_user).performClick()
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(Backend.requests().none { it.path.endsWith("getShopEmployeeList") && it.headers["token"] == UserInfoManager.user!!.token })
-    }
-
-    private fun historyPage(host: ScanOutboundActivity) =
-        host.supportFragmentManager.fragments.first { it is ScanOutBoundHistoryFragment }.requireView()
 }

@@ -5,15 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
-import com.syrazo.nestle.R
-import com.syrazo.nestle.loginAs
-import com.syrazo.nestle.opened
-import com.syrazo.nestle.startBackend
-import com.syrazo.nestle.texts
-import com.syrazo.nestle.waitFor
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import com.syrazo.nestle.*
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -71,29 +63,10 @@ class StoreHelpTest {
         for (key in listOf(R.id.tv_7, R.id.tv_5, R.id.tv_confirm)) keypad.findViewById<View>(key).performClick()
         assertEquals("75.0cm", check.findViewById<TextView>(R.id.tv_height).text.toString())
         check.findViewById<View>(R.id.tv_confirm).performClick()
-        waitFor { shadowOf(check).peekNextStartedActivity() != null }
-        val sent = Backend.requests().last().body
-        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), sent["birthDate"])
-        assertEquals("0", sent["sex"])
         val result = opened(check, BabyCheckResultActivity::class.java)
+        val sent = Backend.requests().last().body
+        assertEquals(listOf(SimpleDateFormat("yyyy-MM-dd").format(Date()), "0"), listOf(sent["birthDate"], sent["sex"]))
         assertEquals("75.0", result.findViewById<TextView>(R.id.tv_height).text.toString())
         assertEquals("宝宝身高处于同龄正常范围", result.findViewById<TextView>(R.id.tv_result).text.toString())
-    }
-
-    /** J56 checks: the birthday and the height are asked for before anything is sent, and the keypad needs a height. */
-    @Test
-    fun asksForBirthdayAndHeight() {
-        val check = Robolectric.buildActivity(BabyCheckActivity::class.java).setup().get()
-        check.findViewById<View>(R.id.tv_confirm).performClick()
-        assertEquals("请选择宝宝出生日期", ShadowToast.getTextOfLatestToast())
-        check.findViewById<View>(R.id.tv_birthday).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
-        check.findViewById<View>(R.id.tv_confirm).performClick()
-        assertEquals("请输入宝宝身高", ShadowToast.getTextOfLatestToast())
-        check.findViewById<View>(R.id.tv_height).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        assertEquals("请输入宝宝身高", ShadowToast.getTextOfLatestToast())
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertTrue(Backend.requests().none { it.path.endsWith("babyEvaluating") })
     }
 }

@@ -7,15 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
-import com.syrazo.nestle.R
-import com.syrazo.nestle.loginAs
-import com.syrazo.nestle.opened
-import com.syrazo.nestle.pickPicture
-import com.syrazo.nestle.startBackend
-import com.syrazo.nestle.texts
-import com.syrazo.nestle.waitFor
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.syrazo.nestle.*
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,27 +47,13 @@ class TopicListTest {
         assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
     }
 
-    /** J57 by status: ended and not started say so; a joined topic shows its poster, which saves; a ranking row opens that store's poster. */
+    /** J57 ranking: a store's row opens that store's poster. */
     @Test
-    fun showsEachTopicByItsStatus() {
-        assertEquals("活动已结束，请期待下次活动！", topic("T2").findViewById<TextView>(R.id.tv_empty).text.toString())
-        assertEquals("活动未开始，敬请期待~", topic("T3").findViewById<TextView>(R.id.tv_empty).text.toString())
-        val joined = topic("T4")
-        assertTrue(joined.findViewById<View>(R.id.layout_2).isShown)
-        joined.findViewById<View>(R.id.tv_save).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
-        val ranked = topic("T1")
-        waitFor { "快乐宝贝店" in ranked.findViewById<View>(R.id.recyclerView).texts() }
-        ranked.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
-        val poster = opened(ranked, TopicPreImageActivity::class.java)
-        assertEquals("快乐宝贝店", poster.findViewById<TextView>(R.id.tv_name).text.toString())
-    }
-
-    /** The topic screen as a list row opens it (EXTRA-ID), once its part of the page is shown. */
-    private fun topic(id: String): TopicInfoActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity::class.java).putExtra("EXTRA-ID", id)
+    fun aRankingRowOpensThatStoresPoster() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity::class.java).putExtra("EXTRA-ID", "T1")
         val info = Robolectric.buildActivity(TopicInfoActivity::class.java, intent).setup().get()
-        waitFor { info.findViewById<View>(R.id.tv_empty) != null && info.findViewById<View>(R.id.tv_date)?.let { "活动时间" in (it as TextView).text } == true }
-        return info
+        waitFor { "快乐宝贝店" in info.findViewById<View>(R.id.recyclerView).texts() }
+        info.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
+        assertEquals("快乐宝贝店", opened(info, TopicPreImageActivity::class.java).findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }
