@@ -1,0 +1,59 @@
+package com.syrazo.nestle.ui.store
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.syrazo.nestle.*
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TopicListTest {
+    @Before
+    fun setUp() {
+        startBackend()
+        loginAs("13800000001", "123456")
+    }
+
+    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted. */
+    @Test
+    fun submitsADisplayPhoto() {
+        val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
+        val page = list.supportFragmentManager.fragments.first { (it as TopicListActivity.FragmentItem).status == "1" }.requireView()
+        waitFor { "春季陈列大赛" in page.texts() }
+        assertTrue("冬季陈列大赛" !in page.texts())
+        page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        val info = opened(list, TopicInfoActivity::class.java)
+        waitFor { info.findViewById<View>(R.id.tv_upload)?.isShown == true }
+        assertEquals("累计3人为您助力 · 浏览10次", info.findViewById<TextView>(R.id.tv_likes).text.toString())
+        info.findViewById<View>(R.id.tv_upload).performClick()
+        pickPicture(info, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        waitFor { info.findViewById<View>(R.id.tv_confirm).isEnabled }
+        info.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { Backend.requests().last().path.endsWith("displayAssistSignUp/edit") }
+        val sent = Backend.requests().last().body
+        assertEquals("T1", sent["assistId"])
+        assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
+    }
+
+    /** J57 ranking: a store's row opens that store's poster. */
+    @Test
+    fun aRankingRowOpensThatStoresPoster() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity::class.java).putExtra("EXTRA-ID", "T1")
+        val info = Robolectric.buildActivity(TopicInfoActivity::class.java, intent).setup().get()
+        waitFor { "快乐宝贝店" in info.findViewById<View>(R.id.recyclerView).texts() }
+        info.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
+        assertEquals("快乐宝贝店", opened(info, TopicPreImageActivity::class.java).findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+}
