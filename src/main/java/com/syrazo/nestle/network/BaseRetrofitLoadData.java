@@ -7,11 +7,17 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.syrazo.nestle.entity.BasePageEntity;
 import com.zhusx.core.interfaces.IExe;
 import com.zhusx.core.interfaces.IHttpResult;
 import com.zhusx.core.network.HttpRequest;
 import com.zhusx.core.network.OnHttpLoadingListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +38,11 @@ import rx.schedulers.Schedulers;
  */
 public abstract class BaseRetrofitLoadData<Id, T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final Gson GSON = new Gson();
+    /** Arguments given as org.json arrays or objects go into the body as the JSON they hold. */
+    private static final Gson GSON = new GsonBuilder()
+            .registerTypeHierarchyAdapter(JSONArray.class, (JsonSerializer<JSONArray>) (src, type, c) -> JsonParser.parseString(src.toString()))
+            .registerTypeHierarchyAdapter(JSONObject.class, (JsonSerializer<JSONObject>) (src, type, c) -> JsonParser.parseString(src.toString()))
+            .create();
 
     protected Activity activity;
     private Fragment fragment;
