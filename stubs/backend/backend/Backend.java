@@ -48,7 +48,7 @@ public final class Backend {
      * to the signed-in user's field), items=P (add each element of posted array P), set=JSON
      * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
      * field=F (info answers the record's F), group=F:N (count per F, as [{F, N}]), sum=F (count
-     * adds up F).
+     * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing).
      */
     static final String[][] TABLE = {
         {"nestle-system3rd/file/fileUpload", "upload", null, null, "public"},
@@ -78,7 +78,7 @@ public final class Backend {
         {"nestle-order/order/memberOrderRefund/aftersalerelist", "info", "afterPreOrders", "orderSn", ""},
         {"nestle-order/order/memberOrderRefund/aftersalererefund", "info", "afterPreOrders", "orderSn", "field=refundAmount"},
         {"nestle-order/order/memberOrderRefund/createMaker", "add", "appAfterOrders", "refundOrderSn", "void set={\"reStatu\":\"WAIT_AUDIT\"}"},
-        {"nestle-order/memberOrder/orderPage", "list", "orders", null, ""},
+        {"nestle-order/memberOrder/orderPage", "list", "orders", null, "all=status:0"},
         {"nestle-order/memberOrder/orderInfo", "info", "orders", "orderCode", ""},
         {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
         {"nestle-misc/misc/appVersion/newest/detail", "record", "version", null, "public"},
@@ -124,7 +124,7 @@ public final class Backend {
         {"nestle-order/d2b/order/d2bOrder/paymentInfo", "info", "appOrders", "orderCode", ""},
         {"nestle-order/d2b/order/d2bOrder/orderCancel", "edit", "appOrders", "orderCode", "void set={\"status\":\"10\"}"},
         {"nestle-order/d2b/order/d2bOrder/confirmReceipt", "edit", "appOrders", "orderCode:orderCode|code", "void set={\"status\":\"100\"}"},
-        {"nestle-order/d2b/order/d2bOrder/getAppOrderPage", "list", "appOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/getAppOrderPage", "list", "appOrders", null, "all=status:0"},
         {"nestle-order/d2b/order/d2bOrder/getAppOrderInfo", "info", "appOrders", "orderCode:orderCode|code", ""},
         {"nestle-order/order/d2bOrderRefund/return_logistics_upload", "edit", "appAfterOrders", "refundOrderSn", "void"},
         {"nestle-order/order/d2bOrderRefund/appPageList", "list", "appAfterOrders", null, ""},
@@ -347,7 +347,10 @@ public final class Backend {
             String url = base + "files/" + body.get("file");
             out = obj("fileUrl", url, "url", url, "sourceURL", url);
         } else if (op.equals("list")) {
-            List<Map<String, Object>> found = filter(coll, body, opts.get("by"));
+            Map<String, Object> query = new LinkedHashMap<>(body);
+            String[] all = opts.containsKey("all") ? opts.get("all").split(":") : null;
+            if (all != null && all[1].equals(str(query.get(all[0])))) query.remove(all[0]);
+            List<Map<String, Object>> found = filter(coll, query, opts.get("by"));
             int page = Math.max(1, num(body.get("pageCurrent"), 1));
             int size = Math.max(1, body.get("pageCurrent") != null ? num(body.get("pageSize"), 20) : found.size());
             List<Map<String, Object>> slice =
