@@ -51,8 +51,9 @@ class AddressAppendActivity: BaseActivity() {
         addData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onSuccess(s: Void?) {
                 // The screen closes only after the server accepts the save. On failure it stays
-                // open with the input intact.
+                // open with the input intact. The address list reloads.
                 showToast("保存成功")
+                setResult(RESULT_OK)
                 finish()
             }
         })

@@ -32,7 +32,8 @@ class OrderCancelActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 // Closes the screen once the cancel request completes, after showing the server
-                // message.
+                // message; the list or detail that opened it reloads.
+                setResult(RESULT_OK)
                 finish()
             }
         })
