@@ -1,0 +1,193 @@
+package com.syrazo.nestle.ui.order
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.Backend
+import com.syrazo.nestle.*
+import com.syrazo.nestle.ui.main.MainActivity
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Issue 6: cart (J21), checkout (J22), payment (J23), offline voucher (J24), addresses (J46), coupons (J47). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
+class CartPayTest {
+    @Before
+    fun setUp() {
+        startBackend()
+        loginAs("13800000001", "123456")
+    }
+
+    private fun cart() = start<ShopCarActivity>().also { c -> waitFor { c.list().childCount == 1 } }
+
+    private fun pay() = start<OrderPayActivity>(Intent().putExtra("JASJFSALFJSA", "D2B1001")).also { p -> waitFor { p.list().childCount == 3 } }
+
+    private fun order() = Backend.collection("appOrders").single { it["orderCode"] == "D2B1001" }
+
+    /** J21: a checked line, raised one step, makes the total and goes to checkout. */
+    @Test
+    fun cartTotalAndCheckout() {
+        val cart = cart()
+        val row = cart.list().getChildAt(0)
+        row.tap(R.id.iv_check)
+        row.tap(R.id.tv_add)
+        waitFor { cart.textOf(R.id.tv_total) == "¥3216.00" }
+        assertEquals(listOf("已选：12个", "结算(12)"), listOf(cart.textOf(R.id.tv_totalCount), cart.textOf(R.id.tv_submit)))
+        assertEquals(12L, Backend.collection("cartItems")[0]["buyCount"])
+        cart.tap(R.id.tv_submit)
+        assertEquals("""[{"buyCount":12,"goodsId":"G1001","shoppingCartId":"C1"}]""", shadowOf(cart).nextStartedActivity.getStringExtra("SFSAFAFS"))
+    }
+
+    /** J21 rules: "−" stops at the minimum, a typed count keeps minimum and step, a removed line leaves. */
+    @Test
+    fun cartCountRules() {
+        val cart = cart()
+        val row = cart.list().getChildAt(0)
+        row.tap(R.id.tv_del)
+        assertEquals("该宝贝不能再减少了", toast())
+        val num = row.findViewById<EditText>(R.id.ed_num)
+        for ((typed, told) in listOf("3" to "起购数量6", "9" to "起购数量6，按6累加")) {
+            num.requestFocus()
+            num.setText(typed)
+            num.clearFocus()
+            assertEquals(told to "6", toast() to num.text.toString())
+        }
+        row.performLongClick()
+        row.tap(R.id.tv_remove)
+        waitFor { cart.findViewById<View>(R.id.layout_empty).isShown }
+        assertTrue(Backend.collection("cartItems").isEmpty())
+    }
+
+    /** J22: the preview takes the default address and the first carrier; the order is created and payment opens. */
+    @Test
+    fun checkout() {
+        val confirm = start<OrderConfirmActivity>(Intent().putExtra("SFSAFAFS", """[{"buyCount":6,"goodsId":"G1001","shoppingCartId":"C1"}]"""))
+        waitFor { Backend.requests().count { it.path.endsWith("mall/preview") } == 2 }
+        assertEquals(listOf("顺丰速运", "¥1608.00", "张店长 13800000001"), listOf(R.id.tv_express, R.id.tv_payAmount, R.id.tv_name).map { confirm.textOf(it) })
+        confirm.findViewById<EditText>(R.id.edit_note).setText("周末送货")
+        confirm.tap(R.id.tv_submit)
+        waitFor { confirm.isFinishing }
+        assertEquals(listOf("A1", "SF", "周末送货"), sent("createOrder").let { b -> listOf(b["addressId"], b["expressCode"], b["message"]) })
+        val next = shadowOf(confirm).nextStartedActivity
+        assertEquals(OrderPayActivity::class.java.name, next.component!!.className)
+        assertEquals("20", Backend.collection("appOrders").single { it["orderCode"] == next.getStringExtra("JASJFSALFJSA") }["status"])
+    }
+
+    /** J23: the offline transfer shows the bank account and reaches the result page, which asks for the voucher. */
+    @Test
+    fun payOffline() {
+        val pay = pay()
+        assertEquals("¥1608.00", pay.textOf(R.id.tv_money))
+        assertTrue(pay.list().row("线下转账").texts().any { "示例银行上海分行" in it })
+        pay.tap(R.id.tv_submit)
+        waitFor { pay.isFinishing }
+        assertEquals(1L, sent("paymentInfo")["paymentType"])
+        assertEquals("请尽快上传凭证～", start<OrderPaySuccessActivity>(shadowOf(pay).nextStartedActivity).textOf(R.id.tv_desc))
+    }
+
+    /** J23: WeChat Pay (no WeChat app) and Alipay (the stand-in) leave the order unpaid; a missing pay string is told. */
+    @Test
+    fun wechatAndAlipayLeaveTheOrderUnpaid() {
+        val pay = pay()
+        for ((type, told) in listOf("微信支付" to "未能打开微信支付，订单未支付", "支付宝" to "用户中途取消")) {
+            pay.list().row(type).performClick()
+            pay.tap(R.id.tv_submit)
+            waitFor { toast() == told }
+        }
+        order().remove("paymentInfo")
+        pay.tap(R.id.tv_submit)
+        waitFor { toast() == "支付发生错误，支付串未返回" }
+        assertFalse(pay.isFinishing)
+        assertEquals("20", order()["status"])
+    }
+
+    /** J24: from the result page a voucher photo and the payer are sent (each asked for first). */
+    @Test
+    fun uploadVoucher() {
+        val done = start<OrderPaySuccessActivity>(Intent().putExtra("JASJFSALFJSA", "D2B1001").putExtra("ASDA", 1))
+        done.tap(R.id.tv_upload)
+        val up = start<OrderOfflineUploadActivity>(shadowOf(done).nextStartedActivity)
+        up.tap(R.id.tv_submit)
+        assertEquals("请上传支付凭证", toast())
+        waitFor { up.list().childCount == 1 }
+        up.list().getChildAt(0).performClick()
+        pickPicture(up)
+        waitFor { up.list().childCount == 2 }
+        up.tap(R.id.tv_submit)
+        assertEquals("请填写打款人", toast())
+        up.findViewById<EditText>(R.id.edit_name).setText("张店长")
+        up.tap(R.id.tv_submit)
+        waitFor { up.isFinishing }
+        assertEquals("张店长", sent("uploadVoucher")["payer"])
+        assertTrue((sent("uploadVoucher")["proof"] as List<*>).single().toString().contains("/files/"))
+        assertEquals("22", order()["status"])
+    }
+
+    /** J46: masked rows; "default" and "delete" act on server and list; a new address takes the store's area and shows. */
+    @Test
+    fun addresses() {
+        useSeededStore()
+        val list = start<AddressActivity>()
+        val rows = list.list()
+        waitFor { rows.texts().contains("张*长  138****0001") }
+        assertTrue(rows.texts().contains("上海市-上海市-黄浦区 南京******"))
+        rows.row("李*").tap(R.id.iv_select)
+        waitFor { rows.row("李*").findViewById<View>(R.id.iv_select).isSelected }
+        assertEquals(listOf(0L, 1L), Backend.collection("addresses").map { it["isDefault"] })
+        rows.row("张*长").tap(R.id.tv_delete)
+        waitFor { rows.texts().none { it.startsWith("张*长") } }
+
+        list.tap(R.id.tv_append)
+        val intent = shadowOf(list).nextStartedActivity
+        val add = start<AddressAppendActivity>(intent)
+        add.tap(R.id.tv_submit)
+        assertEquals("请输入收货人", toast())
+        add.findViewById<EditText>(R.id.edit_name).setText("王收货")
+        add.tap(R.id.tv_submit)
+        assertEquals("请输入收货电话", toast())
+        add.findViewById<EditText>(R.id.edit_phone).setText("13900000002")
+        add.tap(R.id.tv_submit)
+        waitFor { add.isFinishing }
+        assertEquals(listOf("王收货", "上海市-上海市-黄浦区", "S1001"), sent("shopAddress/edit").let { b -> listOf(b["contact"], b["areaNames"], b["shopId"]) })
+        shadowOf(list).receiveResult(intent, shadowOf(add).resultCode, null)
+        waitFor { rows.texts().any { it.startsWith("王*货") } }
+    }
+
+    /** J46: at checkout a tapped address goes back to the order. */
+    @Test
+    fun pickAnAddress() {
+        val pick = start<AddressActivity>(Intent().putExtra("ASDA", 1))
+        waitFor { pick.list().texts().any { it.startsWith("李*") } }
+        pick.list().row("李*").performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
+        assertEquals("A2", (shadowOf(pick).resultIntent.getSerializableExtra("SFSAFAFS") as com.syrazo.nestle.entity.AddressListEntity.Item).id)
+    }
+
+    /** J47: a claimable coupon is claimed by id; a usable one leads to the goods tab; a used one has no action. */
+    @Test
+    fun coupons() {
+        val act = start<CouponActivity>()
+        fun tab(i: Int, text: String): View {
+            act.findViewById<ViewPager>(R.id.viewPager).currentItem = i
+            val list = { act.supportFragmentManager.fragments.firstOrNull { (it as CouponActivity.CouponFragment).type == i && it.view != null }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+            waitFor { list()?.texts()?.contains(text) == true }
+            return list()!!.row(text)
+        }
+        tab(0, "订单满1000元可用").apply { assertEquals("¥50", texts().first()) }.tap(R.id.tv_couponAction)
+        waitFor { toast() == "成功" }
+        assertEquals("CP1", sent("receiveD2bCoupon")["id"])
+        tab(1, "订单满500元可用").apply { assertTrue(texts().containsAll(listOf("2026-12-01-2027-01-31", "去使用"))) }.tap(R.id.tv_couponAction)
+        val goods = shadowOf(act).nextStartedActivity
+        assertEquals(MainActivity::class.java.name to 1, goods.component!!.className to goods.getIntExtra("ASDFASDFASF", 0))
+        assertFalse(tab(2, "9.5折").findViewById<View>(R.id.tv_couponAction).isShown)
+    }
+}
