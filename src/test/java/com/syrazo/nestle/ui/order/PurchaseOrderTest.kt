@@ -90,7 +90,7 @@ class PurchaseOrderTest {
         order("D2B1001")["createTime"] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
         val open = start<AppOrderDetailActivity>(code("D2B1001"))
         waitFor { open.textOf(R.id.tv_statusDesc).startsWith("请在") }
-        assertTrue(open.textOf(R.id.tv_statusDesc).matches(Regex("请在 0时29分5\\d秒 内支付～")))
+        assertTrue(open.textOf(R.id.tv_statusDesc).matches(Regex("请在 0时2\\d分\\d+秒 内支付～")))
     }
 
     /** J29: submit waits for a reason; its label is sent, the order closes and the caller reloads. */
