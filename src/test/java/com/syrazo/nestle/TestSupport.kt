@@ -63,6 +63,13 @@ fun texts(view: android.view.View): List<String> = when (view) {
     else -> emptyList()
 }
 
+/** Taps the view [id] inside this row or dialog. */
+fun android.view.View.tap(id: Int) = findViewById<android.view.View>(id).performClick()
+
+/** The row of this list that shows [text]. */
+fun androidx.recyclerview.widget.RecyclerView.row(text: String): android.view.View =
+    (0 until childCount).map { getChildAt(it) }.first { row -> row.texts().any { it.contains(text) } }
+
 /** Puts the seeded store where the app caches it after StoreInfo. */
 fun useSeededStore() {
     val gson = com.google.gson.Gson()
@@ -121,3 +128,14 @@ fun <T : android.app.Activity> opened(from: android.app.Activity, cls: Class<T>)
     waitFor { shadowOf(from).peekNextStartedActivity()?.component?.className == cls.name }
     return org.robolectric.Robolectric.buildActivity(cls, shadowOf(from).nextStartedActivity).setup().get()
 }
+/** Starts [A] under Robolectric with [intent], as the screen that opens it would. */
+inline fun <reified A : android.app.Activity> start(intent: android.content.Intent = android.content.Intent()): A =
+    org.robolectric.Robolectric.buildActivity(A::class.java, intent).setup().get()
+
+/** The list [id] on this screen. */
+fun android.app.Activity.list(id: Int = R.id.recyclerView): androidx.recyclerview.widget.RecyclerView = findViewById(id)
+
+/** The body of the last request the backend stand-in received on a path ending in [path]. */
+fun sent(path: String) = Backend.requests().last { it.path.endsWith(path) }.body
+
+fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
