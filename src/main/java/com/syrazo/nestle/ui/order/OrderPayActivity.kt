@@ -126,6 +126,7 @@ class OrderPayActivity : BaseActivity() {
         req.nonceStr = json.optString("noncestr")
         req.timeStamp = json.optString("timestamp")
         req.sign = json.optString("sign")
+        req.extData = orderCode
         if (!api.sendReq(req)) showToast("未能打开微信支付，订单未支付")
     }
 
