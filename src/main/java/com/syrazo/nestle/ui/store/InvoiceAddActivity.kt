@@ -75,7 +75,7 @@ class InvoiceAddActivity : BaseActivity() {
                         findViewById<UploadImageView>(R.id.iv_invoiceLicenseImg).loadUrlImage(url)
                         // OCR runs on the uploaded URL. When it returns, it overwrites whatever
                         // name and number the user has already typed.
-                        ocrData._refreshData(url)
+                        ocrData._refreshData("shopLicenseImg" to url)
                     } else {
                         findViewById<UploadImageView>(R.id.iv_invoiceSpeciallyAuth).loadUrlImage(url)
                     }

@@ -23,6 +23,7 @@ import com.zhusx.core.adapter._BaseRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.syrazo.nestle.widget.UploadImageView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -129,6 +130,8 @@ class StoreSettingsTest {
         pickPicture(add)
         waitFor { add.textOf(R.id.edit_invoiceLicenseName) == "阳光母婴用品店" }
         assertEquals("91310101MA1FL00000", add.textOf(R.id.edit_invoiceLicenseCode))
+        assertEquals(add.findViewById<UploadImageView>(R.id.iv_invoiceLicenseImg).imageUrl,
+            Backend.requests().last { it.path.endsWith("licenseOcrIdentify") }.body["shopLicenseImg"])
         add.tap(R.id.tv_invoiceAddress)
         val areas = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)
         choose(areas, "上海市") { it.contains("广东省") }
