@@ -34,10 +34,10 @@ fun loginAs(userName: String, password: String) {
 }
 
 /** Measures and lays this view out now at a phone's width, so lists and pagers bind their rows. */
-fun <T : android.view.View> T.laidOut(): T {
+fun <T : android.view.View> T.laidOut(height: Int = 4000): T {
     val exactly = android.view.View.MeasureSpec.EXACTLY
-    measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(4000, exactly))
-    layout(0, 0, 1080, 4000)
+    measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(height, exactly))
+    layout(0, 0, 1080, height)
     return this
 }
 
@@ -49,12 +49,8 @@ fun android.app.Activity.textOf(id: Int) = findViewById<android.widget.TextView>
 fun android.app.Activity.tap(id: Int) = findViewById<android.view.View>(id).performClick()
 
 /** Lays [list] out as a frame would and answers its row views. */
-fun rows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
-    val spec = { px: Int -> android.view.View.MeasureSpec.makeMeasureSpec(px, android.view.View.MeasureSpec.EXACTLY) }
-    list.measure(spec(1080), spec(1920))
-    list.layout(0, 0, 1080, 1920)
-    return (0 until list.childCount).map { list.getChildAt(it) }
-}
+fun rows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> =
+    list.laidOut(1920).let { (0 until it.childCount).map(it::getChildAt) }
 
 /** The texts shown in [view] and its descendants. */
 fun texts(view: android.view.View): List<String> = when (view) {
@@ -79,13 +75,16 @@ fun useSeededStore() {
 
 /** Writes a small PNG into the device's Pictures folder and picks it in the gallery that [from] has just opened. */
 fun pickPicture(from: android.app.Activity) {
-    val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
-    dir.mkdirs()
-    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
-        java.io.File(dir, "picked.png"))
+    javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", pictureFile())
+    pickSaved(from)
+}
+
+private fun pictureFile() = java.io.File(
+    android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).apply { mkdirs() }, "picked.png")
+
+private fun pickSaved(from: android.app.Activity) =
     org.robolectric.Robolectric.buildActivity(com.luck.picture.lib.basic.PickImageActivity::class.java,
         shadowOf(from).nextStartedActivity).setup().get().listView.performItemClick(null, 0, 0)
-}
 
 /**
  * Answers the ScanQrcodeActivity that [from] started for a result: a QR picture of [text], made by zxing's encoder,
@@ -107,11 +106,8 @@ fun scanQr(from: android.app.Activity, text: String) {
 
 /** Saves [image] as the only picture in the Pictures folder and picks it in the gallery that [from] opened. */
 fun pickPicture(from: android.app.Activity, image: android.graphics.Bitmap) {
-    val dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).apply { mkdirs() }
-    java.io.FileOutputStream(java.io.File(dir, "picked.png")).use { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    val picker = org.robolectric.Robolectric.buildActivity(com.luck.picture.lib.basic.PickImageActivity::class.java,
-        shadowOf(from).nextStartedActivity).setup().get()
-    picker.listView.performItemClick(null, 0, 0)
+    java.io.FileOutputStream(pictureFile()).use { image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    pickSaved(from)
 }
 
 /** The texts of the shown TextViews under this view, in layout order. */

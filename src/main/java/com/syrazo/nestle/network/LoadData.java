@@ -344,8 +344,6 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 return (Observable<IHttpResult<T>>) cast(apiService.storeSales(toRequestBody(args)));
 
             case UpdateLogo:
-                // The caller passes the uploaded logo's URL as its first, positional argument.
-                args.put("sourceURL", args0[0]);
                 return (Observable<IHttpResult<T>>) cast(apiService.updateLogo(toRequestBody(args)));
             /*
             * 员工

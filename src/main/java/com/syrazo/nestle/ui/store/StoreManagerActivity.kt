@@ -71,10 +71,10 @@ class StoreManagerActivity : BaseActivity() {
         uploadData = LoadData(Api.UploadFile, this)
         uploadData._setOnLoadingListener(object : SimpleProgressRequestListener<UploadEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<UploadEntity>) {
-                // Logo change is two steps: upload the file, then pass its fileUrl as the first
-                // argument of the update request. The other three arguments are null.
+                // Logo change is two steps: upload the file, then send its fileUrl with the update
+                // request.
                 fileUrl = result.data.fileUrl
-                updateData._refreshData(fileUrl, null, null, null)
+                updateData._refreshData("sourceURL" to fileUrl)
             }
         })
         loadData = LoadData(Api.StoreInfo, this)
