@@ -49,7 +49,7 @@ class GoodsFragmentTest {
     /** J15: banners, category and ranking tabs, rows with the owner's commission, the cart badge; a row opens its details. */
     @Test
     fun browsesByCategoryAndRanking() {
-        assertEquals(View.VISIBLE, goods.findViewById<View>(R.id.layout_banner).visibility)
+        waitFor { goods.findViewById<View>(R.id.layout_banner).visibility == View.VISIBLE } // the banner answers on its own request
         waitFor { goods.text(R.id.tv_count) == "6" }
         assertEquals(listOf("¥99.00", "税金:¥9.10起", "¥8.00"), listOf(R.id.tv_price, R.id.tv_buyParts, R.id.tv_earnings).map { row(2).text(it) })
 
