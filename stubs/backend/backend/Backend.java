@@ -49,6 +49,8 @@ public final class Backend {
      * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
      * field=F (info answers the record's F), group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing).
+     * Any other operation is a route's own one in OPS (OrderOps, StoreOps), which computes the answer
+     * from the posted body, the signed-in user and the collections.
      */
     static final String[][] TABLE = {
         {"nestle-system3rd/file/fileUpload", "upload", null, null, "public"},
@@ -181,6 +183,25 @@ public final class Backend {
         {"nestle-user/shop/getShopShareInfo", "record", "storeShare", null, ""},
         {"nestle-misc/article/getShareQrCode", "info", "materials", "id", ""},
     };
+
+    /** A route's own operation: answers data (stored records it changes in place), or throws Refused. */
+    interface Op {
+        Object run(Map<String, Object> body, Map<String, Object> me);
+    }
+
+    /** An error answer {success: false, code 500, message}. */
+    static final class Refused extends RuntimeException {
+        Refused(String message) {
+            super(message);
+        }
+    }
+
+    static final Map<String, Op> OPS = new HashMap<>();
+
+    static {
+        OrderOps.register(OPS);
+        StoreOps.register(OPS);
+    }
 
     /** One request as received: path without the leading "/", body, headers (lower-case names). */
     public static final class Request {
@@ -322,7 +343,13 @@ public final class Backend {
         String field = row[3] == null ? null : row[3].split(":")[0];
         String[] params = row[3] == null ? new String[0] : (row[3].contains(":") ? row[3].split(":")[1] : field).split("\\|");
         Object out = null;
-        if (op.equals("login")) {
+        if (OPS.containsKey(op)) {
+            try {
+                out = OPS.get(op).run(body, me);
+            } catch (Refused e) {
+                return result(false, "500", e.getMessage(), null);
+            }
+        } else if (op.equals("login")) {
             String name = str(body.get("userName"));
             for (Map<String, Object> u : coll) {
                 if ((name.equals(str(u.get("userName"))) || name.equals(str(u.get("phone"))))
@@ -424,8 +451,13 @@ public final class Backend {
         return result(true, "200", "成功", opts.containsKey("void") ? null : out);
     }
 
+    /** A new record id. */
+    static String newId() {
+        return String.valueOf(++nextId);
+    }
+
     /** Records matching the posted fields that some record has (blank values and unknown keys ignored). */
-    private static List<Map<String, Object>> filter(List<Map<String, Object>> coll, Map<String, Object> body, String by) {
+    static List<Map<String, Object>> filter(List<Map<String, Object>> coll, Map<String, Object> body, String by) {
         Map<String, String> want = new HashMap<>();
         String[] b = by == null ? null : by.split(":");
         for (Map.Entry<String, Object> e : body.entrySet()) {
@@ -447,7 +479,7 @@ public final class Backend {
         return found;
     }
 
-    private static Map<String, Object> find(List<Map<String, Object>> coll, String field, String value) {
+    static Map<String, Object> find(List<Map<String, Object>> coll, String field, String value) {
         if (value == null) return null;
         for (Map<String, Object> r : coll) if (value.equals(str(r.get(field)))) return r;
         return null;
@@ -473,7 +505,7 @@ public final class Backend {
         }
     }
 
-    private static String first(Map<String, Object> body, String... keys) {
+    static String first(Map<String, Object> body, String... keys) {
         for (String k : keys) {
             String v = str(body.get(k));
             if (!v.trim().isEmpty()) return v;
@@ -485,7 +517,7 @@ public final class Backend {
         return obj("success", success, "code", code, "message", message, "data", d);
     }
 
-    private static Map<String, Object> obj(Object... keysAndValues) {
+    static Map<String, Object> obj(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return m;
@@ -503,20 +535,20 @@ public final class Backend {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) {
+    static Map<String, Object> map(Object o) {
         Map<String, Object> m = new LinkedHashMap<>();
         if (o instanceof Map) m.putAll((Map<String, Object>) o);
         return m;
     }
 
     /** Text of a JSON value; whole numbers without ".0". */
-    private static String str(Object v) {
+    static String str(Object v) {
         if (v == null) return "";
         if (v instanceof Double && (Double) v == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
         return String.valueOf(v);
     }
 
-    private static int num(Object v, int dflt) {
+    static int num(Object v, int dflt) {
         try {
             return v == null ? dflt : (int) Double.parseDouble(str(v));
         } catch (NumberFormatException e) {

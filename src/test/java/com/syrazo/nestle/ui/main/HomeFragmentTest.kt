@@ -11,6 +11,7 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
+import com.syrazo.nestle.texts
 import com.syrazo.nestle.ui.common.WebInfoActivity
 import com.syrazo.nestle.ui.store.MoneyManagerActivity
 import com.syrazo.nestle.ui.store.PurchaseDetailActivity
@@ -47,12 +48,13 @@ class HomeFragmentTest {
 
     private fun notice() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.tv_notify)).lastLoadDataWithBaseURL.data
 
-    /** J11: Home, then StoreSales, fill the dashboard; the shortcuts pass their tab; the refresh icon reloads the figures. */
+    /** J11: Home, then StoreSales, fill the dashboard; the shortcuts pass the tab of the figure they show; the refresh icon reloads the figures. */
     @Test
     fun dashboard() {
         waitFor { text(R.id.tv_totalUser) == "2.50万" }
         assertEquals(listOf("1.23万", "1608.00", "阳光母婴店", "金牌门店"),
             listOf(R.id.tv_totalEarnings, R.id.tv_todaySales, R.id.tv_name, R.id.tv_level).map(::text))
+        assertEquals("9648.00", texts(home.findViewById(R.id.layout_12)).first()) // the month figure opens the month tab
         for ((id, screen) in listOf(R.id.layout_12 to PurchaseDetailActivity::class.java, R.id.layout_23 to MoneyManagerActivity::class.java)) {
             home.findViewById<View>(id).performClick()
             val started = shadowOf(activity).nextStartedActivity
