@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     private boolean visibleOnce;
 
-    /** Called each time the fragment is shown; isFirst the first time. */
+    /** Called each time the fragment is shown; isFirst the first time its view is shown. */
     public void onShowFragment(boolean isFirst) {
     }
 
@@ -51,6 +51,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (!visibleOnce && !isHidden() && getUserVisibleHint()) shown();
+    }
+
+    /** A rebuilt view is shown for the first time again. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        visibleOnce = false;
     }
 
     @Override

@@ -13,14 +13,17 @@ import androidx.viewpager.widget.ViewPager
 import com.syrazo.nestle.R
 
 /**
- * A row of equal tabs, one per page of a ViewPager, titled by the adapter's page titles. A tap
- * turns to the page; the tab of the current page is selected.
+ * A row of equal tabs, one per page of a ViewPager, titled by the adapter's page titles, else by
+ * the layout's android:entries. A tap turns to the page; the tab of the current page is selected.
  */
 class TabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     LinearLayout(context, attrs, defStyleAttr) {
 
     private var viewPager: ViewPager? = null
     private var adapter: PagerAdapter? = null
+    private val titles = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.entries)).run {
+        getTextArray(0).also { recycle() }
+    }
 
     private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) = selectTab(position)
@@ -50,7 +53,7 @@ class TabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val adapter = pager.adapter ?: return
         for (i in 0 until adapter.count) {
             addView(TextView(context).apply {
-                text = adapter.getPageTitle(i)
+                text = adapter.getPageTitle(i) ?: titles?.getOrNull(i)
                 gravity = Gravity.CENTER
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 setTextColor(ContextCompat.getColorStateList(context, R.color.sel_text_theme))

@@ -21,6 +21,7 @@ public class _PickerLayoutManager extends LinearLayoutManager {
     private final LinearSnapHelper snapHelper = new LinearSnapHelper();
     private RecyclerView recyclerView;
     private OnSelectedViewListener listener;
+    private int pending = RecyclerView.NO_POSITION;
 
     public _PickerLayoutManager(Context context, int orientation, boolean reverseLayout, int visibleCount, float scale, float alpha) {
         super(context, orientation, reverseLayout);
@@ -59,6 +60,11 @@ public class _PickerLayoutManager extends LinearLayoutManager {
             }
         }
         transformChildren();
+        if (pending != RecyclerView.NO_POSITION) {
+            // with the padding in place, a row at the start of the padded box is in the middle
+            scrollToPositionWithOffset(pending, 0);
+            pending = RecyclerView.NO_POSITION;
+        }
     }
 
     @Override
@@ -102,9 +108,13 @@ public class _PickerLayoutManager extends LinearLayoutManager {
         }
     }
 
-    /** Scrolls until the row at {@code position} is in the middle. */
+    /** Scrolls until the row at {@code position} is in the middle; before the first layout, puts it there. */
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        if (getChildCount() == 0) {
+            pending = position;
+            return;
+        }
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {

@@ -45,7 +45,8 @@ class CategoryLoadingListener(
 
 /**
  * Run once file access is granted: the caption goes to the clipboard, the images are downloaded,
- * and the material's download count is raised and its row redrawn.
+ * and the material's download count is raised and its row redrawn. A material without images
+ * is refused.
  */
 internal fun downloadPermissionAction(
     activity: MaterialActivity,
@@ -53,7 +54,11 @@ internal fun downloadPermissionAction(
     text: String?,
     materialAdapter: _BaseRecyclerAdapter<MaterialListEntity.Item>,
     position: Int
-): () -> Unit = {
+): () -> Unit = download@{
+    if (s.imageList.isNullOrEmpty()) {
+        activity.showToast("素材不存在")
+        return@download
+    }
     _Systems.copy(activity, text)
     activity.downloadCountData._refreshDataWithExtra({
         s.downloadTimes += 1

@@ -229,6 +229,7 @@ class AppAfterRequestActivity : BaseActivity() {
                             jsonItem.put("reNum", it.canRefundNum)
                             goodsList.put(jsonItem)
                         }
+                        afterCount = adapter.listData.sumOf { it.refundNum }
                         // Counts were changed in place, so the rows must be redrawn to show them.
                         adapter.notifyDataSetChanged()
                         calcData._refreshDataWithExtra(IExe {

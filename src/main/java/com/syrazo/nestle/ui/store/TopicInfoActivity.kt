@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_topic_info.*
  * poster.
  */
 class TopicInfoActivity : BaseActivity() {
-    private lateinit var loadData: LoadData<TopicInfoEntity>
+    lateinit var loadData: LoadData<TopicInfoEntity>
     private lateinit var rankData: LoadData<TopicRankEntity>
     private lateinit var storeData: LoadData<TopicStoreInfoEntity>
     private var data: TopicInfoEntity? = null

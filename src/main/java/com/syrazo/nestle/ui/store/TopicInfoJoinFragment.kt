@@ -84,6 +84,8 @@ class TopicInfoJoinFragment : BaseFragment() {
         submitData = LoadData<Void?>(Api.TopicUpload, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void?>(this@TopicInfoJoinFragment) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void?>) {
+                    showToast(result.message)
+                    (activity as? TopicInfoActivity)?.loadData?._reLoadData()
                 }
             })
         }

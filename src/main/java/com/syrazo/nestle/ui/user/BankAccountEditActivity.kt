@@ -64,7 +64,8 @@ class BankAccountEditActivity : BaseActivity() {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountEditActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     // The screen closes only on a successful save. The same holds for delete
-                    // below.
+                    // below. The account list reloads.
+                    setResult(RESULT_OK)
                     finish()
                 }
             })
@@ -72,6 +73,7 @@ class BankAccountEditActivity : BaseActivity() {
         deleteData = LoadData<Void>(Api.AccountDel, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@BankAccountEditActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
+                    setResult(RESULT_OK)
                     finish()
                 }
             })

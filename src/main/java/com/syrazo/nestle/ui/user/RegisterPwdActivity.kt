@@ -1,5 +1,7 @@
 package com.syrazo.nestle.ui.user
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
@@ -22,7 +24,7 @@ import com.zhusx.kotlin.Intents
 
 /**
  * First registration step. It requests an SMS code, checks it, then starts RegisterActivity with
- * request code 4242.
+ * request code 4242. A submitted registration (RESULT_OK) closes this step too.
  */
 class RegisterPwdActivity : BaseActivity() {
     private lateinit var codeData: LoadData<Void>
@@ -120,6 +122,14 @@ class RegisterPwdActivity : BaseActivity() {
                 }
                 checkData._refreshData("userName" to s, "scene" to "APP_REGISTER", "smsCode" to s1)
             }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4242 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK)
+            finish()
         }
     }
 

@@ -57,6 +57,7 @@ class StoreHelpTest {
         val check = opened(menu, BabyCheckActivity::class.java)
         check.findViewById<View>(R.id.tv_girl).performClick()
         check.findViewById<View>(R.id.tv_birthday).performClick()
+        settle() // the wheels are laid out and stop on today
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
         check.findViewById<View>(R.id.tv_height).performClick()
         val keypad = ShadowDialog.getLatestDialog()

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.syrazo.nestle.*
 import org.junit.Assert.*
@@ -40,11 +41,25 @@ class TopicListTest {
         info.findViewById<View>(R.id.tv_upload).performClick()
         pickPicture(info, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
         waitFor { info.findViewById<View>(R.id.tv_confirm).isEnabled }
+        val part = joinPart(info)
         info.findViewById<View>(R.id.tv_confirm).performClick()
-        waitFor { Backend.requests().last().path.endsWith("displayAssistSignUp/edit") }
-        val sent = Backend.requests().last().body
+        waitFor { joinPart(info) !== part } // the topic reloads
+        val sent = Backend.requests().single { it.path.endsWith("displayAssistSignUp/edit") }.body
         assertEquals("T1", sent["assistId"])
         assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
+    }
+
+    private fun joinPart(info: TopicInfoActivity) = info.supportFragmentManager.fragments.single { it is TopicInfoJoinFragment }
+
+    /** J57: a tab whose page was rebuilt (swiped away and back) loads its own status again. */
+    @Test
+    fun aRebuiltTabLoadsItsStatus() {
+        val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
+        val pager = list.findViewById<ViewPager>(R.id.viewPager)
+        for (item in listOf(2, 0, 2)) pager.setCurrentItem(item, false).also { settle() }
+        val ended = list.supportFragmentManager.fragments.first { (it as TopicListActivity.FragmentItem).status == "2" }
+        waitFor { ended.requireView().texts().let { "冬季陈列大赛" in it && "春季陈列大赛" !in it } }
+        assertEquals(2, Backend.requests().count { it.path.endsWith("assist/appPage") && it.body["status"] == "2" })
     }
 
     /** J57 ranking: a store's row opens that store's poster. */

@@ -1,6 +1,5 @@
 package com.syrazo.nestle.ui.user
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import backend.Backend
@@ -56,7 +55,8 @@ class BankAccountActivityTest {
         val list = openList()
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.layout_bottom).visibility)
         list.findViewById<View>(R.id.tv_confirm).performClick()
-        val edit = edit(shadowOf(list).nextStartedActivityForResult.intent)
+        val started = shadowOf(list).nextStartedActivityForResult
+        val edit = edit(started.intent)
         assertEquals("添加账户", edit.tv_titleBar_title.text.toString())
         edit.iv_faceFront.performClick()
         pickPicture(edit)
@@ -76,8 +76,8 @@ class BankAccountActivityTest {
         assertEquals("2", saved()["bankType"].toString())
         assertTrue(saved()["idCardFrontImage"].toString().startsWith(Constant.BASE_HOST + "files/"))
         assertTrue(saved()["idCardBackImage"].toString().startsWith(Constant.BASE_HOST + "files/"))
-        assertEquals(2, Backend.collection("bankCards").size)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).resultCode)
+        shadowOf(list).receiveResult(started.intent, shadowOf(edit).resultCode, null)
+        waitFor { list.adapter.listData.size == 2 } // the list reloads
     }
 
     /** J41's checks, in order, on the private form; the type can't be switched. */
@@ -140,5 +140,7 @@ class BankAccountActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor { again.isFinishing }
         assertTrue(Backend.collection("bankCards").isEmpty())
+        shadowOf(list).receiveResult(started.intent, shadowOf(again).resultCode, null)
+        waitFor { list.adapter.listData.isEmpty() } // the list reloads
     }
 }

@@ -96,7 +96,8 @@ class RegisterActivityTest {
         assertEquals(listOf("星辰母婴店", "310101", "1", "0", "91310101MA1FL00000", act.iv_back.imageUrl),
             listOf("shopName", "areaCode3", "bankType", "isOpenVote", "shopLicenseNumber", "idCardBackImage").map { submitted()[it] })
         assertEquals(RegisterStatusActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
-        assertEquals(Activity.RESULT_OK, shadowOf(act).resultCode)
+        shadowOf(pwd).receiveResult(step2.intent, shadowOf(act).resultCode, null)
+        assertTrue(pwd.isFinishing) // the status screen leads back to Login
     }
 
     /** J5: the owner under review logs in onto this form, filled from RegisterInfo with the status; corrected, it is resubmitted as the same record. */
