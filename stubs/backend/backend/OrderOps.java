@@ -5,12 +5,211 @@
  */
 package backend;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import static backend.Backend.collection;
+import static backend.Backend.find;
+import static backend.Backend.first;
+import static backend.Backend.map;
+import static backend.Backend.newId;
+import static backend.Backend.num;
+import static backend.Backend.obj;
+import static backend.Backend.str;
+
 final class OrderOps {
+    private static final Map<String, Object> STATUS_NAMES = obj("10", "已关闭", "20", "待支付", "21", "待上传", "22", "待确认",
+            "30", "待发货", "40", "待收货", "100", "已完成");
+
     private OrderOps() {
     }
 
     static void register(Map<String, Backend.Op> ops) {
+        // Each posted line joins the cart line of the same goods, else makes a line from the goods record.
+        ops.put("cartAdd", (body, me) -> {
+            for (Map<String, Object> in : list(body.get("itemList"))) {
+                Map<String, Object> g = goods(in.get("d2bGoodsId"));
+                int n = num(in.get("buyCount"), 0);
+                Map<String, Object> line = find(collection("cartItems"), "d2bGoodsId", str(g.get("goodsId")));
+                if (line != null) {
+                    line.put("buyCount", (long) (num(line.get("buyCount"), 0) + n));
+                } else {
+                    collection("cartItems").add(obj("id", newId(), "skuId", g.get("skuId"), "d2bGoodsId", g.get("goodsId"),
+                            "goodsName", g.get("goodsName"), "frontCoverImage", g.get("frontCoverImage"), "attrNames", g.get("attrNames"),
+                            "wrSpecQuantity", g.get("quantity"), "termOfValidity", sku(g).get("termOfValidity"),
+                            "price", g.get("priceRetail"), "buyCount", (long) n, "buyCountLower", g.get("buyCountLower"),
+                            "buyCountLimit", g.get("buyCountLimit"), "buyCountStep", g.get("buyCountStep")));
+                }
+            }
+            return null;
+        });
+        ops.put("preview", (body, me) -> preview(body));
+        // An unpaid order of the previewed lines, address and totals; its cart lines leave the cart.
+        ops.put("createOrder", (body, me) -> {
+            Map<String, Object> p = preview(body);
+            Map<String, Object> a = map(p.get("address"));
+            if (a.isEmpty()) throw new Backend.Refused("请选择收货地址");
+            String now = now();
+            Map<String, Object> o = obj("orderCode", newCode("D2B", "appOrders", "orderCode"), "orderType", "1", "status", "20",
+                    "createTime", now, "createdTime", now, "d2bOrderAutoCancelCommission", 30, "orderAutoCancel", 30,
+                    "paymentType", "", "paymentTypeName", "", "paymentMoney", p.get("finalTotal"), "receiver", a.get("contact"),
+                    "phone", a.get("phone"), "areaNames", a.get("areaNames"), "address", a.get("address"),
+                    "goodsTotal", p.get("subTotal"), "transFee", p.get("transFee"), "discountTotal", p.get("discountTotal"),
+                    "orderTotal", p.get("orderTotal"), "finalTotal", p.get("finalTotal"), "expressCode", body.get("expressCode"),
+                    "message", body.get("message"), "detailList", p.get("goodsList"), "paymentList", collection("paymentTypes"));
+            collection("appOrders").add(0, o);
+            for (Map<String, Object> l : list(p.get("goodsList"))) {
+                collection("cartItems").removeIf(c -> str(c.get("id")).equals(str(l.get("shoppingCartId"))));
+            }
+            return o;
+        });
+        // An offered pay type; an offline transfer (1) is recorded and then waits for its voucher.
+        ops.put("payment", (body, me) -> {
+            Map<String, Object> o = order(body.get("orderCode"));
+            Map<String, Object> type = find(list(o.get("paymentList")), "id", str(body.get("paymentType")));
+            if (type == null) throw new Backend.Refused("支付方式不可用");
+            if (str(type.get("id")).equals("1")) {
+                o.put("paymentType", "1");
+                o.put("paymentTypeName", type.get("paymentName"));
+                o.put("status", "21");
+            }
+            return o;
+        });
+        ops.put("claimCoupon", (body, me) -> {
+            Map<String, Object> c = find(collection("couponsToReceive"), "couponId", str(body.get("id")));
+            if (c == null) throw new Backend.Refused("优惠券已领完");
+            collection("couponsToReceive").remove(c);
+            c.put("ownId", newId());
+            collection("couponsUsable").add(c);
+            return null;
+        });
+        ops.put("refundAmount", (body, me) -> money(refundAmount(refundGoods(body))));
+        ops.put("afterSale", (body, me) -> {
+            List<Map<String, Object>> goods = refundGoods(body);
+            int n = 0;
+            for (Map<String, Object> g : goods) n += num(g.get("refundNum"), 0);
+            List<Map<String, Object>> pictures = new ArrayList<>();
+            for (Object url : body.get("attachments") instanceof List ? (List<?>) body.get("attachments") : Collections.emptyList()) {
+                pictures.add(obj("fileUrl", url));
+            }
+            String reType = str(body.get("reType"));
+            collection("appAfterOrders").add(0, obj("refundOrderSn", newCode("R", "appAfterOrders", "refundOrderSn"),
+                    "orderSn", body.get("orderSn"), "orderStatusName", STATUS_NAMES.get(str(order(body.get("orderSn")).get("status"))),
+                    "reType", reType, "reTypeName", reType.equals("2") ? "退款退货" : "仅退款", "applicantRemarks", body.get("reReason"),
+                    "receptionRemarks", body.get("reNote"), "refundAmount", money(refundAmount(goods)),
+                    "refundNum", String.valueOf(n), "applyTime", now(), "reStatu", "WAIT_AUDIT", "reStatuName", "待审核",
+                    "isShowUploadLogistics", false, "attachments", pictures, "refundGoodsList", goods));
+            return null;
+        });
+        // The parcel heads the request's logistics and can be tracked (no trace yet).
+        ops.put("returnParcel", (body, me) -> {
+            Map<String, Object> r = find(collection("appAfterOrders"), "refundOrderSn", str(body.get("refundOrderSn")));
+            if (r == null) throw new Backend.Refused("记录不存在");
+            List<Map<String, Object>> parcels = list(r.get("logisticsList"));
+            parcels.add(0, obj("logisticsCompanyName", body.get("logisticsCompanyName"), "trackingCode", body.get("trackingCode")));
+            r.put("logisticsList", parcels);
+            collection("logistics").add(obj("orderCode", r.get("refundOrderSn"), "orderCodeType", "1",
+                    "trackingSn", body.get("trackingCode"), "logisticsCompanyName", body.get("logisticsCompanyName"),
+                    "traceList", new ArrayList<>()));
+            return null;
+        });
+    }
+
+    /** Lines, totals and address of the posted goodsList, addressId (else the default), expressCode and couponId. */
+    private static Map<String, Object> preview(Map<String, Object> body) {
+        List<Map<String, Object>> lines = new ArrayList<>();
+        double sub = 0;
+        for (Map<String, Object> in : list(body.get("goodsList"))) {
+            Map<String, Object> g = goods(in.get("goodsId"));
+            int n = num(in.get("buyCount"), 0);
+            sub += n * dbl(g.get("priceRetail"));
+            lines.add(obj("goodsId", g.get("goodsId"), "skuId", g.get("skuId"), "shoppingCartId", in.get("shoppingCartId"),
+                    "goodsName", g.get("goodsName"), "goodsImages", first(g, "goodsImages", "frontCoverImage"),
+                    "goodsType", g.get("goodsType"), "attrNames", g.get("attrNames"), "quantity", g.get("quantity"), "unit", "件装",
+                    "termOfValidity", sku(g).get("termOfValidity"), "price", g.get("priceRetail"),
+                    "priceOriginal", g.get("priceRetail"), "buyCount", String.valueOf(n)));
+        }
+        List<Map<String, Object>> addresses = collection("addresses");
+        Map<String, Object> address = find(addresses, "id", first(body, "addressId"));
+        Map<String, Object> express = find(collection("expresses"), "expressCode", first(body, "expressCode"));
+        Map<String, Object> coupon = find(collection("couponsUsable"), "couponId", first(body, "couponId"));
+        double fee = express == null ? 0 : dbl(express.get("transFee"));
+        double off = coupon == null ? 0 : dbl(coupon.get("discountMoney"));
+        return obj("address", address != null ? address : find(addresses, "isDefault", "1"), "canSelectExpress", "1",
+                "expressList", collection("expresses"), "goodsList", lines, "couponList", coupon == null ? new ArrayList<>()
+                        : Collections.singletonList(obj("actRule", coupon.get("couponName"), "couponType", coupon.get("couponType"),
+                        "discountMoney", coupon.get("discountMoney"))),
+                "subTotal", money(sub), "orderTotal", money(sub), "transFee", money(fee), "discountCoupon", money(off),
+                "discountLivestream", "0", "discountTotal", money(off), "finalTotal", money(sub + fee - off), "errorMsg", "");
+    }
+
+    /** The posted goodsList's lines with a count, as after-sales goods holding the order's line. */
+    private static List<Map<String, Object>> refundGoods(Map<String, Object> body) {
+        Map<String, Object> o = order(body.get("orderSn"));
+        List<Map<String, Object>> goods = new ArrayList<>();
+        for (Map<String, Object> in : list(body.get("goodsList"))) {
+            Map<String, Object> line = find(list(o.get("detailList")), "goodsId", str(in.get("goodsId")));
+            if (line == null) throw new Backend.Refused("订单无此商品");
+            if (num(in.get("reNum"), 0) > 0) {
+                goods.add(obj("refundNum", str(in.get("reNum")), "goodsName", line.get("goodsName"), "originalOrderDetail", line));
+            }
+        }
+        return goods;
+    }
+
+    private static double refundAmount(List<Map<String, Object>> goods) {
+        double sum = 0;
+        for (Map<String, Object> g : goods) sum += num(g.get("refundNum"), 0) * dbl(map(g.get("originalOrderDetail")).get("price"));
+        return sum;
+    }
+
+    private static Map<String, Object> order(Object code) {
+        Map<String, Object> o = find(collection("appOrders"), "orderCode", str(code));
+        if (o == null) throw new Backend.Refused("订单不存在");
+        return o;
+    }
+
+    private static Map<String, Object> goods(Object id) {
+        Map<String, Object> g = find(collection("goods"), "goodsId", str(id));
+        if (g == null) throw new Backend.Refused("商品不存在");
+        return g;
+    }
+
+    /** The goods record's own sku entry (validity term), else the record. */
+    private static Map<String, Object> sku(Map<String, Object> g) {
+        for (Map<String, Object> attr : list(g.get("attrList"))) {
+            Map<String, Object> s = find(list(attr.get("skuList")), "skuId", str(g.get("skuId")));
+            if (s != null) return s;
+        }
+        return g;
+    }
+
+    /** A new number after the prefix that no record of the collection has in that field. */
+    private static String newCode(String prefix, String coll, String field) {
+        String code;
+        do code = prefix + newId(); while (find(collection(coll), field, code) != null);
+        return code;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(Object o) {
+        return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<>();
+    }
+
+    private static double dbl(Object v) {
+        return str(v).isEmpty() ? 0 : Double.parseDouble(str(v));
+    }
+
+    private static String money(double v) {
+        return String.format(Locale.ROOT, "%.2f", v);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
