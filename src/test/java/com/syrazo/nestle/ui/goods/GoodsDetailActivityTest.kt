@@ -11,10 +11,13 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
+import com.syrazo.nestle.texts
+import com.syrazo.nestle.ui.order.ShopCarActivity
 import com.syrazo.nestle.waitFor
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,14 +132,24 @@ class GoodsDetailActivityTest {
         assertEquals("分享失败，请确认已安装微信", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J20: "加入购物车" sends ShopCarAdd with the count and the goods id, then the cart badge is counted again. */
+    /**
+     * J20, J21: "加入购物车" sends ShopCarAdd with the count and the goods id and the cart badge is counted again; the count
+     * joins the cart line of the same goods, other goods get a line of their own that the cart shows.
+     */
     @Test
     fun addsTheGoodsToTheCart() {
         val a = open("SKU1001", "6")
         waitFor { a.tv_count.text.toString() == "6" }
         a.tv_left.performClick()
         dialog().submit("12")
-        waitFor { a.tv_count.text.toString() == "12" }
+        waitFor { a.tv_count.text.toString() == "18" }
         assertEquals(listOf(mapOf("buyCount" to "12", "d2bGoodsId" to "G1001")), sent("addShoppingCart")["itemList"])
+        val b = open("SKU1002", "6")
+        b.tv_left.performClick()
+        dialog().submit("6")
+        waitFor { b.tv_count.text.toString() == "24" }
+        val rows = Robolectric.buildActivity(ShopCarActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rows.laidOut().childCount == 2 }
+        assertTrue(texts(rows.getChildAt(1)).containsAll(listOf("婴儿配方奶粉 1段", "800g；6件装；2028-06-30", "¥278.00", "6")))
     }
 }

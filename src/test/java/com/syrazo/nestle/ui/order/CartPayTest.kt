@@ -1,6 +1,5 @@
 package com.syrazo.nestle.ui.order
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -29,9 +28,23 @@ class CartPayTest {
 
     private fun cart() = start<ShopCarActivity>().also { c -> waitFor { c.list().childCount == 1 } }
 
-    private fun pay() = start<OrderPayActivity>(Intent().putExtra("JASJFSALFJSA", "D2B1001")).also { p -> waitFor { p.list().childCount == 3 } }
+    private fun pay(code: String) = start<OrderPayActivity>(Intent().putExtra("JASJFSALFJSA", code)).also { p -> waitFor { p.list().childCount == 3 } }
 
-    private fun order() = Backend.collection("appOrders").single { it["orderCode"] == "D2B1001" }
+    private fun order(code: String = "D2B1001") = Backend.collection("appOrders").single { it["orderCode"] == code }
+
+    /** The confirm screen for [lines] (JSON, as the cart passes them) once previewed with the first carrier. */
+    private fun confirm(lines: String) = start<OrderConfirmActivity>(Intent().putExtra("SFSAFAFS", lines)).also {
+        waitFor { Backend.requests().count { it.path.endsWith("mall/preview") } == 2 }
+    }
+
+    /** Submits the order; answers the code of the order that payment opened for. */
+    private fun submit(confirm: OrderConfirmActivity): String {
+        confirm.tap(R.id.tv_submit)
+        waitFor { confirm.isFinishing }
+        val next = shadowOf(confirm).nextStartedActivity
+        assertEquals(OrderPayActivity::class.java.name, next.component!!.className)
+        return next.getStringExtra("JASJFSALFJSA")!!
+    }
 
     /** J21: a checked line, raised one step, makes the total and goes to checkout. */
     @Test
@@ -67,37 +80,58 @@ class CartPayTest {
         assertTrue(Backend.collection("cartItems").isEmpty())
     }
 
-    /** J22: the preview takes the default address and the first carrier; the order is created and payment opens. */
+    /**
+     * J22, J46: the preview totals the lines passed, with the default address and the first carrier; an address tapped
+     * in the picker holds; the order made leaves the cart and its detail lists its goods.
+     */
     @Test
     fun checkout() {
-        val confirm = start<OrderConfirmActivity>(Intent().putExtra("SFSAFAFS", """[{"buyCount":6,"goodsId":"G1001","shoppingCartId":"C1"}]"""))
-        waitFor { Backend.requests().count { it.path.endsWith("mall/preview") } == 2 }
-        assertEquals(listOf("顺丰速运", "¥1608.00", "张店长 13800000001"), listOf(R.id.tv_express, R.id.tv_payAmount, R.id.tv_name).map { confirm.textOf(it) })
+        val confirm = confirm("""[{"buyCount":12,"goodsId":"G1001","shoppingCartId":"C1"},{"buyCount":2,"goodsId":"G2001"}]""")
+        waitFor { confirm.textOf(R.id.tv_payAmount) == "¥3414.00" }
+        assertEquals(listOf("顺丰速运", "张店长 13800000001"), listOf(R.id.tv_express, R.id.tv_name).map { confirm.textOf(it) })
+        confirm.tap(R.id.layout_address)
+        val intent = shadowOf(confirm).nextStartedActivity
+        val pick = start<AddressActivity>(intent)
+        waitFor { pick.list().texts().any { it.startsWith("李*") } }
+        pick.list().row("李*").performClick()
+        shadowOf(confirm).receiveResult(intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        waitFor { confirm.textOf(R.id.tv_name) == "李四 13900000001" }
         confirm.findViewById<EditText>(R.id.edit_note).setText("周末送货")
-        confirm.tap(R.id.tv_submit)
-        waitFor { confirm.isFinishing }
-        assertEquals(listOf("A1", "SF", "周末送货"), sent("createOrder").let { b -> listOf(b["addressId"], b["expressCode"], b["message"]) })
-        val next = shadowOf(confirm).nextStartedActivity
-        assertEquals(OrderPayActivity::class.java.name, next.component!!.className)
-        assertEquals("20", Backend.collection("appOrders").single { it["orderCode"] == next.getStringExtra("JASJFSALFJSA") }["status"])
+        val code = submit(confirm)
+        assertEquals(listOf("A2", "SF", "周末送货"), sent("createOrder").let { b -> listOf(b["addressId"], b["expressCode"], b["message"]) })
+        assertEquals(listOf("20", "李四"), listOf(order(code)["status"], order(code)["receiver"]))
+        assertTrue(Backend.collection("cartItems").isEmpty())
+        val detail = start<AppOrderDetailActivity>(Intent().putExtra("JASJFSALFJSA", code))
+        waitFor { detail.textOf(R.id.tv_status) == "待支付" }
+        assertEquals("¥3414.00", detail.textOf(R.id.tv_orderAmount))
+        assertTrue(detail.list().texts().containsAll(listOf("x12", "x2")))
     }
 
-    /** J23: the offline transfer shows the bank account and reaches the result page, which asks for the voucher. */
+    /**
+     * J23: an order just made is paid by offline transfer: the bank account shows, type 1 is recorded, the result page
+     * asks for the voucher and the order list offers its upload.
+     */
     @Test
     fun payOffline() {
-        val pay = pay()
-        assertEquals("¥1608.00", pay.textOf(R.id.tv_money))
+        val code = submit(confirm("""[{"buyCount":12,"goodsId":"G1002"}]"""))
+        val pay = pay(code)
+        assertEquals("¥3336.00", pay.textOf(R.id.tv_money))
         assertTrue(pay.list().row("线下转账").texts().any { "示例银行上海分行" in it })
         pay.tap(R.id.tv_submit)
         waitFor { pay.isFinishing }
         assertEquals(1L, sent("paymentInfo")["paymentType"])
         assertEquals("请尽快上传凭证～", start<OrderPaySuccessActivity>(shadowOf(pay).nextStartedActivity).textOf(R.id.tv_desc))
+        val list = start<AppOrderListActivity>(Intent().putExtra("ASDFASDFASF", 0))
+        val rows = { list.supportFragmentManager.fragments.map { it as AppOrderListActivity.OrderFragment }.firstOrNull { it.status == "0" }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitFor { rows()?.texts()?.any { code in it } == true }
+        val row = rows()!!.row(code)
+        assertTrue(row.texts().containsAll(listOf("待上传", "线下转账", "¥3336.00", "婴儿配方奶粉 1段")) && row.findViewById<View>(R.id.tv_contact).isShown)
     }
 
     /** J23: WeChat Pay (no WeChat app) and Alipay (the stand-in) leave the order unpaid; a missing pay string is told. */
     @Test
     fun wechatAndAlipayLeaveTheOrderUnpaid() {
-        val pay = pay()
+        val pay = pay("D2B1001")
         for ((type, told) in listOf("微信支付" to "未能打开微信支付，订单未支付", "支付宝" to "用户中途取消")) {
             pay.list().row(type).performClick()
             pay.tap(R.id.tv_submit)
@@ -162,30 +196,23 @@ class CartPayTest {
         waitFor { rows.texts().any { it.startsWith("王*货") } }
     }
 
-    /** J46: at checkout a tapped address goes back to the order. */
-    @Test
-    fun pickAnAddress() {
-        val pick = start<AddressActivity>(Intent().putExtra("ASDA", 1))
-        waitFor { pick.list().texts().any { it.startsWith("李*") } }
-        pick.list().row("李*").performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
-        assertEquals("A2", (shadowOf(pick).resultIntent.getSerializableExtra("SFSAFAFS") as com.syrazo.nestle.entity.AddressListEntity.Item).id)
-    }
-
-    /** J47: a claimable coupon is claimed by id; a usable one leads to the goods tab; a used one has no action. */
+    /** J47: a claimed coupon leaves the claimable tab and is usable, leading to the goods tab; a used one has no action. */
     @Test
     fun coupons() {
-        val act = start<CouponActivity>()
-        fun tab(i: Int, text: String): View {
+        var act = start<CouponActivity>()
+        fun list(i: Int): RecyclerView? {
             act.findViewById<ViewPager>(R.id.viewPager).currentItem = i
-            val list = { act.supportFragmentManager.fragments.firstOrNull { (it as CouponActivity.CouponFragment).type == i && it.view != null }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
-            waitFor { list()?.texts()?.contains(text) == true }
-            return list()!!.row(text)
+            return act.supportFragmentManager.fragments.firstOrNull { (it as CouponActivity.CouponFragment).type == i && it.view != null }?.view?.findViewById(R.id.recyclerView)
+        }
+        fun tab(i: Int, text: String): View {
+            waitFor { list(i)?.texts()?.contains(text) == true }
+            return list(i)!!.row(text)
         }
         tab(0, "订单满1000元可用").apply { assertEquals("¥50", texts().first()) }.tap(R.id.tv_couponAction)
-        waitFor { toast() == "成功" }
+        waitFor { toast() == "成功" && list(0)!!.texts().none { it == "订单满1000元可用" } }
         assertEquals("CP1", sent("receiveD2bCoupon")["id"])
-        tab(1, "订单满500元可用").apply { assertTrue(texts().containsAll(listOf("2026-12-01-2027-01-31", "去使用"))) }.tap(R.id.tv_couponAction)
+        act = start()
+        tab(1, "订单满1000元可用").apply { assertTrue(texts().containsAll(listOf("领取7天后失效", "去使用"))) }.tap(R.id.tv_couponAction)
         val goods = shadowOf(act).nextStartedActivity
         assertEquals(MainActivity::class.java.name to 1, goods.component!!.className to goods.getIntExtra("ASDFASDFASF", 0))
         assertFalse(tab(2, "9.5折").findViewById<View>(R.id.tv_couponAction).isShown)

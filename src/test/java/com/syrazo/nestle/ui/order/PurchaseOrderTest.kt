@@ -136,7 +136,10 @@ class PurchaseOrderTest {
         ShadowDialog.getLatestDialog().apply { findViewById<View>(choice).performClick(); findViewById<View>(R.id.tv_ok).performClick() }
     }
 
-    /** J33: one can returned with a reason and a photo; way and reason are asked for first. */
+    /**
+     * J33, J34: one can returned with a reason, a note and a photo (way and reason asked for first) at the order's price;
+     * the request shows in the list and its detail, waiting for review.
+     */
     @Test
     fun applyForAfterSales() {
         val a = afterRequest()
@@ -146,7 +149,7 @@ class PurchaseOrderTest {
         a.tap(R.id.tv_submit)
         assertEquals("退款原因未选择", toast())
         a.list(R.id.recyclerViewGoods).getChildAt(0).tap(R.id.tv_add)
-        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 1" }
+        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 1" && a.textOf(R.id.tv_afterAmount) == "¥268.00" }
         assertEquals(listOf(mapOf("goodsId" to "G1001", "reNum" to 1L)), sent("aftersalererefund")["goodsList"])
         a.tap(R.id.tv_cause)
         choose("错发")
@@ -154,11 +157,19 @@ class PurchaseOrderTest {
         a.list().getChildAt(0).performClick()
         pickPicture(a)
         waitFor { a.list().childCount == 2 }
+        a.findViewById<EditText>(R.id.edit_note).setText("罐身凹陷")
         a.tap(R.id.tv_submit)
         waitFor { a.isFinishing }
         assertEquals(listOf("2", "错发", "2"), sent("createMaker").let { listOf(it["reType"], it["reReason"], it["sourceFrom"]) })
         assertTrue((sent("createMaker")["attachments"] as List<*>).single().toString().contains("/files/"))
-        assertTrue(Backend.collection("appAfterOrders").any { it["reReason"] == "错发" && it["reStatu"] == "WAIT_AUDIT" })
+        val sn = Backend.collection("appAfterOrders")[0]["refundOrderSn"] as String
+        val list = start<AppAfterOrderListActivity>().list()
+        waitFor { list.texts().contains("退单编号：$sn") }
+        assertTrue(list.row(sn).texts().containsAll(listOf("待审核", "¥268.00", "婴儿配方奶粉 1段")))
+        val d = start<AppAfterOrderDetailActivity>(Intent().putExtra("EXTRA-ID", sn))
+        waitFor { d.textOf(R.id.tv_status) == "待审核" }
+        assertEquals(listOf("¥268.00", "错发", "罐身凹陷", "退款退货"), listOf(R.id.tv_price, R.id.tv_cause, R.id.tv_note, R.id.tv_way).map { d.textOf(it) })
+        assertEquals(1, rows(d.list(R.id.recyclerViewAttachments)).size)
     }
 
     /** J33: "refund only" takes every refundable can and refuses changes. */
@@ -173,11 +184,10 @@ class PurchaseOrderTest {
 
     private fun afterList() = start<AppAfterOrderListActivity>().also { a -> waitFor { a.list().texts().contains("退单编号：R1002") } }
 
-    /** J34: each request's number, state and amount; a row opens its detail with the return address and shipment. */
+    /** J34: a row opens its detail; one being refunded shows the return address and shipment. */
     @Test
     fun afterSalesListAndDetail() {
         val list = afterList()
-        assertTrue(list.list().row("R1001").texts().containsAll(listOf("待审核", "¥268.00")))
         list.list().row("R1002").performClick()
         val d = start<AppAfterOrderDetailActivity>(shadowOf(list).nextStartedActivity)
         waitFor { d.textOf(R.id.tv_status) == "退款中" }
@@ -202,7 +212,7 @@ class PurchaseOrderTest {
         assertEquals("CLOSE" to Activity.RESULT_OK, after("R1001")["reStatu"] to shadowOf(d).resultCode)
     }
 
-    /** J36: the return shipment needs a carrier and a number, is sent; the detail opens the return's trace. */
+    /** J36: the return shipment needs a carrier and a number, is sent, and joins the detail's parcels, which track it. */
     @Test
     fun returnShipment() {
         afterList().list().row("R1002").tap(R.id.btnLogistics)
@@ -217,10 +227,10 @@ class PurchaseOrderTest {
         assertEquals(listOf("R1002", "SF", "SF9001"), sent("return_logistics_upload").let { listOf(it["refundOrderSn"], it["logisticsCompanyCode"], it["trackingCode"]) })
 
         val d = start<AppAfterOrderDetailActivity>(Intent().putExtra("EXTRA-ID", "R1002"))
-        waitFor { d.textOf(R.id.tv_logistics) == "中通快递 ZT3001" }
+        waitFor { d.textOf(R.id.tv_logistics) == "有2条快递信息，请注意查看" }
         d.tap(R.id.tv_logistics)
         val track = start<AppOrderLogisticsActivity>(shadowOf(d).nextStartedActivity)
-        waitFor { track.findViewById<View>(R.id.viewPager).texts().contains("快递单号：ZT3001") }
+        waitFor { track.findViewById<View>(R.id.viewPager).texts().containsAll(listOf("顺丰速运", "快递单号：SF9001")) }
         assertEquals(listOf("R1002", "1"), sent("logisticsRraceInfo").let { listOf(it["orderCode"], it["orderCodeType"]) })
     }
 }
