@@ -25,9 +25,11 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +50,12 @@ public final class Backend {
      * to the signed-in user's field), items=P (add each element of posted array P), set=JSON
      * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
      * field=F (info answers the record's F), group=F:N (count per F, as [{F, N}]), sum=F (count
-     * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing).
+     * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps
+     * records where F, in the record or in one nested in it, contains the posted F), sort=P:V=F,V=-F (list
+     * ordered by number F, up or "-" down, for the posted P of V), period=F or F:M (list keeps records whose
+     * date F falls in the posted period: timeScope Day or Month, the current one; startDate to endDate; or
+     * the month posted as M, yyyy-MM), totals=C:S:F (the page also carries C, the records found, and S, their
+     * F added up).
      * Any other operation is a route's own one in OPS (OrderOps, StoreOps), which computes the answer
      * from the posted body, the signed-in user and the collections.
      */
@@ -58,14 +65,14 @@ public final class Backend {
         {"nestle-user/account/logout", "logout", null, null, "void"},
         {"nestle-user/fore/shop/info", "record", "storeInfo", null, ""},
         {"nestle-user/fore/account/bank_card_info", "info", "bankCards", "id", ""},
-        {"nestle-user/fore/shop/logo_update", "set", "storeInfo", null, "void"},
+        {"nestle-user/fore/shop/logo_update", "logoUpdate", null, null, "void"},
         {"nestle-user/fore/employee/page_list", "list", "staff", null, ""},
         {"nestle-user/fore/employee/info", "info", "staff", "id", ""},
-        {"nestle-user/fore/employee/save", "add", "staff", "id", "void"},
-        {"nestle-user/fore/employee/reset_pwd", "edit", "staff", "id", ""},
+        {"nestle-user/fore/employee/save", "staffSave", null, null, "void"},
+        {"nestle-user/fore/employee/reset_pwd", "staffReset", null, null, ""},
         {"nestle-user/fore/employee/sale_statistics", "list", "staffSales", null, "array"},
         {"nestle-user/fore/shop/data_statistics", "record", "storeSales", null, ""},
-        {"nestle-user/fore/member/page_list", "list", "members", null, ""},
+        {"nestle-user/fore/member/page_list", "list", "members", null, "period=createTime"},
         {"nestle-user/fore/member/info", "info", "members", "id", ""},
         {"nestle-user/shop/invoice/create", "add", "invoice", "id", "void set={\"status\":\"1\"}"},
         {"nestle-user/shop/invoice/getShopInvoice", "record", "invoice", null, ""},
@@ -83,7 +90,7 @@ public final class Backend {
         {"nestle-order/memberOrder/orderPage", "list", "orders", null, "all=status:0"},
         {"nestle-order/memberOrder/orderInfo", "info", "orders", "orderCode", ""},
         {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
-        {"nestle-misc/misc/appVersion/newest/detail", "record", "version", null, "public"},
+        {"nestle-misc/misc/appVersion/newest/detail", "newestVersion", null, null, "public"},
         {"nestle-misc/misc/appVersion/app_version_statistics", "ok", null, null, "void"},
         {"nestle-user/fore/shop/register", "add", "registers", "id", "public void"},
         {"nestle-user/fore/shop/invite_code_check", "info", "inviteCodes", "inviteCode", "public void"},
@@ -96,15 +103,15 @@ public final class Backend {
         {"nestle-user/shop/scanCode/outbound/getShopEmployeeList", "list", "staff", null, "array"},
         {"nestle-user/shop/scanCode/outbound/getMemberDetails", "info", "members", "phone", ""},
         {"nestle-user/user/member/getInfo", "info", "members", "id", ""},
-        {"nestle-user/shop/scanCode/outbound/appPage", "list", "outbounds", null, ""},
+        {"nestle-user/shop/scanCode/outbound/appPage", "list", "outbounds", null, "period=createTime:outboundTime totals=outboundCount:outboundGoodCount:count"},
         {"nestle-activity/scan/code/reward/getShopScanCodeReward", "record", "outboundRule", null, ""},
         {"nestle-activity/scan/code/reward/getRewardRuleDetail", "info", "rewardRules", "id", ""},
-        {"nestle-user/shop/scanCode/outbound/create", "add", "outbounds", "id", "void"},
+        {"nestle-user/shop/scanCode/outbound/create", "outboundCreate", null, null, "void"},
         {"nestle-user/shop/scanCode/outbound/appDetail", "info", "outbounds", "id", ""},
         {"nestle-user/fore/shop/leave_from_platform", "delete", "users", "id", "me void"},
         {"nestle-misc/advert/appletAppMallAdvList", "list", "adverts", null, "array"},
         {"nestle-goods/d2b/mall/getAppCategoryList", "list", "goodsCategories", null, "array"},
-        {"nestle-goods/d2b/mall/skuSearch", "list", "goods", null, ""},
+        {"nestle-goods/d2b/mall/skuSearch", "list", "goods", null, "like=goodsName sort=sortType:3=priceRetail,4=-priceRetail,5=-salesVolume,6=salesVolume"},
         {"nestle-goods/retailGoods/getSpuLabelList", "record", "goodsLabel", null, ""},
         {"nestle-goods/d2b/mall/goodsDetail", "info", "goods", "skuId", ""},
         {"nestle-goods/reviews/pageForGoodsDetail", "list", "goodsComments", null, ""},
@@ -154,7 +161,7 @@ public final class Backend {
         {"nestle-order/memberDataOrder/sale_data_statistics", "record", "salesInfo", null, ""},
         {"nestle-order/memberOrder/paidOrderPages", "list", "salesOrders", null, ""},
         {"nestle-order/d2b/order/d2bOrder/orderCountStatus", "count", "appOrders", null, "group=status:orderCount"},
-        {"nestle-order/d2b/order/d2bOrder/stock/goods/statistics", "list", "purchaseOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/stock/goods/statistics", "list", "purchaseOrders", null, "like=goodsName period=createTime"},
         {"nestle-order/d2b/order/d2bOrder/logisticsRraceInfo", "list", "logistics", null, "array"},
         {"nestle-system3rd/feign/link_doo/logistics/list_all_company", "list", "logisticsCompanies", null, "array"},
         {"nestle-user/fore/shop/licenseOcrIdentify", "info", "licenses", null, "public"},
@@ -166,17 +173,17 @@ public final class Backend {
         {"nestle-misc/article/downLoadArticle", "ok", null, null, "void"},
         {"nestle-misc/article/shareArticle", "ok", null, null, "void"},
         {"nestle-misc/shop/doctor/help/list", "list", "storeHelp", null, "array"},
-        {"nestle-misc/shop/doctor/help/babyEvaluating", "info", "babyChecks", "data:height", ""},
-        {"nestle-misc/shop/doctor/help/submit", "set", "storeHelpResults", null, ""},
+        {"nestle-misc/shop/doctor/help/babyEvaluating", "babyHeight", null, null, ""},
+        {"nestle-misc/shop/doctor/help/submit", "storeHelpSubmit", null, null, ""},
         {"nestle-activity/display/assist/appPage", "list", "topics", null, ""},
         {"nestle-activity/activity/displayAssistSignUp/getAppInfo", "info", "topics", "id", ""},
         {"nestle-activity/activity/displayAssistSignUp/getInfo", "info", "topicSignUps", "id", ""},
-        {"nestle-activity/activity/displayAssistSignUp/edit", "add", "topicSignUps", "assistId", "void"},
+        {"nestle-activity/activity/displayAssistSignUp/edit", "topicJoin", null, null, "void"},
         {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, ""},
         {"nestle-activity/activity/giftVoucherReceive/getInfo", "info", "giftVouchers", "id", ""},
         {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, ""},
         {"nestle-activity/activity/giftVoucherReceive/delivery", "edit", "giftVouchers", "redeemCode:redeemCode|code", "void set={\"sendStatus\":\"1\"}"},
-        {"nestle-activity/activity/giftVoucherReceive/writeOff", "edit", "giftVouchers", "redeemCode:redeemCode|code", ""},
+        {"nestle-activity/activity/giftVoucherReceive/writeOff", "giftWriteOff", null, null, ""},
         {"nestle-misc/fore/home/aggregation", "record", "home", null, ""},
         {"nestle-goods/retailGoods/getAppSkuShareInfo", "info", "goods", "skuId", ""},
         {"nestle-goods/retailGoods/getAppGoodsShareInfo", "info", "goods", "skuId", ""},
@@ -377,7 +384,23 @@ public final class Backend {
             Map<String, Object> query = new LinkedHashMap<>(body);
             String[] all = opts.containsKey("all") ? opts.get("all").split(":") : null;
             if (all != null && all[1].equals(str(query.get(all[0])))) query.remove(all[0]);
+            String like = opts.get("like"), text = like == null ? "" : first(body, like);
+            if (like != null) query.remove(like);
             List<Map<String, Object>> found = filter(coll, query, opts.get("by"));
+            if (!text.isEmpty()) found.removeIf(r -> !has(r, like, text));
+            if (opts.containsKey("period")) {
+                String[] p = (opts.get("period") + ":").split(":", -1);
+                found.removeIf(r -> !inPeriod(str(r.get(p[0])), body, p[1]));
+            }
+            if (opts.containsKey("sort")) {
+                String[] s = opts.get("sort").split(":");
+                for (String o : s[1].split(",")) {
+                    String f = o.split("=")[1].replace("-", "");
+                    Comparator<Map<String, Object>> by =
+                            Comparator.comparingDouble(r -> str(r.get(f)).isEmpty() ? 0 : Double.parseDouble(str(r.get(f))));
+                    if (o.split("=")[0].equals(str(body.get(s[0])))) found.sort(o.contains("-") ? by.reversed() : by);
+                }
+            }
             int page = Math.max(1, num(body.get("pageCurrent"), 1));
             int size = Math.max(1, body.get("pageCurrent") != null ? num(body.get("pageSize"), 20) : found.size());
             List<Map<String, Object>> slice =
@@ -387,8 +410,14 @@ public final class Backend {
             } else if (opts.containsKey("wrap")) {
                 out = Collections.singletonMap(opts.get("wrap"), slice);
             } else {
-                out = obj("pageList", slice, "pageCurrent", page, "pageSize", size, "total", found.size(),
-                        "totalPage", (found.size() + size - 1) / size);
+                Map<String, Object> paged = obj("pageList", slice, "pageCurrent", page, "pageSize", size, "total",
+                        found.size(), "totalPage", (found.size() + size - 1) / size);
+                if (opts.containsKey("totals")) {
+                    String[] t = opts.get("totals").split(":");
+                    paged.put(t[0], found.size());
+                    paged.put(t[1], found.stream().mapToInt(r -> num(r.get(t[2]), 0)).sum());
+                }
+                out = paged;
             }
         } else if (op.equals("info")) {
             Map<String, Object> rec = field == null ? filter(coll, body, null).stream().findFirst().orElse(null)
@@ -477,6 +506,24 @@ public final class Backend {
             if (ok) found.add(r);
         }
         return found;
+    }
+
+    /** Whether a record, or one nested in it, has field f containing text t. */
+    private static boolean has(Object o, String f, String t) {
+        if (o instanceof List) return ((List<?>) o).stream().anyMatch(e -> has(e, f, t));
+        return o instanceof Map && (str(((Map<?, ?>) o).get(f)).contains(t)
+                || ((Map<?, ?>) o).values().stream().anyMatch(v -> has(v, f, t)));
+    }
+
+    /** Whether a date (yyyy-MM-dd...) falls in the posted period (see period= in TABLE); month names the posted month. */
+    private static boolean inPeriod(String date, Map<String, Object> body, String month) {
+        String today = LocalDate.now().toString(), scope = str(body.get("timeScope")), m = first(body, month);
+        boolean one = scope.equals("Day") || scope.equals("Month") || !m.isEmpty();
+        String from = scope.equals("Day") ? today : scope.equals("Month") ? today.substring(0, 7) : !m.isEmpty() ? m
+                : first(body, "startDate");
+        String to = one ? from : first(body, "endDate");
+        String day = date.substring(0, Math.min(date.length(), to.length()));
+        return date.compareTo(from) >= 0 && (to.isEmpty() || day.compareTo(to) <= 0);
     }
 
     static Map<String, Object> find(List<Map<String, Object>> coll, String field, String value) {

@@ -5,12 +5,134 @@
  */
 package backend;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+
+import static backend.Backend.collection;
+import static backend.Backend.find;
+import static backend.Backend.map;
+import static backend.Backend.newId;
+import static backend.Backend.num;
+import static backend.Backend.obj;
+import static backend.Backend.str;
 
 final class StoreOps {
     private StoreOps() {
     }
 
     static void register(Map<String, Backend.Op> ops) {
+        ops.put("logoUpdate", (body, me) -> {
+            collection("storeInfo").get(0).put("shopLogo", str(body.get("sourceURL")));
+            return null;
+        });
+        ops.put("staffSave", (body, me) -> {
+            Map<String, Object> rec = map(body);
+            rec.putAll(obj("id", newId(), "createTime", now()));
+            collection("staff").add(rec);
+            return rec;
+        });
+        ops.put("staffReset", (body, me) -> {
+            Map<String, Object> staff = found("staff", "id", body.get("id"));
+            String pwd = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+            staff.put("pwdPlain", pwd);
+            Map<String, Object> user = find(collection("users"), "phone", str(staff.get("phone")));
+            if (user != null) user.put("password", pwd);
+            return obj("phone", staff.get("phone"), "pwdPlain", pwd);
+        });
+        ops.put("newestVersion", (body, me) -> {
+            Map<String, Object> v = map(collection("version").get(0));
+            if (!newer(str(v.get("appVersion")), str(body.get("appVersion")))) return null;
+            v.put("isNeedUpdate", true);
+            return v;
+        });
+        ops.put("outboundCreate", (body, me) -> {
+            Map<String, List<Object>> codes = new LinkedHashMap<>();
+            for (Object o : (List<?>) body.get("goodsTraceabilityList")) {
+                codes.computeIfAbsent(str(map(o).get("materialName")), k -> new ArrayList<>()).add(map(o).get("traceabilityCode"));
+            }
+            List<Object> goods = new ArrayList<>();
+            codes.forEach((name, list) -> goods.add(obj("materialName", name, "traceabilityCode", list)));
+            Map<String, Object> member = find(collection("members"), "id", str(body.get("memberId")));
+            boolean owner = "003".equals(me.get("roleCode"));
+            collection("outbounds").add(obj("id", newId(), "createTime", now(), "operatorName", me.get("nickName"),
+                    "operatorId", owner ? body.get("shopId") : me.get("id"), "operatorType", me.get("roleCode"),
+                    "memberPhone", body.get("memberPhone"), "memberName", member == null ? "" : member.get("nickName"),
+                    "goodsTraceabilityList", goods, "count", ((List<?>) body.get("goodsTraceabilityList")).size()));
+            return null;
+        });
+        ops.put("giftWriteOff", (body, me) -> {
+            Map<String, Object> voucher = found("giftVouchers", "redeemCode", body.get("code"));
+            if (!str(voucher.get("verifyDate")).isEmpty()) throw new Backend.Refused("该礼品券已核销");
+            voucher.putAll(obj("verifyDate", now(), "verifyName", me.get("nickName")));
+            return voucher;
+        });
+        ops.put("topicJoin", (body, me) -> {
+            Map<String, Object> topic = found("topics", "assistId", body.get("assistId"));
+            Map<String, Object> store = collection("storeInfo").get(0);
+            topic.putAll(obj("signUpFlag", "1", "displayUrl", body.get("displayUrl")));
+            Map<String, Object> signUp = Backend.filter(collection("topicSignUps"),
+                    obj("assistId", topic.get("assistId"), "shopName", store.get("shopName")), null).stream().findFirst().orElse(null);
+            if (signUp == null) {
+                collection("topicSignUps").add(signUp = obj("id", newId(), "assistId", topic.get("assistId"), "shopName",
+                        store.get("shopName"), "boostNum", "0", "areaName1", store.get("areaName1"), "areaName2",
+                        store.get("areaName2"), "areaName3", store.get("areaName3"), "address", store.get("address")));
+            }
+            signUp.put("displayUrl", body.get("displayUrl"));
+            return null;
+        });
+        ops.put("babyHeight", (body, me) -> {
+            double height = Double.parseDouble(str(body.get("height")));
+            long months = ChronoUnit.MONTHS.between(LocalDate.parse(str(body.get("birthDate"))), LocalDate.now());
+            Map<String, Object> ref = null;
+            for (Map<String, Object> r : collection("babyHeights")) if (num(r.get("month"), 0) <= months) ref = r;
+            double average = Double.parseDouble(str(ref.get("1".equals(str(body.get("sex"))) ? "boy" : "girl")));
+            String message = height > average * 1.05 ? "宝宝身高高于同龄平均水平" : height < average * 0.95
+                    ? "宝宝身高低于同龄平均水平" : "宝宝身高处于同龄正常范围";
+            return obj("code", "1", "message", message, "data", body.get("height"));
+        });
+        ops.put("storeHelpSubmit", (body, me) -> {
+            List<String> chosen = new ArrayList<>();
+            for (Object o : (List<?>) body.get("detailsList")) chosen.add(str(map(o).get("id")));
+            int score = 0;
+            for (Map<String, Object> q : collection("storeHelp")) {
+                for (Object o : (List<?>) q.get("detailsList")) {
+                    if (chosen.contains(str(map(o).get("id")))) score += num(map(o).get("fraction"), 0);
+                }
+            }
+            for (Map<String, Object> a : collection("storeHelpAdvice")) {
+                if (num(a.get("min"), 0) <= score && score <= num(a.get("max"), 0)) {
+                    return obj("code", String.valueOf(score), "message", a.get("message"), "data", String.valueOf(score));
+                }
+            }
+            throw new Backend.Refused("无评估结果");
+        });
+    }
+
+    /** The record of a collection whose field equals the posted value, else an error answer. */
+    private static Map<String, Object> found(String coll, String field, Object value) {
+        Map<String, Object> rec = find(collection(coll), field, str(value));
+        if (rec == null) throw new Backend.Refused("记录不存在");
+        return rec;
+    }
+
+    /** Whether version a (dotted numbers) is newer than b. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = num(i < x.length ? x[i] : "0", 0) - num(i < y.length ? y[i] : "0", 0);
+            if (d != 0) return d > 0;
+        }
+        return false;
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }
