@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import backend.Backend
 import com.syrazo.nestle.R
+import com.syrazo.nestle.entity.GoodsListEntity
 import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
@@ -46,25 +47,24 @@ class GoodsSearchActivityTest {
 
     private fun GoodsSearchActivity.history() = (recyclerViewHistory.adapter as _BaseRecyclerAdapter<*>).listData
 
-    /** J16: keyword search, the sort switches, an empty result, a row; the history is kept and cleared. */
+    /** J16: a keyword finds the goods whose name holds it, the sort switches order them, an empty result, a row; the history is kept and cleared. */
     @Test
     fun searchesSortsAndKeepsHistory() {
         val a = open()
         assertEquals(View.GONE, a.layout_historyTitle.visibility)
-        a.search("进口婴儿米粉")
-        waitFor { a.results().size == 1 }
-        assertEquals(listOf("进口婴儿米粉", "进口婴儿米粉"), listOf(lastSearch()["goodsName"], lastSearch()["key"]))
+        a.search("奶粉")
+        waitFor { a.results().size == 2 }
+        assertEquals(listOf("奶粉", "奶粉"), listOf(lastSearch()["goodsName"], lastSearch()["key"]))
 
-        val sorts = listOf(a.tv_price, a.tv_price, a.tv_sales, a.tv_sales, a.tv_default).map { tab ->
-            val before = searches().size
+        // price up, down (268.00, 278.00); sales down, up (120, 20); default
+        for ((tab, sort, first) in listOf(Triple(a.tv_price, "3", "SKU1001"), Triple(a.tv_price, "4", "SKU1002"),
+                Triple(a.tv_sales, "5", "SKU1001"), Triple(a.tv_sales, "6", "SKU1002"), Triple(a.tv_default, "1", "SKU1001"))) {
             tab.performClick()
-            waitFor { searches().size == before + 1 }
-            lastSearch()["sortType"]
+            waitFor { lastSearch()["sortType"] == sort && (a.results().firstOrNull() as GoodsListEntity.Item?)?.skuId == first }
         }
-        assertEquals(listOf("3", "4", "5", "6", "1"), sorts)
 
         a.recyclerView.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals("SKU2001", shadowOf(a).nextStartedActivity.getStringExtra("EXTRA-ID"))
+        assertEquals("SKU1001", shadowOf(a).nextStartedActivity.getStringExtra("EXTRA-ID"))
 
         a.search("不存在的商品")
         waitFor { lastSearch()["key"] == "不存在的商品" && a.results().isEmpty() }
@@ -72,7 +72,7 @@ class GoodsSearchActivityTest {
             .findViewById<TextView>(R.id.tv_name).text.toString())
 
         val again = open()
-        assertEquals(listOf("不存在的商品", "进口婴儿米粉"), again.history())
+        assertEquals(listOf("不存在的商品", "奶粉"), again.history())
         again.iv_del.performClick()
         assertEquals(View.GONE, again.layout_historyTitle.visibility)
         assertEquals(emptyList<String>(), open().history())

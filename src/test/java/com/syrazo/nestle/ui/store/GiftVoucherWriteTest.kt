@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +26,7 @@ class GiftVoucherWriteTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J53: a voucher's code is scanned from a picture and written off; the history is shown and reloaded. */
+    /** J53: a voucher's code is scanned from a picture and written off; the reloaded history shows its time; a second write-off is refused. */
     @Test
     fun writesOffAScannedCode() {
         val activity = Robolectric.buildActivity(GiftVoucherWriteActivity::class.java).setup().get()
@@ -37,7 +38,10 @@ class GiftVoucherWriteTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "核销成功" }
         assertEquals("GV0002", Backend.requests().last { it.path.endsWith("giftVoucherReceive/writeOff") }.body["code"])
         assertEquals("", activity.findViewById<EditText>(R.id.edit_code).text.toString())
-        waitFor { Backend.requests().last().path.endsWith("getShopWriteOffList") }
+        waitFor { activity.window.decorView.texts().any { it.startsWith("核销时间：${LocalDate.now()}") } }
+        activity.findViewById<EditText>(R.id.edit_code).setText("GV0002")
+        activity.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "该礼品券已核销" }
     }
 
     /** J53 delivery: an express hand-over needs the carrier and number, is recorded (its button goes, the voucher shows it). */

@@ -149,10 +149,10 @@ class MoneyTest {
         assertEquals("R2023060100001", shadowOf(past).nextStartedActivity.getStringExtra("JASJFSALFJSA"))
     }
 
-    /** J32 (Home's 累计): the label and orders, a row opening its order, then a range picked in the date dialog. */
+    /** J32 (Home's 累计): the label and orders, a row opening its order, then a range picked in the date dialog keeps this month's. */
     @Test
     fun showsPurchasesByPeriod() {
-        val buys = openPurchases(0)
+        val buys = openPurchases(0, "2023-06-01 10:00:00")
         assertEquals("2023.05.25 - " + SimpleDateFormat("yyyy.MM.dd", Locale.CHINESE).format(Date()), buys.textOf(R.id.tv_date))
         assertEquals("All", lastQuery()["timeScope"])
         val row = rows(buys.findViewById(R.id.recyclerView))[0]
@@ -165,36 +165,43 @@ class MoneyTest {
         val start = dialog.findViewById<TextView>(R.id.tv_start).text.toString()
         val end = dialog.findViewById<TextView>(R.id.tv_end).text.toString()
         dialog.findViewById<View>(R.id.tv_ok).performClick()
-        waitFor { reloads == 1 }
+        waitFor { reloads == 1 && shown(buys.findViewById(R.id.recyclerView)) == 1 }
         assertEquals(listOf(null, start, end), listOf("timeScope", "startDate", "endDate").map { lastQuery()[it] })
         assertEquals("${start.replace("-", ".")} - ${end.replace("-", ".")}", buys.textOf(R.id.tv_date))
     }
 
-    /** J32: cancelling the date dialog brings the earlier tab back and sends nothing; a goods search, and clearing it, reload. */
+    /** J32: cancelling the date dialog brings the earlier tab back and sends nothing; a goods search keeps the orders holding it; cleared, all. */
     @Test
     fun purchaseCancelAndSearch() {
-        val buys = openPurchases(1)
+        val buys = openPurchases(1, "")
         buys.tap(R.id.tv_filter)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.iv_close).performClick()
         settle(0) // the dismiss comes through the main looper
         assertTrue(buys.findViewById<View>(R.id.tv_month).isSelected)
         buys.findViewById<TextView>(R.id.edit_query).text = "奶粉"
         buys.tap(R.id.tv_search)
-        waitFor { reloads == 1 }
+        waitFor { reloads == 1 && shown(buys.findViewById(R.id.recyclerView)) == 1 }
         assertEquals(listOf("奶粉", "Month"), listOf(lastQuery()["goodsName"], lastQuery()["timeScope"]))
         buys.findViewById<TextView>(R.id.edit_query).text = ""
-        waitFor { reloads == 2 }
+        waitFor { reloads == 2 && shown(buys.findViewById(R.id.recyclerView)) == 2 }
         assertNull(lastQuery()["goodsName"])
         assertEquals(3, Backend.requests().count { it.path.endsWith("goods/statistics") })
     }
 
     private var reloads = 0
 
-    /** Opens the purchase statistics as a Home purchase figure does, waits for its orders, then counts reloads. */
-    private fun openPurchases(tab: Int): PurchaseDetailActivity {
+    /**
+     * Dates the seeded order now and adds one of 米粉 made [at] (blank: now); opens the purchase statistics as a Home
+     * purchase figure does, waits for both orders, then counts reloads.
+     */
+    private fun openPurchases(tab: Int, at: String): PurchaseDetailActivity {
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(Date())
+        Backend.collection("purchaseOrders")[0]["createTime"] = now
+        Backend.collection("purchaseOrders").add(mutableMapOf<String, Any?>("orderCode" to "D2B0900", "status" to "100",
+            "createTime" to at.ifEmpty { now }, "goodList" to listOf(mapOf("goodsName" to "进口婴儿米粉"))))
         val buys = Robolectric.buildActivity(PurchaseDetailActivity::class.java, Intent().putExtra("ASDFASDFASF", tab)).setup().get()
         val list = buys.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { shown(list) == 1 }
+        waitFor { shown(list) == 2 }
         list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 reloads++

@@ -30,7 +30,10 @@ class ScanOutboundTest {
         UserInfoManager.store = Gson().fromJson(Gson().toJson(Backend.collection("storeInfo")[0]), StoreInfoEntity::class.java)
     }
 
-    /** J51: the reward rule is shown; the member's code and two can codes are scanned from pictures; the outbound is sent. */
+    /**
+     * J51, J52: the reward rule is shown; the member's code and two can codes are scanned from pictures; the outbound is
+     * sent and shows in the history with the totals, alone in this month's, and opens with its member.
+     */
     @Test
     fun scansGoodsOutToAMember() {
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
@@ -52,6 +55,16 @@ class ScanOutboundTest {
         val sent = Backend.requests().last { it.path.endsWith("outbound/create") }.body
         assertEquals(listOf("1000000000000000001", "RR1", "S1001"), listOf(sent["memberId"], sent["rewardRuleId"], sent["shopId"]))
         assertEquals(2, (sent["goodsTraceabilityList"] as List<*>).size)
+        host.findViewById<ViewGroup>(R.id.tabLayout).getChildAt(1).performClick()
+        val page = host.supportFragmentManager.fragments.first { it is ScanOutBoundHistoryFragment }.requireView()
+        waitFor { "共计 2 条出库记录，4 件出库商品" in page.texts() }
+        page.findViewById<View>(R.id.tv_date).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        waitFor { "共计 1 条出库记录，2 件出库商品" in page.texts() }
+        assertTrue("NN1A2B3C.0001\nNN1A2B3C.0002" in page.texts())
+        page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+        val info = opened(host, ScanOutboundHistoryInfoActivity::class.java)
+        waitFor { "王妈妈" in info.window.decorView.texts() }
     }
 
     /** J51 rules: a member code has 19 characters, or a typed phone finds the member; a can code needs one "." and a tail, and is taken once. */

@@ -25,7 +25,7 @@ class StoreHelpTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J55: every question gets an answer before the questionnaire can go; the result shows its score and message. */
+    /** J55: every question gets an answer before the questionnaire can go; the result shows the chosen options' score and its advice. */
     @Test
     fun answersTheQuestionnaire() {
         val menu = Robolectric.buildActivity(StoreHelpActivity::class.java).setup().get()
@@ -36,20 +36,20 @@ class StoreHelpTest {
         val confirm = form.findViewById<TextView>(R.id.tv_confirm)
         for (i in 0..1) {
             assertFalse(confirm.isEnabled)
-            questions.getChildAt(i).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
+            questions.getChildAt(i).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(i).performClick()
         }
         assertTrue(confirm.isEnabled)
         confirm.performClick()
         val result = opened(form, StoreHelpResultActivity::class.java)
         val sent = Backend.requests().last { it.path.endsWith("help/submit") }.body["detailsList"] as List<*>
-        assertEquals(listOf("O1", "O3"), sent.map { (it as Map<*, *>)["id"] })
-        assertEquals("10", result.findViewById<TextView>(R.id.tv_score).text.toString())
-        assertEquals("宝宝状态良好，请继续保持", result.findViewById<TextView>(R.id.tv_result).text.toString())
+        assertEquals(listOf("O1", "O4"), sent.map { (it as Map<*, *>)["id"] })
+        assertEquals("5", result.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals("宝宝状态一般，请多加关注", result.findViewById<TextView>(R.id.tv_result).text.toString())
         result.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
     }
 
-    /** J56: a girl born today measuring 75 cm is evaluated; the result shows the height and the evaluation. */
+    /** J56: a girl born today is evaluated against the reference heights: 75 cm is above them, 50 cm within. */
     @Test
     fun checksABabysHeight() {
         val menu = Robolectric.buildActivity(StoreHelpActivity::class.java).setup().get()
@@ -67,6 +67,10 @@ class StoreHelpTest {
         val sent = Backend.requests().last().body
         assertEquals(listOf(SimpleDateFormat("yyyy-MM-dd").format(Date()), "0"), listOf(sent["birthDate"], sent["sex"]))
         assertEquals("75.0", result.findViewById<TextView>(R.id.tv_height).text.toString())
-        assertEquals("宝宝身高处于同龄正常范围", result.findViewById<TextView>(R.id.tv_result).text.toString())
+        assertEquals("宝宝身高高于同龄平均水平", result.findViewById<TextView>(R.id.tv_result).text.toString())
+        check.findViewById<View>(R.id.tv_height).performClick()
+        for (key in listOf(R.id.tv_5, R.id.tv_0, R.id.tv_confirm)) ShadowDialog.getLatestDialog().findViewById<View>(key).performClick()
+        check.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("宝宝身高处于同龄正常范围", opened(check, BabyCheckResultActivity::class.java).findViewById<TextView>(R.id.tv_result).text.toString())
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class StoreSettingsTest {
@@ -60,7 +61,7 @@ class StoreSettingsTest {
         return store
     }
 
-    /** J43: the store page, the service phone dialled, a new logo picked, cropped, uploaded and saved. */
+    /** J43: the store page, the service phone dialled, a new logo picked, cropped, uploaded and saved; the store then shows it. */
     @Test
     fun changesTheLogo() {
         val store = openStore()
@@ -72,7 +73,10 @@ class StoreSettingsTest {
         pickPicture(store)
         waitFor { store.isFinishing }
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(lastBody("logo_update")["sourceURL"].toString().startsWith(files))
+        val logo = lastBody("logo_update")["sourceURL"].toString()
+        assertTrue(logo.startsWith(files))
+        openStore()
+        waitFor { UserInfoManager.store?.shopLogo == logo }
     }
 
     /** J14: WxStoreQR, then the WeChat entry, which answers that WeChat isn't there. */
@@ -180,7 +184,7 @@ class StoreSettingsTest {
         assertEquals(listOf(1, "1"), listOf(Backend.collection("invoice").size, Backend.collection("invoice")[0]["status"]))
     }
 
-    /** J48: the staff with their sales, a member of staff's details, a password reset, and one added. */
+    /** J48: the staff with their sales, a member of staff's details, a password reset that logs in, one added with its add time. */
     @Test
     fun managesStaff() {
         val staff = Robolectric.buildActivity(StaffManagerActivity::class.java).setup().get()
@@ -191,7 +195,8 @@ class StoreSettingsTest {
         assertEquals("手机号：13800000002\n添加时间：2023-05-25 09:00:00", dialogText(R.id.tv_message))
         rows(list)[0].findViewById<View>(R.id.tv_reset).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_pwd) != null }
-        assertEquals(listOf("账号：13800000002", "密码：654321"), listOf(dialogText(R.id.tv_account), dialogText(R.id.tv_pwd)))
+        assertEquals("账号：13800000002", dialogText(R.id.tv_account))
+        val pwd = dialogText(R.id.tv_pwd).removePrefix("密码：")
 
         staff.tap(R.id.tv_append)
         val started = shadowOf(staff).nextStartedActivityForResult
@@ -210,14 +215,23 @@ class StoreSettingsTest {
         assertEquals("1", lastBody("employee/save")["status"].toString())
         shadowOf(staff).receiveResult(started.intent, shadowOf(append).resultCode, null)
         waitFor { shown(staff) == 2 }
+        rows(list)[1].performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message)?.text?.startsWith("手机号：13800000009") == true }
+        assertTrue(dialogText(R.id.tv_message).contains("添加时间：${LocalDate.now()} "))
+        loginAs("13800000002", pwd)
+        assertEquals("004", UserInfoManager.user?.roleCode)
     }
 
-    /** J49 (Home's "today" figure): the members, one member's details with the per-goods table, and a call. */
+    /** J49 (Home's "today" figure): today's members, then all; one member's details with the per-goods table, and a call. */
     @Test
     fun showsMembers() {
+        Backend.collection("members").add(mutableMapOf<String, Any?>("id" to "9", "nickName" to "新会员", "createTime" to "${LocalDate.now()} 09:00:00"))
         val members = Robolectric.buildActivity(ClientManagerActivity::class.java, Intent().putExtra("ASDFASDFASF", 1)).setup().get()
         waitFor { shown(members) == 1 }
         assertEquals("Day", lastBody("member/page_list")["timeScope"])
+        assertTrue("新会员" in texts(rows(members.findViewById(R.id.recyclerView))[0]))
+        members.tap(R.id.tv_total)
+        waitFor { shown(members) == 2 }
         val row = rows(members.findViewById(R.id.recyclerView))[0]
         assertTrue(texts(row).containsAll(listOf("王妈妈", "注册：2023-06-01 10:00:00")))
         row.performClick()

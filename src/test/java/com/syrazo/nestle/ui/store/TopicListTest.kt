@@ -26,7 +26,7 @@ class TopicListTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted. */
+    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted; reopened, it shows as joined. */
     @Test
     fun submitsADisplayPhoto() {
         val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
@@ -45,6 +45,8 @@ class TopicListTest {
         val sent = Backend.requests().last().body
         assertEquals("T1", sent["assistId"])
         assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
+        val joined = Robolectric.buildActivity(TopicInfoActivity::class.java, info.intent).setup().get()
+        waitFor { joined.findViewById<View>(R.id.tv_save)?.isShown == true }
     }
 
     /** J57 ranking: a store's row opens that store's poster. */

@@ -1,5 +1,6 @@
 package com.syrazo.nestle.ui.user
 
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -96,12 +97,18 @@ class AccountTest {
         assertEquals(SplashActivity::class.java.name, next(act).component?.className)
     }
 
-    /** J10's second half: settings' "check for update" shows the backend's version and remark; confirmed, its file opens in the browser. */
+    /**
+     * J10's second half: settings' "check for update" offers nothing while the app is the newest; with a newer version
+     * it shows that version and its remark; confirmed, its file opens in the browser.
+     */
     @Test
     fun checksForAnUpdate() {
         loginAs("13800000001", "123456")
-        Backend.collection("version")[0].putAll(mapOf("appVersion" to "1.1.0", "description" to "修复问题", "url" to "http://download.example/app.apk"))
         val act = buildActivity(SettingActivity::class.java).setup().get().click(R.id.tv_check)
+        waitFor { Backend.requests().any { it.path.endsWith("newest/detail") } && ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
+        Backend.collection("version")[0].putAll(mapOf("appVersion" to "1.1.0", "description" to "修复问题", "url" to "http://download.example/app.apk"))
+        act.click(R.id.tv_check)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message) != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("是否升级到 V1.1.0\n修复问题", dialog.findViewById<TextView>(R.id.tv_message).text.toString())
