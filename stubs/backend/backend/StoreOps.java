@@ -53,18 +53,21 @@ final class StoreOps {
             return v;
         });
         ops.put("outboundCreate", (body, me) -> {
+            List<?> scanned = (List<?>) body.get("goodsTraceabilityList");
             Map<String, List<Object>> codes = new LinkedHashMap<>();
-            for (Object o : (List<?>) body.get("goodsTraceabilityList")) {
-                codes.computeIfAbsent(str(map(o).get("materialName")), k -> new ArrayList<>()).add(map(o).get("traceabilityCode"));
+            for (Object o : scanned) {
+                Map<String, Object> code = map(o);
+                codes.computeIfAbsent(str(code.get("materialName")), k -> new ArrayList<>())
+                        .add(code.get("traceabilityCode"));
             }
             List<Object> goods = new ArrayList<>();
             codes.forEach((name, list) -> goods.add(obj("materialName", name, "traceabilityCode", list)));
-            Map<String, Object> member = find(collection("members"), "id", str(body.get("memberId")));
+            Map<String, Object> member = map(find(collection("members"), "id", str(body.get("memberId"))));
             boolean owner = "003".equals(me.get("roleCode"));
             collection("outbounds").add(obj("id", newId(), "createTime", now(), "operatorName", me.get("nickName"),
                     "operatorId", owner ? body.get("shopId") : me.get("id"), "operatorType", me.get("roleCode"),
-                    "memberPhone", body.get("memberPhone"), "memberName", member == null ? "" : member.get("nickName"),
-                    "goodsTraceabilityList", goods, "count", ((List<?>) body.get("goodsTraceabilityList")).size()));
+                    "memberPhone", body.get("memberPhone"), "memberName", member.get("nickName"),
+                    "goodsTraceabilityList", goods, "count", scanned.size()));
             return null;
         });
         ops.put("giftWriteOff", (body, me) -> {
@@ -77,11 +80,12 @@ final class StoreOps {
             Map<String, Object> topic = found("topics", "assistId", body.get("assistId"));
             Map<String, Object> store = collection("storeInfo").get(0);
             topic.putAll(obj("signUpFlag", "1", "displayUrl", body.get("displayUrl")));
-            Map<String, Object> signUp = Backend.filter(collection("topicSignUps"),
-                    obj("assistId", topic.get("assistId"), "shopName", store.get("shopName")), null).stream().findFirst().orElse(null);
+            Map<String, Object> mine = obj("assistId", topic.get("assistId"), "shopName", store.get("shopName"));
+            Map<String, Object> signUp =
+                    Backend.filter(collection("topicSignUps"), mine, null).stream().findFirst().orElse(null);
             if (signUp == null) {
-                collection("topicSignUps").add(signUp = obj("id", newId(), "assistId", topic.get("assistId"), "shopName",
-                        store.get("shopName"), "boostNum", "0", "areaName1", store.get("areaName1"), "areaName2",
+                collection("topicSignUps").add(signUp = mine);
+                mine.putAll(obj("id", newId(), "boostNum", "0", "areaName1", store.get("areaName1"), "areaName2",
                         store.get("areaName2"), "areaName3", store.get("areaName3"), "address", store.get("address")));
             }
             signUp.put("displayUrl", body.get("displayUrl"));
@@ -95,7 +99,7 @@ final class StoreOps {
             double average = Double.parseDouble(str(ref.get("1".equals(str(body.get("sex"))) ? "boy" : "girl")));
             String message = height > average * 1.05 ? "宝宝身高高于同龄平均水平" : height < average * 0.95
                     ? "宝宝身高低于同龄平均水平" : "宝宝身高处于同龄正常范围";
-            return obj("code", "1", "message", message, "data", body.get("height"));
+            return obj("message", message, "data", body.get("height"));
         });
         ops.put("storeHelpSubmit", (body, me) -> {
             List<String> chosen = new ArrayList<>();
@@ -106,9 +110,10 @@ final class StoreOps {
                     if (chosen.contains(str(map(o).get("id")))) score += num(map(o).get("fraction"), 0);
                 }
             }
+            String n = String.valueOf(score);
             for (Map<String, Object> a : collection("storeHelpAdvice")) {
                 if (num(a.get("min"), 0) <= score && score <= num(a.get("max"), 0)) {
-                    return obj("code", String.valueOf(score), "message", a.get("message"), "data", String.valueOf(score));
+                    return obj("code", n, "message", a.get("message"), "data", n);
                 }
             }
             throw new Backend.Refused("无评估结果");
