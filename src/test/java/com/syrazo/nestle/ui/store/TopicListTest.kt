@@ -27,7 +27,7 @@ class TopicListTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted. */
+    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted; reopened, it shows as joined. */
     @Test
     fun submitsADisplayPhoto() {
         val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
@@ -47,6 +47,8 @@ class TopicListTest {
         val sent = Backend.requests().single { it.path.endsWith("displayAssistSignUp/edit") }.body
         assertEquals("T1", sent["assistId"])
         assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
+        val joined = Robolectric.buildActivity(TopicInfoActivity::class.java, info.intent).setup().get()
+        waitFor { joined.findViewById<View>(R.id.tv_save)?.isShown == true }
     }
 
     private fun joinPart(info: TopicInfoActivity) = info.supportFragmentManager.fragments.single { it is TopicInfoJoinFragment }
