@@ -40,16 +40,16 @@ public final class Backend {
 
     /**
      * Path (relative, as in ApiService) -> operation, collection, key, options.
-     * Operations: list, info, add (upsert), edit (update an existing record), delete, set (merge
-     * the body into the collection's single record), record (answer that single record), count,
+     * Operations: list, info, add (upsert), edit (update an existing record), delete, record
+     * (answer the collection's single record), count,
      * ok (accept; answer null), and the session ones: login, logout, sms (issue a code), upload.
      * Key: "field" or "field:param1|param2" (record field, posted names read for it).
      * Options: public (no token needed), void (data null: JSONResult<Void>), array (list answers a
      * JSON array), wrap=F (list answers {F: [...]}), by=F:P (list keeps records whose F equals
      * posted P), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
-     * to the signed-in user's field), items=P (add each element of posted array P), set=JSON
+     * to the signed-in user's field), set=JSON
      * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
-     * field=F (info answers the record's F), group=F:N (count per F, as [{F, N}]), sum=F (count
+     * group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps
      * records where F, in the record or in one nested in it, contains the posted F), sort=P:V=F,V=-F (list
      * ordered by number F, up or "-" down, for the posted P of V), period=F or F:M (list keeps records whose
@@ -423,32 +423,23 @@ public final class Backend {
             Map<String, Object> rec = field == null ? filter(coll, body, null).stream().findFirst().orElse(null)
                     : find(coll, field, keyValue(body, params, field, opts.containsKey("me") ? me : null));
             if (rec == null) return result(false, "500", "记录不存在", null);
-            out = opts.containsKey("field") ? rec.get(opts.get("field")) : rec;
+            out = rec;
         } else if (op.equals("add") || op.equals("edit")) {
-            Object listed = opts.containsKey("items") ? body.get(opts.get("items")) : null;
-            List<?> items = listed instanceof List ? (List<?>) listed : Collections.singletonList(body);
-            for (Object item : items) {
-                Map<String, Object> in = map(item);
-                String key = keyValue(in, params, field, opts.containsKey("me") ? me : null);
-                Map<String, Object> rec = find(coll, field, key);
-                if (rec == null) {
-                    if (op.equals("edit")) return result(false, "500", "记录不存在", null);
-                    rec = new LinkedHashMap<>();
-                    rec.put("id", String.valueOf(++nextId));
-                    rec.put(field, key == null ? String.valueOf(nextId) : key);
-                    coll.add(rec);
-                }
-                merge(rec, in, params, field);
-                if (opts.containsKey("set")) rec.putAll(map(GSON.fromJson(opts.get("set"), Map.class)));
-                if (opts.containsKey("excl")) {
-                    for (Map<String, Object> r : coll) r.put(opts.get("excl"), r == rec ? 1L : 0L);
-                }
-                out = rec;
+            String key = keyValue(body, params, field, opts.containsKey("me") ? me : null);
+            Map<String, Object> rec = find(coll, field, key);
+            if (rec == null) {
+                if (op.equals("edit")) return result(false, "500", "记录不存在", null);
+                rec = new LinkedHashMap<>();
+                rec.put("id", String.valueOf(++nextId));
+                rec.put(field, key == null ? String.valueOf(nextId) : key);
+                coll.add(rec);
             }
-        } else if (op.equals("set")) {
-            if (coll.isEmpty()) coll.add(new LinkedHashMap<>());
-            merge(coll.get(0), body, new String[0], null);
-            out = coll.get(0);
+            merge(rec, body, params, field);
+            if (opts.containsKey("set")) rec.putAll(map(GSON.fromJson(opts.get("set"), Map.class)));
+            if (opts.containsKey("excl")) {
+                for (Map<String, Object> r : coll) r.put(opts.get("excl"), r == rec ? 1L : 0L);
+            }
+            out = rec;
         } else if (op.equals("record")) {
             out = coll.isEmpty() ? null : coll.get(0);
         } else if (op.equals("delete")) {

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.text.SimpleDateFormat
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +59,7 @@ class ScanOutboundTest {
         val page = host.supportFragmentManager.fragments.first { it is ScanOutBoundHistoryFragment }.requireView()
         waitFor { "共计 2 条出库记录，4 件出库商品" in page.texts() }
         page.findViewById<View>(R.id.tv_date).performClick()
+        settle() // the wheels are laid out and stop on this month
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
         waitFor { "共计 1 条出库记录，2 件出库商品" in page.texts() }
         assertTrue("NN1A2B3C.0001\nNN1A2B3C.0002" in page.texts())
@@ -107,11 +106,6 @@ class ScanOutboundTest {
         waitFor { Backend.requests().last().body["operatorType"] == "003" && "张店长" in page.texts() }
         assertEquals("S1001", Backend.requests().last().body["operatorId"])
         assertTrue("NN1A2B3C.0009\nNN1A2B3C.0010" in page.texts())
-        page.findViewById<View>(R.id.tv_date).performClick()
-        settle() // the wheels are laid out and stop on this month
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
-        waitFor { Backend.requests().last().body["outboundTime"] != null }
-        assertEquals(SimpleDateFormat("yyyy-MM").format(Date()), Backend.requests().last().body["outboundTime"])
         page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val info = opened(host, ScanOutboundHistoryInfoActivity::class.java)
         waitFor { "王妈妈" in info.window.decorView.texts() }

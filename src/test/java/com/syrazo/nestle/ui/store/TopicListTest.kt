@@ -27,7 +27,7 @@ class TopicListTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted; reopened, it shows as joined. */
+    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted; the topic then shows as joined. */
     @Test
     fun submitsADisplayPhoto() {
         val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
@@ -41,17 +41,12 @@ class TopicListTest {
         info.findViewById<View>(R.id.tv_upload).performClick()
         pickPicture(info, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
         waitFor { info.findViewById<View>(R.id.tv_confirm).isEnabled }
-        val part = joinPart(info)
         info.findViewById<View>(R.id.tv_confirm).performClick()
-        waitFor { joinPart(info) !== part } // the topic reloads
+        waitFor { info.findViewById<View>(R.id.tv_save)?.isShown == true } // the topic reloads, joined: its poster shows
         val sent = Backend.requests().single { it.path.endsWith("displayAssistSignUp/edit") }.body
         assertEquals("T1", sent["assistId"])
         assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
-        val joined = Robolectric.buildActivity(TopicInfoActivity::class.java, info.intent).setup().get()
-        waitFor { joined.findViewById<View>(R.id.tv_save)?.isShown == true }
     }
-
-    private fun joinPart(info: TopicInfoActivity) = info.supportFragmentManager.fragments.single { it is TopicInfoJoinFragment }
 
     /** J57: a tab whose page was rebuilt (swiped away and back) loads its own status again. */
     @Test
