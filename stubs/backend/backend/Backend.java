@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,8 +87,8 @@ public final class Backend {
         {"nestle-order/order/memberOrderRefund/info", "info", "afterOrders", "refundOrderSn", ""},
         {"nestle-order/memberOrder/logistics_trace_info", "info", "logistics", "trackingSn", ""},
         {"nestle-order/order/memberOrderRefund/aftersalerelist", "info", "afterPreOrders", "orderSn", ""},
-        {"nestle-order/order/memberOrderRefund/aftersalererefund", "refundAmount", "appOrders", null, ""},
-        {"nestle-order/order/memberOrderRefund/createMaker", "afterSale", "appAfterOrders", null, "void"},
+        {"nestle-order/order/memberOrderRefund/aftersalererefund", "refundAmount", null, null, ""},
+        {"nestle-order/order/memberOrderRefund/createMaker", "afterSale", null, null, "void"},
         {"nestle-order/memberOrder/orderPage", "list", "orders", null, "all=status:0"},
         {"nestle-order/memberOrder/orderInfo", "info", "orders", "orderCode", ""},
         {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
@@ -115,27 +117,27 @@ public final class Backend {
         {"nestle-goods/retailGoods/getSpuLabelList", "record", "goodsLabel", null, ""},
         {"nestle-goods/d2b/mall/goodsDetail", "info", "goods", "skuId", ""},
         {"nestle-goods/reviews/pageForGoodsDetail", "list", "goodsComments", null, ""},
-        {"nestle-activity/act/mall/receiveD2bCoupon", "claimCoupon", "couponsUsable", null, "void"},
+        {"nestle-activity/act/mall/receiveD2bCoupon", "claimCoupon", null, null, "void"},
         {"nestle-activity/memberApplet/getAppCouponPackageForGoodsDetail", "record", "goodsCouponActive", null, ""},
         {"nestle-activity/act/mall/shopWaitReceiveCouponList", "list", "couponsToReceive", null, "array"},
         {"nestle-activity/act/mall/appShopOwnUsedCouponPage", "list", "couponsUsed", null, ""},
         {"nestle-activity/act/mall/appShopOwnCanUseCouponPage", "list", "couponsUsable", null, ""},
         {"nestle-goods/d2b/mall/d2bShoppingCart/cartList", "list", "cartItems", null, "wrap=usableList"},
         {"nestle-goods/d2b/mall/d2bShoppingCart/modifyShoppingCart", "edit", "cartItems", "id", "void"},
-        {"nestle-goods/d2b/mall/d2bShoppingCart/addShoppingCart", "cartAdd", "cartItems", null, "void"},
+        {"nestle-goods/d2b/mall/d2bShoppingCart/addShoppingCart", "cartAdd", null, null, "void"},
         {"nestle-goods/d2b/mall/d2bShoppingCart/deleteShoppingCart", "delete", "cartItems", "id:idList", "void"},
         {"nestle-goods/d2b/mall/d2bShoppingCart/getCartCount", "count", "cartItems", null, "sum=buyCount"},
         {"nestle-goods/d2b/mall/preview", "preview", null, null, ""},
         {"nestle-order/order/d2bOrderRefund/cancel_order_refund", "edit", "appAfterOrders", "refundOrderSn", "void set={\"reStatu\":\"CLOSE\"}"},
-        {"nestle-order/d2b/order/d2bOrder/createOrder", "createOrder", "appOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/createOrder", "createOrder", null, null, ""},
         {"nestle-order/d2b/order/d2bOrder/paymentResult", "info", "appOrders", "orderCode", ""},
         {"nestle-order/d2b/order/d2bOrder/getPayBeforeInfo", "info", "appOrders", "orderCode", ""},
-        {"nestle-order/d2b/order/d2bOrder/paymentInfo", "payment", "appOrders", null, ""},
+        {"nestle-order/d2b/order/d2bOrder/paymentInfo", "payment", null, null, ""},
         {"nestle-order/d2b/order/d2bOrder/orderCancel", "edit", "appOrders", "orderCode", "void set={\"status\":\"10\"}"},
         {"nestle-order/d2b/order/d2bOrder/confirmReceipt", "edit", "appOrders", "orderCode:orderCode|code", "void set={\"status\":\"100\"}"},
         {"nestle-order/d2b/order/d2bOrder/getAppOrderPage", "list", "appOrders", null, "all=status:0"},
         {"nestle-order/d2b/order/d2bOrder/getAppOrderInfo", "info", "appOrders", "orderCode:orderCode|code", ""},
-        {"nestle-order/order/d2bOrderRefund/return_logistics_upload", "returnParcel", "appAfterOrders", null, "void"},
+        {"nestle-order/order/d2bOrderRefund/return_logistics_upload", "returnParcel", null, null, "void"},
         {"nestle-order/order/d2bOrderRefund/appPageList", "list", "appAfterOrders", null, ""},
         {"nestle-order/order/d2bOrderRefund/info", "info", "appAfterOrders", "refundOrderSn", ""},
         {"nestle-misc/fore/order/oldsys/account_info", "record", "oldEarnings", null, ""},
@@ -397,7 +399,7 @@ public final class Backend {
                 for (String o : s[1].split(",")) {
                     String f = o.split("=")[1].replace("-", "");
                     Comparator<Map<String, Object>> by =
-                            Comparator.comparingDouble(r -> str(r.get(f)).isEmpty() ? 0 : Double.parseDouble(str(r.get(f))));
+                            Comparator.comparingDouble(r -> dbl(r.get(f)));
                     if (o.split("=")[0].equals(str(body.get(s[0])))) found.sort(o.contains("-") ? by.reversed() : by);
                 }
             }
@@ -474,6 +476,18 @@ public final class Backend {
     /** A new record id. */
     static String newId() {
         return String.valueOf(++nextId);
+    }
+
+    /** The record of a collection whose field equals the value, else an error answer with the message. */
+    static Map<String, Object> found(String coll, String field, Object value, String missing) {
+        Map<String, Object> rec = find(collection(coll), field, str(value));
+        if (rec == null) throw new Refused(missing);
+        return rec;
+    }
+
+    /** The time now, as records carry it. */
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** Records matching the posted fields that some record has (blank values and unknown keys ignored). */
@@ -584,6 +598,11 @@ public final class Backend {
         if (v == null) return "";
         if (v instanceof Double && (Double) v == Math.rint((Double) v)) return String.valueOf(((Double) v).longValue());
         return String.valueOf(v);
+    }
+
+    /** A JSON value as a number; blank is 0. */
+    static double dbl(Object v) {
+        return str(v).isEmpty() ? 0 : Double.parseDouble(str(v));
     }
 
     static int num(Object v, int dflt) {

@@ -5,19 +5,20 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import static backend.Backend.collection;
+import static backend.Backend.dbl;
 import static backend.Backend.find;
 import static backend.Backend.first;
+import static backend.Backend.found;
 import static backend.Backend.map;
 import static backend.Backend.newId;
+import static backend.Backend.now;
 import static backend.Backend.num;
 import static backend.Backend.obj;
 import static backend.Backend.str;
@@ -108,8 +109,7 @@ final class OrderOps {
         });
         // The parcel heads the request's logistics and can be tracked (no trace yet).
         ops.put("returnParcel", (body, me) -> {
-            Map<String, Object> r = find(collection("appAfterOrders"), "refundOrderSn", str(body.get("refundOrderSn")));
-            if (r == null) throw new Backend.Refused("记录不存在");
+            Map<String, Object> r = found("appAfterOrders", "refundOrderSn", body.get("refundOrderSn"), "记录不存在");
             List<Map<String, Object>> parcels = list(r.get("logisticsList"));
             parcels.add(0, obj("logisticsCompanyName", body.get("logisticsCompanyName"), "trackingCode", body.get("trackingCode")));
             r.put("logisticsList", parcels);
@@ -169,15 +169,11 @@ final class OrderOps {
     }
 
     private static Map<String, Object> order(Object code) {
-        Map<String, Object> o = find(collection("appOrders"), "orderCode", str(code));
-        if (o == null) throw new Backend.Refused("订单不存在");
-        return o;
+        return found("appOrders", "orderCode", code, "订单不存在");
     }
 
     private static Map<String, Object> goods(Object id) {
-        Map<String, Object> g = find(collection("goods"), "goodsId", str(id));
-        if (g == null) throw new Backend.Refused("商品不存在");
-        return g;
+        return found("goods", "goodsId", id, "商品不存在");
     }
 
     /** The goods record's own sku entry (validity term), else the record. */
@@ -201,15 +197,7 @@ final class OrderOps {
         return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<>();
     }
 
-    private static double dbl(Object v) {
-        return str(v).isEmpty() ? 0 : Double.parseDouble(str(v));
-    }
-
     private static String money(double v) {
         return String.format(Locale.ROOT, "%.2f", v);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -6,8 +6,6 @@
 package backend;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,8 +15,10 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import static backend.Backend.collection;
 import static backend.Backend.find;
+import static backend.Backend.found;
 import static backend.Backend.map;
 import static backend.Backend.newId;
+import static backend.Backend.now;
 import static backend.Backend.num;
 import static backend.Backend.obj;
 import static backend.Backend.str;
@@ -39,7 +39,7 @@ final class StoreOps {
             return rec;
         });
         ops.put("staffReset", (body, me) -> {
-            Map<String, Object> staff = found("staff", "id", body.get("id"));
+            Map<String, Object> staff = found("staff", "id", body.get("id"), "记录不存在");
             String pwd = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
             staff.put("pwdPlain", pwd);
             Map<String, Object> user = find(collection("users"), "phone", str(staff.get("phone")));
@@ -71,13 +71,13 @@ final class StoreOps {
             return null;
         });
         ops.put("giftWriteOff", (body, me) -> {
-            Map<String, Object> voucher = found("giftVouchers", "redeemCode", body.get("code"));
+            Map<String, Object> voucher = found("giftVouchers", "redeemCode", body.get("code"), "记录不存在");
             if (!str(voucher.get("verifyDate")).isEmpty()) throw new Backend.Refused("该礼品券已核销");
             voucher.putAll(obj("verifyDate", now(), "verifyName", me.get("nickName")));
             return voucher;
         });
         ops.put("topicJoin", (body, me) -> {
-            Map<String, Object> topic = found("topics", "assistId", body.get("assistId"));
+            Map<String, Object> topic = found("topics", "assistId", body.get("assistId"), "记录不存在");
             Map<String, Object> store = collection("storeInfo").get(0);
             topic.putAll(obj("signUpFlag", "1", "displayUrl", body.get("displayUrl")));
             Map<String, Object> mine = obj("assistId", topic.get("assistId"), "shopName", store.get("shopName"));
@@ -120,13 +120,6 @@ final class StoreOps {
         });
     }
 
-    /** The record of a collection whose field equals the posted value, else an error answer. */
-    private static Map<String, Object> found(String coll, String field, Object value) {
-        Map<String, Object> rec = find(collection(coll), field, str(value));
-        if (rec == null) throw new Backend.Refused("记录不存在");
-        return rec;
-    }
-
     /** Whether version a (dotted numbers) is newer than b. */
     private static boolean newer(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
@@ -135,9 +128,5 @@ final class StoreOps {
             if (d != 0) return d > 0;
         }
         return false;
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }
