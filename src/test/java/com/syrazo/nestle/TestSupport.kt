@@ -4,11 +4,21 @@ import android.os.Looper
 import backend.Backend
 import org.robolectric.Shadows.shadowOf
 
-/** Starts the backend stand-in once and points the app at it, before the first request. */
+/** The app's background work not yet done: each request runs, and posts its answer, in one such action. */
+private val inFlight = java.util.concurrent.atomic.AtomicInteger()
+
+/** Starts the backend stand-in once and points the app at it, before the first request; counts requests in flight. */
 fun startBackend() {
     Constant.BASE_HOST = Backend.start()
     Backend.reset()
+    rx.plugins.RxJavaHooks.setOnScheduleAction { action ->
+        inFlight.incrementAndGet()
+        rx.functions.Action0 { try { action.call() } finally { inFlight.decrementAndGet() } }
+    }
 }
+
+/** Waits until every request is answered and its answer handled, so that none arrives after the test. */
+fun waitForAnswers() = waitFor { inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 
 /** Runs the main looper until [done] holds: requests answer on a background thread. */
 fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean) {
@@ -51,6 +61,13 @@ fun android.app.Activity.tap(id: Int) = findViewById<android.view.View>(id).perf
 /** Lays [list] out as a frame would and answers its row views. */
 fun rows(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> =
     list.laidOut(1920).let { (0 until it.childCount).map(it::getChildAt) }
+
+/** The rows that the wheels [ids] of the latest dialog show in their middle. */
+fun wheels(vararg ids: Int): List<String> = ids.map { id ->
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(id).let { w ->
+        texts((0 until w.childCount).map(w::getChildAt).minByOrNull { Math.abs(it.top + it.bottom - w.height) }!!).joinToString("")
+    }
+}
 
 /** The texts shown in [view] and its descendants. */
 fun texts(view: android.view.View): List<String> = when (view) {

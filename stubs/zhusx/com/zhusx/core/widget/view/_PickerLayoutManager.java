@@ -61,8 +61,10 @@ public class _PickerLayoutManager extends LinearLayoutManager {
         }
         transformChildren();
         if (pending != RecyclerView.NO_POSITION) {
-            // with the padding in place, a row at the start of the padded box is in the middle
-            scrollToPositionWithOffset(pending, 0);
+            // with the padding in place, a row at the start of the padded box is in the middle; RecyclerView
+            // drops a scroll asked for during its layout pass, so it is asked for after it
+            int position = pending;
+            recyclerView.post(() -> scrollToPositionWithOffset(position, 0));
             pending = RecyclerView.NO_POSITION;
         }
     }

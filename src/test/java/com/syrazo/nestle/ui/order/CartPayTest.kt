@@ -3,6 +3,7 @@ package com.syrazo.nestle.ui.order
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.Backend
@@ -125,7 +126,7 @@ class CartPayTest {
         val rows = { list.supportFragmentManager.fragments.map { it as AppOrderListActivity.OrderFragment }.firstOrNull { it.status == "0" }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
         waitFor { rows()?.texts()?.any { code in it } == true }
         val row = rows()!!.row(code)
-        assertTrue(row.texts().containsAll(listOf("待上传", "线下转账", "¥3336.00", "婴儿配方奶粉 1段")) && row.findViewById<View>(R.id.tv_contact).isShown)
+        assertTrue(row.texts().containsAll(listOf("待上传", "线下转账", "¥3336.00", "婴儿配方奶粉 1段")) && row.findViewById<TextView>(R.id.tv_contact).run { isShown && text == "上传凭证" })
     }
 
     /** J23: WeChat Pay (no WeChat app) and Alipay (the stand-in) leave the order unpaid; a missing pay string is told. */

@@ -60,6 +60,8 @@ class ScanOutboundTest {
         waitFor { "共计 2 条出库记录，4 件出库商品" in page.texts() }
         page.findViewById<View>(R.id.tv_date).performClick()
         settle() // the wheels are laid out and stop on this month
+        val now = java.time.LocalDate.now()
+        assertEquals(listOf("${now.year}年", "${now.monthValue}月"), wheels(R.id.rv_year, R.id.rv_month))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
         waitFor { "共计 1 条出库记录，2 件出库商品" in page.texts() }
         assertTrue("NN1A2B3C.0001\nNN1A2B3C.0002" in page.texts())

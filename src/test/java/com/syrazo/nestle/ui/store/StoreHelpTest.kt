@@ -58,6 +58,8 @@ class StoreHelpTest {
         check.findViewById<View>(R.id.tv_girl).performClick()
         check.findViewById<View>(R.id.tv_birthday).performClick()
         settle() // the wheels are laid out and stop on today
+        val now = java.time.LocalDate.now()
+        assertEquals(listOf("${now.year}年", "${now.monthValue}月", "${now.dayOfMonth}日"), wheels(R.id.rv_year, R.id.rv_month, R.id.rv_day))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
         check.findViewById<View>(R.id.tv_height).performClick()
         val keypad = ShadowDialog.getLatestDialog()
