@@ -14,10 +14,12 @@ import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.texts
 import com.syrazo.nestle.ui.order.ShopCarActivity
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import kotlinx.android.synthetic.main.activity_goods_detail.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsDetailActivityTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()

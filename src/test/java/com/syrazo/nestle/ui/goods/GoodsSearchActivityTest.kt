@@ -10,9 +10,11 @@ import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import kotlinx.android.synthetic.main.activity_goods_search.*
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsSearchActivityTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()

@@ -10,8 +10,10 @@ import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,9 @@ class GoodsFragmentTest {
     private lateinit var activity: MainActivity
     private lateinit var goods: View
     private lateinit var list: RecyclerView
+
+    @After
+    fun tearDown() = waitForAnswers()
 
     @Before
     fun setUp() {

@@ -16,8 +16,10 @@ import com.syrazo.nestle.ui.common.WebInfoActivity
 import com.syrazo.nestle.ui.store.MoneyManagerActivity
 import com.syrazo.nestle.ui.store.PurchaseDetailActivity
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +34,9 @@ import java.time.Duration
 class HomeFragmentTest {
     private lateinit var activity: MainActivity
     private lateinit var home: View
+
+    @After
+    fun tearDown() = waitForAnswers()
 
     @Before
     fun setUp() {

@@ -12,6 +12,7 @@ import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.widget.dialog.PrivateProtocolDialog
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()

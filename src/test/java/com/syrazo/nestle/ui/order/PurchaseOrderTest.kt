@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.syrazo.nestle.*
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,9 @@ import java.util.Date
 /** Issue 7: purchase orders (J27-J31) and their after-sales (J33-J36). */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseOrderTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()

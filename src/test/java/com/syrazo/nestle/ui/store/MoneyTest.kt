@@ -18,11 +18,13 @@ import com.syrazo.nestle.texts
 import com.syrazo.nestle.ui.user.BankAccountActivity
 import com.syrazo.nestle.useSeededStore
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import kotlinx.android.synthetic.main.activity_manager_money.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,9 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()

@@ -18,10 +18,12 @@ import com.syrazo.nestle.texts
 import com.syrazo.nestle.ui.common.PhotoViewActivity
 import com.syrazo.nestle.useSeededStore
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import com.syrazo.nestle.wxapi.WXEntryActivity
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import com.syrazo.nestle.widget.UploadImageView
 import org.junit.Test
@@ -35,6 +37,9 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class StoreSettingsTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()

@@ -13,6 +13,7 @@ import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.ui.SplashActivity
 import com.syrazo.nestle.ui.common.WebActivity
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ import java.time.Duration
 /** The account screens opened from Login and from Mine's agreements and settings. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() = startBackend()
 

@@ -6,6 +6,7 @@ import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import kotlinx.android.synthetic.main.activity_help.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -14,6 +15,7 @@ import com.syrazo.nestle.entity.StoreInfoEntity
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
 import com.syrazo.nestle.network.SimpleRequestListener
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HelpActivityTest {
+    @After
+    fun tearDown() = waitForAnswers()
+
     @Before
     fun setUp() {
         startBackend()
