@@ -36,6 +36,8 @@ final class StoreOps {
             Map<String, Object> rec = map(body);
             rec.putAll(obj("id", newId(), "createTime", now()));
             collection("staff").add(rec);
+            collection("users").add(obj("id", rec.get("id"), "userName", body.get("phone"), "phone", body.get("phone"),
+                    "password", body.get("pwd"), "nickName", body.get("realName"), "roleCode", "004", "status", "1", "image", ""));
             return rec;
         });
         ops.put("staffReset", (body, me) -> {

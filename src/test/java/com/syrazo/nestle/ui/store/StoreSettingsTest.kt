@@ -184,7 +184,7 @@ class StoreSettingsTest {
         assertEquals(listOf(1, "1"), listOf(Backend.collection("invoice").size, Backend.collection("invoice")[0]["status"]))
     }
 
-    /** J48: the staff with their sales, a member of staff's details, a password reset that logs in, one added with its add time. */
+    /** J48: the staff with their sales, a member of staff's details, one added with its add time who logs in, a password reset that logs in. */
     @Test
     fun managesStaff() {
         val staff = Robolectric.buildActivity(StaffManagerActivity::class.java).setup().get()
@@ -193,10 +193,6 @@ class StoreSettingsTest {
         rows(list)[0].performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_title) != null }
         assertEquals("手机号：13800000002\n添加时间：2023-05-25 09:00:00", dialogText(R.id.tv_message))
-        rows(list)[0].findViewById<View>(R.id.tv_reset).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_pwd) != null }
-        assertEquals("账号：13800000002", dialogText(R.id.tv_account))
-        val pwd = dialogText(R.id.tv_pwd).removePrefix("密码：")
 
         staff.tap(R.id.tv_append)
         val started = shadowOf(staff).nextStartedActivityForResult
@@ -218,7 +214,13 @@ class StoreSettingsTest {
         rows(list)[1].performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message)?.text?.startsWith("手机号：13800000009") == true }
         assertTrue(dialogText(R.id.tv_message).contains("添加时间：${LocalDate.now()} "))
-        loginAs("13800000002", pwd)
+        loginAs("13800000009", "888888")
+        assertEquals("004", UserInfoManager.user?.roleCode)
+        loginAs("13800000001", "123456")
+        rows(list)[1].findViewById<View>(R.id.tv_reset).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_pwd) != null }
+        assertEquals("账号：13800000009", dialogText(R.id.tv_account))
+        loginAs("13800000009", dialogText(R.id.tv_pwd).removePrefix("密码："))
         assertEquals("004", UserInfoManager.user?.roleCode)
     }
 
