@@ -94,7 +94,7 @@ public final class Backend {
         {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
         {"nestle-misc/misc/appVersion/newest/detail", "newestVersion", null, null, "public"},
         {"nestle-misc/misc/appVersion/app_version_statistics", "ok", null, null, "void"},
-        {"nestle-user/fore/shop/register", "add", "registers", "id", "public void"},
+        {"nestle-user/fore/shop/register", "shopRegister", null, null, "public void"},
         {"nestle-user/fore/shop/invite_code_check", "info", "inviteCodes", "inviteCode", "public void"},
         {"nestle-user/fore/shop/checkSmsCode", "add", "registers", "userName", "public sms"},
         {"nestle-user/account/sendSmsCode", "sms", null, null, "public void"},

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the store tools' own operations (store, staff, update check,
+ * Part of the backend stand-in (see Backend): the store tools' own operations (store, registration, staff, update check,
  * outbound, vouchers, topics, store help), each computing its answer from the posted values and the
  * collections.
  */
@@ -30,6 +30,17 @@ final class StoreOps {
     static void register(Map<String, Backend.Op> ops) {
         ops.put("logoUpdate", (body, me) -> {
             collection("storeInfo").get(0).put("shopLogo", str(body.get("sourceURL")));
+            return null;
+        });
+        ops.put("shopRegister", (body, me) -> {
+            Map<String, Object> shop = find(collection("registers"), "id", str(body.get("id")));
+            if (shop == null) collection("registers").add(shop = obj("id", newId()));
+            shop.putAll(body);
+            shop.put("status", 2L);
+            Map<String, Object> user = find(collection("users"), "userName", str(body.get("userName")));
+            if (user == null) collection("users").add(user = obj("id", newId(), "userName", body.get("userName"),
+                    "phone", body.get("userName"), "roleCode", "003", "image", ""));
+            user.putAll(obj("password", body.get("password"), "nickName", body.get("contacts"), "status", "2"));
             return null;
         });
         ops.put("staffSave", (body, me) -> {

@@ -44,9 +44,23 @@ class RegisterActivityTest {
 
     private fun submitted() = Backend.requests().last { it.path.endsWith("fore/shop/register") }.body
 
+    /** Logs in on the login form; a store under review lands on this form, which shows the status. */
+    private fun logInUnderReview(account: String, password: String): RegisterActivity {
+        val login = buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.edit_account, account)
+        login.type(R.id.edit_pwd, password)
+        login.click(R.id.iv_check)
+        login.click(R.id.tv_login)
+        waitFor { login.isFinishing }
+        val act = buildActivity(RegisterActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        waitFor { act.tv_errorMessage.text.toString() == "平台审核中，请耐心等待" }
+        return act
+    }
+
     /**
      * J3, then J4 with the extras it passes: a wrong SMS code shows the backend's message, the right one opens the form;
-     * shop data, area from the dialog, six photos picked and uploaded (licence read back by OCR), invoice off, Register.
+     * shop data, area from the dialog, six photos picked and uploaded (licence read back by OCR), invoice off, Register;
+     * the store then logs in with the form's password and sees its review status (J5).
      */
     @Test
     fun registersAStore() {
@@ -98,19 +112,13 @@ class RegisterActivityTest {
         assertEquals(RegisterStatusActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
         shadowOf(pwd).receiveResult(step2.intent, shadowOf(act).resultCode, null)
         assertTrue(pwd.isFinishing) // the status screen leads back to Login
+        assertEquals("星辰母婴店", logInUnderReview("13900000009", "abc123").edit_storeName.text.toString())
     }
 
     /** J5: the owner under review logs in onto this form, filled from RegisterInfo with the status; corrected, it is resubmitted as the same record. */
     @Test
     fun ownerUnderReviewSeesStatusAndResubmits() {
-        val login = buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.edit_account, "13800000003")
-        login.type(R.id.edit_pwd, "123456")
-        login.click(R.id.iv_check)
-        login.click(R.id.tv_login)
-        waitFor { login.isFinishing }
-        val act = buildActivity(RegisterActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        waitFor { act.tv_errorMessage.text.toString() == "平台审核中，请耐心等待" }
+        val act = logInUnderReview("13800000003", "123456")
         assertEquals("星星母婴店", act.edit_storeName.text.toString())
         act.edit_storeName.setText("星星母婴生活馆")
         act.agreeAndSubmit()
