@@ -50,7 +50,7 @@ public final class Backend {
      * JSON array), wrap=F (list answers {F: [...]}), by=F:P (list keeps records whose F equals
      * posted P), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
      * to the signed-in user's field), set=JSON
-     * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
+     * (fields written after add/edit), excl=F (add/edit: F=1 on the record, 0 on the others, unless posted as 0),
      * group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps
      * records where F, in the record or in one nested in it, contains the posted F), sort=P:V=F,V=-F (list
@@ -151,7 +151,7 @@ public final class Backend {
         {"nestle-misc/systemConfig/getSystemConfig", "record", "systemConfig", null, "public"},
         {"nestle-misc/area/tree", "list", "areaTree", null, "public array"},
         {"nestle-user/fore/account/bank_card_list", "list", "bankCards", null, "array"},
-        {"nestle-user/fore/account/bank_card_save", "add", "bankCards", "id", "void"},
+        {"nestle-user/fore/account/bank_card_save", "add", "bankCards", "id", "void excl=isDefault"},
         {"nestle-user/fore/account/bank_card_delete", "delete", "bankCards", "id", "void"},
         {"nestle-user/fore/account/apply_preview", "info", "withdrawPreview", null, ""},
         {"nestle-user/fore/account/apply", "add", "withdraws", "id", "void"},
@@ -438,7 +438,7 @@ public final class Backend {
             }
             merge(rec, body, params, field);
             if (opts.containsKey("set")) rec.putAll(map(GSON.fromJson(opts.get("set"), Map.class)));
-            if (opts.containsKey("excl")) {
+            if (opts.containsKey("excl") && !str(body.get(opts.get("excl"))).equals("0")) {
                 for (Map<String, Object> r : coll) r.put(opts.get("excl"), r == rec ? 1L : 0L);
             }
             out = rec;

@@ -114,12 +114,13 @@ class BankAccountActivityTest {
         assertEquals("请输入联行号", confirmToast(edit))
     }
 
-    /** J42: a clerk opens an account, makes it the default and saves it, then deletes it after confirming. */
+    /** J42: a clerk opens an account, makes it the default instead of the other one and saves it, then deletes it after confirming. */
     @Test
     fun clerkEditsSetsDefaultAndDeletes() {
         Backend.collection("bankCards")[0].putAll(mapOf("idCardFrontImage" to Constant.BASE_HOST + "files/front.png",
             "idCardBackImage" to Constant.BASE_HOST + "files/back.png"))
         val list = openList()
+        Backend.collection("bankCards").add(mutableMapOf<String, Any?>("id" to "B2", "bankAccountName" to "李店员", "bankAccountCode" to "6222020000007777", "isDefault" to "1"))
         rows(list.findViewById(R.id.recyclerView))[0].performClick()
         val started = shadowOf(list).nextStartedActivityForResult
         val edit = edit(started.intent)
@@ -131,7 +132,9 @@ class BankAccountActivityTest {
         edit.tv_confirm.performClick()
         waitFor { edit.isFinishing }
         assertEquals("B1", saved()["id"])
-        assertEquals("1", Backend.collection("bankCards")[0]["isDefault"].toString())
+        shadowOf(list).receiveResult(started.intent, shadowOf(edit).resultCode, null)
+        waitFor { list.adapter.listData.size == 2 } // the list reloads: the new default alone is marked
+        assertEquals(listOf(View.VISIBLE, View.GONE), rows(list.findViewById(R.id.recyclerView)).map { it.findViewById<View>(R.id.iv_default).visibility })
 
         val again = edit(started.intent)
         waitFor { again.edit_bankNo.text.isNotEmpty() }
@@ -139,8 +142,8 @@ class BankAccountActivityTest {
         again.tv_titleBar_right.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         waitFor { again.isFinishing }
-        assertTrue(Backend.collection("bankCards").isEmpty())
+        assertEquals(listOf("B2"), Backend.collection("bankCards").map { it["id"] })
         shadowOf(list).receiveResult(started.intent, shadowOf(again).resultCode, null)
-        waitFor { list.adapter.listData.isEmpty() } // the list reloads
+        waitFor { list.adapter.listData.size == 1 } // the list reloads
     }
 }
