@@ -108,7 +108,7 @@ public final class Backend {
         {"nestle-user/shop/scanCode/outbound/appPage", "list", "outbounds", null, "period=createTime:outboundTime totals=outboundCount:outboundGoodCount:count"},
         {"nestle-activity/scan/code/reward/getShopScanCodeReward", "record", "outboundRule", null, ""},
         {"nestle-activity/scan/code/reward/getRewardRuleDetail", "info", "rewardRules", "id", ""},
-        {"nestle-user/shop/scanCode/outbound/create", "outboundCreate", null, null, "void"},
+        {"nestle-user/shop/scanCode/outbound/create", "outboundCreate", null, null, ""},
         {"nestle-user/shop/scanCode/outbound/appDetail", "info", "outbounds", "id", ""},
         {"nestle-user/fore/shop/leave_from_platform", "delete", "users", "id", "me void"},
         {"nestle-misc/advert/appletAppMallAdvList", "list", "adverts", null, "array"},

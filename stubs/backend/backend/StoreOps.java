@@ -77,11 +77,34 @@ final class StoreOps {
             codes.forEach((name, list) -> goods.add(obj("materialName", name, "traceabilityCode", list)));
             Map<String, Object> member = map(find(collection("members"), "id", str(body.get("memberId"))));
             boolean owner = "003".equals(me.get("roleCode"));
+            // The posted rule's gifts, as vouchers, once the codes of its goods reach its condition.
+            Map<String, Object> rule = find(collection("rewardRules"), "id", str(body.get("rewardRuleId")));
+            Map<String, Object> reward = null;
+            List<String> gifts = new ArrayList<>(), redeemCodes = new ArrayList<>();
+            if (rule != null) {
+                List<String> skus = new ArrayList<>();
+                for (Object o : (List<?>) rule.get("skuList")) skus.add(str(map(o).get("skuName")));
+                if (scanned.stream().filter(o -> skus.contains(str(map(o).get("materialName")))).count()
+                        >= num(rule.get("ruleCondition"), 0)) {
+                    for (Object o : (List<?>) rule.get("giftList")) {
+                        String name = str(map(o).get("name")), code = "GV" + newId();
+                        gifts.add(name);
+                        redeemCodes.add(code);
+                        collection("giftVouchers").add(obj("id", newId(), "voucherName", name + "兑换券", "redeemCode", code,
+                                "shopName", body.get("shopName"), "writeOffType", "1", "receiver", member.get("nickName"),
+                                "phone", body.get("memberPhone"), "useStartTime", rule.get("actStartTime"), "useEndTime",
+                                rule.get("actEndTime")));
+                    }
+                }
+                reward = obj("rewardName", body.get("rewardName"), "actStartTime", rule.get("actStartTime"), "actEndTime",
+                        rule.get("actEndTime"), "rewardRuleType", rule.get("rewardRuleType"), "receive", gifts.isEmpty() ? "0" : "1",
+                        "name", String.join(",", gifts), "redeemCode", String.join(",", redeemCodes));
+            }
             collection("outbounds").add(obj("id", newId(), "createTime", now(), "operatorName", me.get("nickName"),
                     "operatorId", owner ? body.get("shopId") : me.get("id"), "operatorType", me.get("roleCode"),
                     "memberPhone", body.get("memberPhone"), "memberName", member.get("nickName"),
-                    "goodsTraceabilityList", goods, "count", scanned.size()));
-            return null;
+                    "goodsTraceabilityList", goods, "count", scanned.size(), "receiveVO", reward));
+            return gifts.isEmpty() ? null : obj("messageType", "1", "message", "出库成功，会员获得礼品券：" + String.join("、", gifts));
         });
         ops.put("giftWriteOff", (body, me) -> {
             Map<String, Object> voucher = found("giftVouchers", "redeemCode", body.get("code"), "记录不存在");

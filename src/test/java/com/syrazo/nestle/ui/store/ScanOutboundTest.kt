@@ -32,15 +32,17 @@ class ScanOutboundTest {
 
     /**
      * J51, J52: the reward rule is shown; the member's code and two can codes are scanned from pictures; the outbound is
-     * sent and shows in the history with the totals, alone in this month's, and opens with its member.
+     * sent, meets the rule and gives its gift; it shows in the history with the totals, alone in this month's, and opens
+     * with its member and the gift's voucher, which J53 writes off.
      */
     @Test
     fun scansGoodsOutToAMember() {
+        Backend.collection("rewardRules")[0].putAll(mapOf("ruleCondition" to "2", "giftList" to listOf(mapOf("name" to "奶瓶", "price" to "39.00"))))
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
         waitFor { Constant.rule != null }
         host.findViewById<View>(R.id.tv_rule).performClick()
         val rule = opened(host, ScanOutboundRuleActivity::class.java)
-        waitFor { "以下商品单品出库录入3件，所有礼品券各发一张，上不封顶" in rule.window.decorView.texts() }
+        waitFor { "以下商品单品出库录入2件，所有礼品券各发一张，上不封顶" in rule.window.decorView.texts() }
         host.findViewById<View>(R.id.tv_scan).performClick()
         scanQr(host, "1000000000000000001")
         val detail = opened(host, ScanOutboundDetailActivity::class.java)
@@ -51,7 +53,9 @@ class ScanOutboundTest {
         }
         waitFor { detail.findViewById<TextView>(R.id.tv_count).text.toString() == "已扫 2 件商品" }
         detail.findViewById<View>(R.id.layout_submit).performClick()
-        waitFor { detail.isFinishing }
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message)?.text?.toString() == "出库成功，会员获得礼品券：奶瓶" }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(detail.isFinishing)
         val sent = Backend.requests().last { it.path.endsWith("outbound/create") }.body
         assertEquals(listOf("1000000000000000001", "RR1", "S1001"), listOf(sent["memberId"], sent["rewardRuleId"], sent["shopId"]))
         assertEquals(2, (sent["goodsTraceabilityList"] as List<*>).size)
@@ -66,6 +70,12 @@ class ScanOutboundTest {
         page.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         val info = opened(host, ScanOutboundHistoryInfoActivity::class.java)
         waitFor { "王妈妈" in info.window.decorView.texts() }
+        assertTrue(info.window.decorView.texts().containsAll(listOf("能恩满3罐送好礼", "是", "奶瓶")))
+        val code = info.findViewById<View>(R.id.layout_gift).findViewById<TextView>(R.id.tv_code).text.toString()
+        val write = Robolectric.buildActivity(GiftVoucherWriteActivity::class.java).setup().get()
+        write.findViewById<EditText>(R.id.edit_code).setText(code)
+        write.findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { "兑换码：$code" in write.window.decorView.texts() }
     }
 
     /** J51 rules: a member code has 19 characters, or a typed phone finds the member; a can code needs one "." and a tail, and is taken once. */
