@@ -51,7 +51,7 @@ public final class Backend {
      * posted P), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
      * to the signed-in user's field), set=JSON
      * (fields written after add/edit), excl=F (add/edit: F=1 on the record, 0 on the others, unless posted as 0),
-     * group=F:N (count per F, as [{F, N}]), sum=F (count
+     * has=F (list keeps records whose F is not blank), group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps
      * records where F, in the record or in one nested in it, contains the posted F), sort=P:V=F,V=-F (list
      * ordered by number F, up or "-" down, for the posted P of V), period=F or F:M (list keeps records whose
@@ -183,7 +183,7 @@ public final class Backend {
         {"nestle-activity/activity/displayAssistSignUp/edit", "topicJoin", null, null, "void"},
         {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, ""},
         {"nestle-activity/activity/giftVoucherReceive/getInfo", "info", "giftVouchers", "id", ""},
-        {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, ""},
+        {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, "has=verifyDate"},
         {"nestle-activity/activity/giftVoucherReceive/delivery", "edit", "giftVouchers", "redeemCode:redeemCode|code", "void set={\"sendStatus\":\"1\"}"},
         {"nestle-activity/activity/giftVoucherReceive/writeOff", "giftWriteOff", null, null, ""},
         {"nestle-misc/fore/home/aggregation", "record", "home", null, ""},
@@ -390,6 +390,7 @@ public final class Backend {
             if (like != null) query.remove(like);
             List<Map<String, Object>> found = filter(coll, query, opts.get("by"));
             if (!text.isEmpty()) found.removeIf(r -> !has(r, like, text));
+            if (opts.containsKey("has")) found.removeIf(r -> str(r.get(opts.get("has"))).isEmpty());
             if (opts.containsKey("period")) {
                 String[] p = (opts.get("period") + ":").split(":", -1);
                 found.removeIf(r -> !inPeriod(str(r.get(p[0])), body, p[1]));

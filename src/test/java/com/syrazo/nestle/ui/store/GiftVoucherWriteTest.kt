@@ -26,11 +26,12 @@ class GiftVoucherWriteTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J53: a voucher's code is scanned from a picture and written off; the reloaded history shows its time; a second write-off is refused. */
+    /** J53: the history holds written-off vouchers only; a voucher's code is scanned from a picture and written off; the reloaded history shows its time; a second write-off is refused. */
     @Test
     fun writesOffAScannedCode() {
         val activity = Robolectric.buildActivity(GiftVoucherWriteActivity::class.java).setup().get()
         waitFor { "兑换码：GV0001" in activity.window.decorView.texts() }
+        assertTrue("兑换码：GV0002" !in activity.window.decorView.texts())
         activity.findViewById<View>(R.id.iv_QRCode).performClick()
         scanQr(activity, "GV0002")
         assertEquals("GV0002", activity.findViewById<EditText>(R.id.edit_code).text.toString())
