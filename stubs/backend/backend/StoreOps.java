@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the store tools' own operations (store, registration, staff, update check,
- * outbound, vouchers, topics, store help), each computing its answer from the posted values and the
+ * outbound, vouchers, materials, topics, store help), each computing its answer from the posted values and the
  * collections.
  */
 package backend;
@@ -111,6 +111,12 @@ final class StoreOps {
             if (!str(voucher.get("verifyDate")).isEmpty()) throw new Backend.Refused("该礼品券已核销");
             voucher.putAll(obj("verifyDate", now(), "verifyName", me.get("nickName")));
             return voucher;
+        });
+        // A download or share adds to the material's count that its row shows.
+        ops.put("materialCount", (body, me) -> {
+            Map<String, Object> material = found("materials", "id", body.get("id"), "素材不存在");
+            material.put("downloadTimes", num(material.get("downloadTimes"), 0) + 1L);
+            return null;
         });
         ops.put("topicJoin", (body, me) -> {
             Map<String, Object> topic = found("topics", "assistId", body.get("assistId"), "记录不存在");

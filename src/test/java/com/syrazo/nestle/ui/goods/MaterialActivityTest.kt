@@ -26,7 +26,7 @@ import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialActivityTest {
-    /** J54: categories and the list; a download writes the picture served by the backend and is counted; a share is counted. */
+    /** J54: categories and the list; a download writes the picture served by the backend and is counted; a share is counted; both stay counted on reload. */
     @Test
     fun browsesDownloadsAndSharesMaterials() {
         startBackend()
@@ -34,7 +34,7 @@ class MaterialActivityTest {
         val picture = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==")
         File("target/backend-uploads").mkdirs()
         File("target/backend-uploads/material-mt1.png").writeBytes(picture)
-        Backend.collection("materials")[0]["imageList"] = listOf(Constant.BASE_HOST + "files/material-mt1.png")
+        Backend.collection("materials")[0].putAll(mapOf("imageList" to listOf(Constant.BASE_HOST + "files/material-mt1.png"), "downloadTimes" to 4))
 
         val a = Robolectric.buildActivity(MaterialActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
@@ -45,14 +45,14 @@ class MaterialActivityTest {
         waitFor { (list.adapter as _BaseRecyclerAdapter<*>).listData.single() !== shown }
         assertEquals("M1", Backend.requests().last { it.path.endsWith("getMaterialArticleList") }.body["categoryId"])
 
-        fun row() = list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView
+        fun row(of: RecyclerView = list) = of.laidOut().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("新品，奶粉", row().findViewById<TextView>(R.id.tv_tag).text.toString())
         assertEquals("婴儿配方奶粉 1段", row().findViewById<TextView>(R.id.tv_title).text.toString())
         row().findViewById<View>(R.id.tv_download).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_confirm) != null }
         assertArrayEquals(picture, DownloadUtils.downloadDir().listFiles()!!.single().readBytes())
         assertEquals("MT1", Backend.requests().last { it.path.endsWith("downLoadArticle") }.body["id"])
-        waitFor { row().findViewById<TextView>(R.id.tv_data).text.toString() == "分享次数：1" }
+        waitFor { row().findViewById<TextView>(R.id.tv_data).text.toString() == "分享次数：5" }
         assertEquals(View.VISIBLE, row().findViewById<View>(R.id.tv_downloaded).visibility)
         assertEquals("新品上市，欢迎选购", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
 
@@ -60,5 +60,8 @@ class MaterialActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_shareWx).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "分享失败，请确认已安装微信" }
         assertEquals(listOf("MT1", "MT1"), Backend.requests().filter { it.path.endsWith("shareArticle") || it.path.endsWith("getShareQrCode") }.map { it.body["id"] })
+        val again = Robolectric.buildActivity(MaterialActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (again.adapter as _BaseRecyclerAdapter<*>).listData.size == 1 }
+        assertEquals("分享次数：6", row(again).findViewById<TextView>(R.id.tv_data).text.toString())
     }
 }
