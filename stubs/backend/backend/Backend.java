@@ -54,7 +54,7 @@ public final class Backend {
      * has=F (list keeps records whose F is not blank), group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps
      * records where F, in the record or in one nested in it, contains the posted F), sort=P:V=F,V=-F (list
-     * ordered by number F, up or "-" down, for the posted P of V), period=F or F:M (list keeps records whose
+     * ordered by number F, up or "-" down, for the posted P of V, always for a blank P and V), period=F or F:M (list keeps records whose
      * date F falls in the posted period: timeScope Day or Month, the current one; startDate to endDate; or
      * the month posted as M, yyyy-MM), totals=C:S:F (the page also carries C, the records found, and S, their
      * F added up).
@@ -181,7 +181,7 @@ public final class Backend {
         {"nestle-activity/activity/displayAssistSignUp/getAppInfo", "info", "topics", "id", ""},
         {"nestle-activity/activity/displayAssistSignUp/getInfo", "info", "topicSignUps", "id", ""},
         {"nestle-activity/activity/displayAssistSignUp/edit", "topicJoin", null, null, "void"},
-        {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, ""},
+        {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, "sort=:=-boostNum"},
         {"nestle-activity/activity/giftVoucherReceive/getInfo", "info", "giftVouchers", "id", ""},
         {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, "has=verifyDate"},
         {"nestle-activity/activity/giftVoucherReceive/delivery", "edit", "giftVouchers", "redeemCode:redeemCode|code", "void set={\"sendStatus\":\"1\"}"},

@@ -59,13 +59,15 @@ class TopicListTest {
         assertEquals(2, Backend.requests().count { it.path.endsWith("assist/appPage") && it.body["status"] == "2" })
     }
 
-    /** J57 ranking: a store's row opens that store's poster. */
+    /** J57 ranking: the stores by supporters, most first; a store's row opens that store's poster. */
     @Test
     fun aRankingRowOpensThatStoresPoster() {
+        Backend.collection("topicSignUps").forEach { it["boostNum"] = if (it["id"] == "SU1") "9" else "12" }
         val intent = Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity::class.java).putExtra("EXTRA-ID", "T1")
         val info = Robolectric.buildActivity(TopicInfoActivity::class.java, intent).setup().get()
         waitFor { "快乐宝贝店" in info.findViewById<View>(R.id.recyclerView).texts() }
-        info.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(1).performClick()
+        assertEquals(listOf("1", "快乐宝贝店", "12人助力", "2", "阳光母婴店", "9人助力"), info.findViewById<View>(R.id.recyclerView).texts())
+        info.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         assertEquals("快乐宝贝店", opened(info, TopicPreImageActivity::class.java).findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }
