@@ -50,11 +50,11 @@ public final class Backend {
      * JSON array), wrap=F (list answers {F: [...]}), by=F:P (list keeps records whose F equals
      * posted P), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
      * to the signed-in user's field), set=JSON
-     * (fields written after add/edit), excl=F (edit: F=1 on the record, 0 on the others),
-     * group=F:N (count per F, as [{F, N}]), sum=F (count
+     * (fields written after add/edit), excl=F (add/edit: F=1 on the record, 0 on the others, unless posted as 0),
+     * has=F (list keeps records whose F is not blank), group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps
      * records where F, in the record or in one nested in it, contains the posted F), sort=P:V=F,V=-F (list
-     * ordered by number F, up or "-" down, for the posted P of V), period=F or F:M (list keeps records whose
+     * ordered by number F, up or "-" down, for the posted P of V, always for a blank P and V), period=F or F:M (list keeps records whose
      * date F falls in the posted period: timeScope Day or Month, the current one; startDate to endDate; or
      * the month posted as M, yyyy-MM), totals=C:S:F (the page also carries C, the records found, and S, their
      * F added up).
@@ -94,7 +94,7 @@ public final class Backend {
         {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
         {"nestle-misc/misc/appVersion/newest/detail", "newestVersion", null, null, "public"},
         {"nestle-misc/misc/appVersion/app_version_statistics", "ok", null, null, "void"},
-        {"nestle-user/fore/shop/register", "add", "registers", "id", "public void"},
+        {"nestle-user/fore/shop/register", "shopRegister", null, null, "public void"},
         {"nestle-user/fore/shop/invite_code_check", "info", "inviteCodes", "inviteCode", "public void"},
         {"nestle-user/fore/shop/checkSmsCode", "add", "registers", "userName", "public sms"},
         {"nestle-user/account/sendSmsCode", "sms", null, null, "public void"},
@@ -108,7 +108,7 @@ public final class Backend {
         {"nestle-user/shop/scanCode/outbound/appPage", "list", "outbounds", null, "period=createTime:outboundTime totals=outboundCount:outboundGoodCount:count"},
         {"nestle-activity/scan/code/reward/getShopScanCodeReward", "record", "outboundRule", null, ""},
         {"nestle-activity/scan/code/reward/getRewardRuleDetail", "info", "rewardRules", "id", ""},
-        {"nestle-user/shop/scanCode/outbound/create", "outboundCreate", null, null, "void"},
+        {"nestle-user/shop/scanCode/outbound/create", "outboundCreate", null, null, ""},
         {"nestle-user/shop/scanCode/outbound/appDetail", "info", "outbounds", "id", ""},
         {"nestle-user/fore/shop/leave_from_platform", "delete", "users", "id", "me void"},
         {"nestle-misc/advert/appletAppMallAdvList", "list", "adverts", null, "array"},
@@ -151,7 +151,7 @@ public final class Backend {
         {"nestle-misc/systemConfig/getSystemConfig", "record", "systemConfig", null, "public"},
         {"nestle-misc/area/tree", "list", "areaTree", null, "public array"},
         {"nestle-user/fore/account/bank_card_list", "list", "bankCards", null, "array"},
-        {"nestle-user/fore/account/bank_card_save", "add", "bankCards", "id", "void"},
+        {"nestle-user/fore/account/bank_card_save", "add", "bankCards", "id", "void excl=isDefault"},
         {"nestle-user/fore/account/bank_card_delete", "delete", "bankCards", "id", "void"},
         {"nestle-user/fore/account/apply_preview", "info", "withdrawPreview", null, ""},
         {"nestle-user/fore/account/apply", "add", "withdraws", "id", "void"},
@@ -172,8 +172,8 @@ public final class Backend {
         {"nestle-misc/article/getMaterialArticleList", "list", "materials", null, ""},
         {"nestle-misc/materialAdvert/getInfo", "info", "materials", "id", ""},
         {"nestle-misc/articleCategory/getMaterialCategoryList", "list", "materialCategories", null, "array"},
-        {"nestle-misc/article/downLoadArticle", "ok", null, null, "void"},
-        {"nestle-misc/article/shareArticle", "ok", null, null, "void"},
+        {"nestle-misc/article/downLoadArticle", "materialCount", null, null, "void"},
+        {"nestle-misc/article/shareArticle", "materialCount", null, null, "void"},
         {"nestle-misc/shop/doctor/help/list", "list", "storeHelp", null, "array"},
         {"nestle-misc/shop/doctor/help/babyEvaluating", "babyHeight", null, null, ""},
         {"nestle-misc/shop/doctor/help/submit", "storeHelpSubmit", null, null, ""},
@@ -181,9 +181,9 @@ public final class Backend {
         {"nestle-activity/activity/displayAssistSignUp/getAppInfo", "info", "topics", "id", ""},
         {"nestle-activity/activity/displayAssistSignUp/getInfo", "info", "topicSignUps", "id", ""},
         {"nestle-activity/activity/displayAssistSignUp/edit", "topicJoin", null, null, "void"},
-        {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, ""},
+        {"nestle-activity/activity/displayAssistSignUp/page", "list", "topicSignUps", null, "sort=:=-boostNum"},
         {"nestle-activity/activity/giftVoucherReceive/getInfo", "info", "giftVouchers", "id", ""},
-        {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, ""},
+        {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, "has=verifyDate"},
         {"nestle-activity/activity/giftVoucherReceive/delivery", "edit", "giftVouchers", "redeemCode:redeemCode|code", "void set={\"sendStatus\":\"1\"}"},
         {"nestle-activity/activity/giftVoucherReceive/writeOff", "giftWriteOff", null, null, ""},
         {"nestle-misc/fore/home/aggregation", "record", "home", null, ""},
@@ -390,6 +390,7 @@ public final class Backend {
             if (like != null) query.remove(like);
             List<Map<String, Object>> found = filter(coll, query, opts.get("by"));
             if (!text.isEmpty()) found.removeIf(r -> !has(r, like, text));
+            if (opts.containsKey("has")) found.removeIf(r -> str(r.get(opts.get("has"))).isEmpty());
             if (opts.containsKey("period")) {
                 String[] p = (opts.get("period") + ":").split(":", -1);
                 found.removeIf(r -> !inPeriod(str(r.get(p[0])), body, p[1]));
@@ -438,7 +439,7 @@ public final class Backend {
             }
             merge(rec, body, params, field);
             if (opts.containsKey("set")) rec.putAll(map(GSON.fromJson(opts.get("set"), Map.class)));
-            if (opts.containsKey("excl")) {
+            if (opts.containsKey("excl") && !str(body.get(opts.get("excl"))).equals("0")) {
                 for (Map<String, Object> r : coll) r.put(opts.get("excl"), r == rec ? 1L : 0L);
             }
             out = rec;

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the store tools' own operations (store, staff, update check,
- * outbound, vouchers, topics, store help), each computing its answer from the posted values and the
+ * Part of the backend stand-in (see Backend): the store tools' own operations (store, registration, staff, update check,
+ * outbound, vouchers, materials, topics, store help), each computing its answer from the posted values and the
  * collections.
  */
 package backend;
@@ -32,10 +32,23 @@ final class StoreOps {
             collection("storeInfo").get(0).put("shopLogo", str(body.get("sourceURL")));
             return null;
         });
+        ops.put("shopRegister", (body, me) -> {
+            Map<String, Object> shop = find(collection("registers"), "id", str(body.get("id")));
+            if (shop == null) collection("registers").add(shop = obj("id", newId()));
+            shop.putAll(body);
+            shop.put("status", 2L);
+            Map<String, Object> user = find(collection("users"), "userName", str(body.get("userName")));
+            if (user == null) collection("users").add(user = obj("id", newId(), "userName", body.get("userName"),
+                    "phone", body.get("userName"), "roleCode", "003", "image", ""));
+            user.putAll(obj("password", body.get("password"), "nickName", body.get("contacts"), "status", "2"));
+            return null;
+        });
         ops.put("staffSave", (body, me) -> {
             Map<String, Object> rec = map(body);
             rec.putAll(obj("id", newId(), "createTime", now()));
             collection("staff").add(rec);
+            collection("users").add(obj("id", rec.get("id"), "userName", body.get("phone"), "phone", body.get("phone"),
+                    "password", body.get("pwd"), "nickName", body.get("realName"), "roleCode", "004", "status", "1", "image", ""));
             return rec;
         });
         ops.put("staffReset", (body, me) -> {
@@ -64,17 +77,46 @@ final class StoreOps {
             codes.forEach((name, list) -> goods.add(obj("materialName", name, "traceabilityCode", list)));
             Map<String, Object> member = map(find(collection("members"), "id", str(body.get("memberId"))));
             boolean owner = "003".equals(me.get("roleCode"));
+            // The posted rule's gifts, as vouchers, once the codes of its goods reach its condition.
+            Map<String, Object> rule = find(collection("rewardRules"), "id", str(body.get("rewardRuleId")));
+            Map<String, Object> reward = null;
+            List<String> gifts = new ArrayList<>(), redeemCodes = new ArrayList<>();
+            if (rule != null) {
+                List<String> skus = new ArrayList<>();
+                for (Object o : (List<?>) rule.get("skuList")) skus.add(str(map(o).get("skuName")));
+                if (scanned.stream().filter(o -> skus.contains(str(map(o).get("materialName")))).count()
+                        >= num(rule.get("ruleCondition"), 0)) {
+                    for (Object o : (List<?>) rule.get("giftList")) {
+                        String name = str(map(o).get("name")), code = "GV" + newId();
+                        gifts.add(name);
+                        redeemCodes.add(code);
+                        collection("giftVouchers").add(obj("id", newId(), "voucherName", name + "兑换券", "redeemCode", code,
+                                "shopName", body.get("shopName"), "writeOffType", "1", "receiver", member.get("nickName"),
+                                "phone", body.get("memberPhone"), "useStartTime", rule.get("actStartTime"), "useEndTime",
+                                rule.get("actEndTime")));
+                    }
+                }
+                reward = obj("rewardName", body.get("rewardName"), "actStartTime", rule.get("actStartTime"), "actEndTime",
+                        rule.get("actEndTime"), "rewardRuleType", rule.get("rewardRuleType"), "receive", gifts.isEmpty() ? "0" : "1",
+                        "name", String.join(",", gifts), "redeemCode", String.join(",", redeemCodes));
+            }
             collection("outbounds").add(obj("id", newId(), "createTime", now(), "operatorName", me.get("nickName"),
                     "operatorId", owner ? body.get("shopId") : me.get("id"), "operatorType", me.get("roleCode"),
                     "memberPhone", body.get("memberPhone"), "memberName", member.get("nickName"),
-                    "goodsTraceabilityList", goods, "count", scanned.size()));
-            return null;
+                    "goodsTraceabilityList", goods, "count", scanned.size(), "receiveVO", reward));
+            return gifts.isEmpty() ? null : obj("messageType", "1", "message", "出库成功，会员获得礼品券：" + String.join("、", gifts));
         });
         ops.put("giftWriteOff", (body, me) -> {
             Map<String, Object> voucher = found("giftVouchers", "redeemCode", body.get("code"), "记录不存在");
             if (!str(voucher.get("verifyDate")).isEmpty()) throw new Backend.Refused("该礼品券已核销");
             voucher.putAll(obj("verifyDate", now(), "verifyName", me.get("nickName")));
             return voucher;
+        });
+        // A download or share adds to the material's count that its row shows.
+        ops.put("materialCount", (body, me) -> {
+            Map<String, Object> material = found("materials", "id", body.get("id"), "素材不存在");
+            material.put("downloadTimes", num(material.get("downloadTimes"), 0) + 1L);
+            return null;
         });
         ops.put("topicJoin", (body, me) -> {
             Map<String, Object> topic = found("topics", "assistId", body.get("assistId"), "记录不存在");
