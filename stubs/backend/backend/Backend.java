@@ -37,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 public final class Backend {
 
@@ -57,7 +58,7 @@ public final class Backend {
      * ordered by number F, up or "-" down, for the posted P of V), period=F or F:M (list keeps records whose
      * date F falls in the posted period: timeScope Day or Month, the current one; startDate to endDate; or
      * the month posted as M, yyyy-MM), totals=C:S:F (the page also carries C, the records found, and S, their
-     * F added up).
+     * F added up), as=F:G (list answers each record with its field G also under the name F).
      * Any other operation is a route's own one in OPS (OrderOps, StoreOps), which computes the answer
      * from the posted body, the signed-in user and the collections.
      */
@@ -73,7 +74,7 @@ public final class Backend {
         {"nestle-user/fore/employee/save", "staffSave", null, null, "void"},
         {"nestle-user/fore/employee/reset_pwd", "staffReset", null, null, ""},
         {"nestle-user/fore/employee/sale_statistics", "list", "staffSales", null, "array"},
-        {"nestle-user/fore/shop/data_statistics", "record", "storeSales", null, ""},
+        {"nestle-user/fore/shop/data_statistics", "storeSales", null, null, ""},
         {"nestle-user/fore/member/page_list", "list", "members", null, "period=createTime"},
         {"nestle-user/fore/member/info", "info", "members", "id", ""},
         {"nestle-user/shop/invoice/create", "add", "invoice", "id", "void set={\"status\":\"1\"}"},
@@ -86,12 +87,12 @@ public final class Backend {
         {"nestle-order/order/memberOrderRefund/appPageList", "list", "afterOrders", null, ""},
         {"nestle-order/order/memberOrderRefund/info", "info", "afterOrders", "refundOrderSn", ""},
         {"nestle-order/memberOrder/logistics_trace_info", "info", "logistics", "trackingSn", ""},
-        {"nestle-order/order/memberOrderRefund/aftersalerelist", "info", "afterPreOrders", "orderSn", ""},
+        {"nestle-order/order/memberOrderRefund/aftersalerelist", "afterGoods", null, null, ""},
         {"nestle-order/order/memberOrderRefund/aftersalererefund", "refundAmount", null, null, ""},
         {"nestle-order/order/memberOrderRefund/createMaker", "afterSale", null, null, "void"},
         {"nestle-order/memberOrder/orderPage", "list", "orders", null, "all=status:0"},
         {"nestle-order/memberOrder/orderInfo", "info", "orders", "orderCode", ""},
-        {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "edit", "appOrders", "orderCode", "void set={\"status\":\"22\"}"},
+        {"nestle-order/d2b/order/d2bOrder/uploadVoucher", "voucher", null, null, "void"},
         {"nestle-misc/misc/appVersion/newest/detail", "newestVersion", null, null, "public"},
         {"nestle-misc/misc/appVersion/app_version_statistics", "ok", null, null, "void"},
         {"nestle-user/fore/shop/register", "add", "registers", "id", "public void"},
@@ -163,7 +164,7 @@ public final class Backend {
         {"nestle-order/memberDataOrder/sale_data_statistics", "record", "salesInfo", null, ""},
         {"nestle-order/memberOrder/paidOrderPages", "list", "salesOrders", null, ""},
         {"nestle-order/d2b/order/d2bOrder/orderCountStatus", "count", "appOrders", null, "group=status:orderCount"},
-        {"nestle-order/d2b/order/d2bOrder/stock/goods/statistics", "list", "purchaseOrders", null, "like=goodsName period=createTime"},
+        {"nestle-order/d2b/order/d2bOrder/stock/goods/statistics", "list", "appOrders", null, "like=goodsName period=createTime as=goodList:detailList"},
         {"nestle-order/d2b/order/d2bOrder/logisticsRraceInfo", "list", "logistics", null, "array"},
         {"nestle-system3rd/feign/link_doo/logistics/list_all_company", "list", "logisticsCompanies", null, "array"},
         {"nestle-user/fore/shop/licenseOcrIdentify", "info", "licenses", null, "public"},
@@ -407,6 +408,11 @@ public final class Backend {
             int size = Math.max(1, body.get("pageCurrent") != null ? num(body.get("pageSize"), 20) : found.size());
             List<Map<String, Object>> slice =
                     found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+            if (opts.containsKey("as")) {
+                String[] a = opts.get("as").split(":");
+                slice = slice.stream().map(r -> { Map<String, Object> c = new LinkedHashMap<>(r); c.put(a[0], r.get(a[1])); return c; })
+                        .collect(Collectors.toList());
+            }
             if (opts.containsKey("array")) {
                 out = slice;
             } else if (opts.containsKey("wrap")) {
@@ -521,7 +527,7 @@ public final class Backend {
     }
 
     /** Whether a date (yyyy-MM-dd...) falls in the posted period (see period= in TABLE); month names the posted month. */
-    private static boolean inPeriod(String date, Map<String, Object> body, String month) {
+    static boolean inPeriod(String date, Map<String, Object> body, String month) {
         String today = LocalDate.now().toString(), scope = str(body.get("timeScope")), m = first(body, month);
         boolean one = scope.equals("Day") || scope.equals("Month") || !m.isEmpty();
         String from = scope.equals("Day") ? today : scope.equals("Month") ? today.substring(0, 7) : !m.isEmpty() ? m

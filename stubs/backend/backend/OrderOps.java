@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): the order flow's own operations (cart, checkout preview,
- * orders, payment, coupons, after-sales), each computing its answer from the posted values and the
+ * orders, payment, coupons, after-sales, Home's figures), each computing its answer from the posted values and the
  * collections.
  */
 package backend;
@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import static backend.Backend.collection;
 import static backend.Backend.dbl;
@@ -50,7 +51,7 @@ final class OrderOps {
             return null;
         });
         ops.put("preview", (body, me) -> preview(body));
-        // An unpaid order of the previewed lines, address and totals; its cart lines leave the cart.
+        // An unpaid order of the previewed lines, address and totals; its cart lines leave the cart, its coupon is used.
         ops.put("createOrder", (body, me) -> {
             Map<String, Object> p = preview(body);
             Map<String, Object> a = map(p.get("address"));
@@ -67,9 +68,16 @@ final class OrderOps {
             for (Map<String, Object> l : list(p.get("goodsList"))) {
                 collection("cartItems").removeIf(c -> str(c.get("id")).equals(str(l.get("shoppingCartId"))));
             }
+            for (Map<String, Object> c : list(p.get("couponList"))) {
+                Map<String, Object> used = find(collection("couponsUsable"), "ownId", str(c.get("ownId")));
+                collection("couponsUsable").remove(used);
+                used.put("isUse", "1");
+                collection("couponsUsed").add(0, used);
+            }
             return o;
         });
-        // An offered pay type; an offline transfer (1) is recorded and then waits for its voucher.
+        // An offered pay type; an offline transfer (1) is recorded and then waits for its voucher; Alipay (5) and
+        // WeChat Pay (6) get the order's pay string (unsigned: nothing here can take a payment).
         ops.put("payment", (body, me) -> {
             Map<String, Object> o = order(body.get("orderCode"));
             Map<String, Object> type = find(list(o.get("paymentList")), "id", str(body.get("paymentType")));
@@ -79,7 +87,22 @@ final class OrderOps {
                 o.put("paymentTypeName", type.get("paymentName"));
                 o.put("status", "21");
             }
+            if (str(type.get("id")).equals("5")) {
+                return obj("paymentInfo", obj("out_trade_no", o.get("orderCode"), "total_amount", o.get("finalTotal"),
+                        "subject", list(o.get("detailList")).get(0).get("goodsName")));
+            }
+            if (str(type.get("id")).equals("6")) {
+                return obj("paymentInfo", obj("appid", "YOUR_WX_APP_ID", "prepayid", o.get("orderCode"), "package", "Sign=WXPay",
+                        "noncestr", UUID.randomUUID().toString().replace("-", ""),
+                        "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+            }
             return o;
+        });
+        // The offline payment's voucher: payer, note (payRemark, as the order screens read it) and pictures.
+        ops.put("voucher", (body, me) -> {
+            order(body.get("orderCode")).putAll(obj("payer", body.get("payer"), "payRemark", body.get("remark"),
+                    "proof", body.get("proof"), "status", "22"));
+            return null;
         });
         ops.put("claimCoupon", (body, me) -> {
             Map<String, Object> c = find(collection("couponsToReceive"), "couponId", str(body.get("id")));
@@ -88,6 +111,27 @@ final class OrderOps {
             c.put("ownId", newId());
             collection("couponsUsable").add(c);
             return null;
+        });
+        // The order's lines, each refundable for its bought count less what the order's open requests took.
+        ops.put("afterGoods", (body, me) -> {
+            Map<String, Object> o = order(body.get("orderSn"));
+            List<Map<String, Object>> goods = new ArrayList<>();
+            int all = 0;
+            for (Map<String, Object> l : list(o.get("detailList"))) {
+                int n = num(l.get("buyCount"), 0);
+                for (Map<String, Object> r : collection("appAfterOrders")) {
+                    if (!str(r.get("orderSn")).equals(str(o.get("orderCode"))) || str(r.get("reStatu")).equals("CLOSE")) continue;
+                    for (Map<String, Object> g : list(r.get("refundGoodsList"))) {
+                        Object id = map(g.get("originalOrderDetail")).get("goodsId");
+                        if (str(id).equals(str(l.get("goodsId")))) n -= num(g.get("refundNum"), 0);
+                    }
+                }
+                all += n;
+                goods.add(obj("goodsId", l.get("goodsId"), "goodsImages", l.get("goodsImages"), "goodsName", l.get("goodsName"),
+                        "attrNames", l.get("attrNames"), "paymentAmount", l.get("price"), "refundNum", 0, "canRefundNum", n));
+            }
+            return obj("orderSn", o.get("orderCode"), "orderStatus", o.get("status"), "canRefundNum", all, "refundAmount", money(0),
+                    "refundNum", 0, "goodsList", goods);
         });
         ops.put("refundAmount", (body, me) -> money(refundAmount(refundGoods(body))));
         ops.put("afterSale", (body, me) -> {
@@ -118,9 +162,29 @@ final class OrderOps {
                     "traceList", new ArrayList<>()));
             return null;
         });
+        // Home's figures: purchases and members of all time, today and this month, as their lists keep them (the
+        // store's orders by createTime, the members by createTime); earnings from the earnings record.
+        ops.put("storeSales", (body, me) -> {
+            Map<String, Object> e = collection("earnings").get(0);
+            Map<String, Object> out = obj("allIncome", money(dbl(e.get("canApplyAmount")) + dbl(e.get("unIncomeAmount"))
+                    + dbl(e.get("applyingAmount")) + dbl(e.get("remitAmount"))), "monthIncome", e.get("monthIncome"),
+                    "canWithdrawAmount", e.get("canApplyAmount"));
+            for (String[] p : new String[][] {{"All", "stockGoodsAmount", "memberCount"}, {"Day", "dayStockGoodsAmount",
+                    "dayMemberCount"}, {"Month", "monthStockGoodsAmount", "monthMemberCount"}}) {
+                Map<String, Object> scope = obj("timeScope", p[0]);
+                out.put(p[1], money(collection("appOrders").stream().filter(o -> Backend.inPeriod(str(o.get("createTime")), scope, ""))
+                        .mapToDouble(o -> dbl(o.get("finalTotal"))).sum()));
+                out.put(p[2], String.valueOf(collection("members").stream()
+                        .filter(m -> Backend.inPeriod(str(m.get("createTime")), scope, "")).count()));
+            }
+            return out;
+        });
     }
 
-    /** Lines, totals and address of the posted goodsList, addressId (else the default), expressCode and couponId. */
+    /**
+     * Lines, totals and address of the posted goodsList, addressId (else the default) and expressCode, less the usable
+     * coupon that takes the most off a goods total reaching its orderMoneyMin (type 2 takes its rate, in tenths, off).
+     */
     private static Map<String, Object> preview(Map<String, Object> body) {
         List<Map<String, Object>> lines = new ArrayList<>();
         double sub = 0;
@@ -137,13 +201,21 @@ final class OrderOps {
         List<Map<String, Object>> addresses = collection("addresses");
         Map<String, Object> address = find(addresses, "id", first(body, "addressId"));
         Map<String, Object> express = find(collection("expresses"), "expressCode", first(body, "expressCode"));
-        Map<String, Object> coupon = find(collection("couponsUsable"), "couponId", first(body, "couponId"));
-        double fee = express == null ? 0 : dbl(express.get("transFee"));
-        double off = coupon == null ? 0 : dbl(coupon.get("discountMoney"));
+        Map<String, Object> coupon = null;
+        double fee = express == null ? 0 : dbl(express.get("transFee")), off = 0;
+        for (Map<String, Object> c : collection("couponsUsable")) {
+            double d = str(c.get("couponType")).equals("2") ? Math.round(sub * (10 - dbl(c.get("discountMoney"))) * 10) / 100.0
+                    : dbl(c.get("discountMoney"));
+            if (sub >= dbl(c.get("orderMoneyMin")) && d > off) {
+                coupon = c;
+                off = d;
+            }
+        }
         return obj("address", address != null ? address : find(addresses, "isDefault", "1"), "canSelectExpress", "1",
                 "expressList", collection("expresses"), "goodsList", lines, "couponList", coupon == null ? new ArrayList<>()
                         : Collections.singletonList(obj("actRule", coupon.get("couponName"), "couponType", coupon.get("couponType"),
-                        "discountMoney", coupon.get("discountMoney"))),
+                        "orderMoneyMin", coupon.get("orderMoneyMin"), "discountMoney", coupon.get("discountMoney"),
+                        "discount", money(off), "ownId", coupon.get("ownId"))),
                 "subTotal", money(sub), "orderTotal", money(sub), "transFee", money(fee), "discountCoupon", money(off),
                 "discountLivestream", "0", "discountTotal", money(off), "finalTotal", money(sub + fee - off), "errorMsg", "");
     }
