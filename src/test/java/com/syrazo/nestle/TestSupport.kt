@@ -128,6 +128,20 @@ fun <T : android.app.Activity> opened(from: android.app.Activity, cls: Class<T>)
 inline fun <reified A : android.app.Activity> start(intent: android.content.Intent = android.content.Intent()): A =
     org.robolectric.Robolectric.buildActivity(A::class.java, intent).setup().get()
 
+/** The checkout screen for [lines] (JSON, as the cart passes them) once previewed with the first carrier. */
+fun confirm(lines: String) = start<com.syrazo.nestle.ui.order.OrderConfirmActivity>(android.content.Intent().putExtra("SFSAFAFS", lines)).also {
+    waitFor { Backend.requests().count { it.path.endsWith("mall/preview") } == 2 }
+}
+
+/** Submits the order; answers the code of the order that payment opened for. */
+fun submit(confirm: com.syrazo.nestle.ui.order.OrderConfirmActivity): String {
+    confirm.tap(R.id.tv_submit)
+    waitFor { confirm.isFinishing }
+    val next = shadowOf(confirm).nextStartedActivity
+    org.junit.Assert.assertEquals(com.syrazo.nestle.ui.order.OrderPayActivity::class.java.name, next.component!!.className)
+    return next.getStringExtra("JASJFSALFJSA")!!
+}
+
 /** The list [id] on this screen. */
 fun android.app.Activity.list(id: Int = R.id.recyclerView): androidx.recyclerview.widget.RecyclerView = findViewById(id)
 

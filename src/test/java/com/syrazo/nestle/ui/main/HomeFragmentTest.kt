@@ -8,9 +8,11 @@ import android.widget.TextView
 import backend.Backend
 import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
+import com.syrazo.nestle.confirm
 import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
+import com.syrazo.nestle.submit
 import com.syrazo.nestle.texts
 import com.syrazo.nestle.ui.common.WebInfoActivity
 import com.syrazo.nestle.ui.store.MoneyManagerActivity
@@ -27,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -48,22 +51,28 @@ class HomeFragmentTest {
 
     private fun notice() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.tv_notify)).lastLoadDataWithBaseURL.data
 
-    /** J11: Home, then StoreSales, fill the dashboard; the shortcuts pass the tab of the figure they show; the refresh icon reloads the figures. */
+    /**
+     * J11: Home, then StoreSales, fill the dashboard from the store's orders, its members and its earnings; the shortcuts
+     * pass the tab of the figure they show; the refresh icon reloads the figures, with an order made and a member joined.
+     */
     @Test
     fun dashboard() {
-        waitFor { text(R.id.tv_totalUser) == "2.50万" }
-        assertEquals(listOf("1.23万", "1608.00", "阳光母婴店", "金牌门店"),
-            listOf(R.id.tv_totalEarnings, R.id.tv_todaySales, R.id.tv_name, R.id.tv_level).map(::text))
-        assertEquals("9648.00", texts(home.findViewById(R.id.layout_12)).first()) // the month figure opens the month tab
+        waitFor { text(R.id.tv_totalSales) == "2144.00" }
+        assertEquals(listOf("350.00", "38.80", "120.00", "1", "阳光母婴店", "金牌门店"),
+            listOf(R.id.tv_totalEarnings, R.id.tv_monthEarnings, R.id.tv_canEarnings, R.id.tv_totalUser, R.id.tv_name, R.id.tv_level).map(::text))
         for ((id, screen) in listOf(R.id.layout_12 to PurchaseDetailActivity::class.java, R.id.layout_23 to MoneyManagerActivity::class.java)) {
             home.findViewById<View>(id).performClick()
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(screen.name, started.component!!.className)
             assertEquals(if (id == R.id.layout_12) 1 else 2, started.getIntExtra("ASDFASDFASF", -1))
         }
-        Backend.collection("storeSales")[0]["memberCount"] = "26000"
+        Backend.collection("appOrders").forEach { it["createTime"] = "2023-06-01 10:00:00" } // the seeded orders date from before this month
+        submit(confirm("""[{"buyCount":2,"goodsId":"G2001"}]"""))
+        Backend.collection("members").add(mutableMapOf<String, Any>("id" to "2", "nickName" to "新会员", "createTime" to LocalDate.now().toString()))
         home.findViewById<View>(R.id.layout_refresh).performClick()
-        waitFor { text(R.id.tv_totalUser) == "2.60万" }
+        waitFor { text(R.id.tv_totalSales) == "2342.00" }
+        assertEquals("198.00", texts(home.findViewById(R.id.layout_12)).first()) // the month figure opens the month tab
+        assertEquals(listOf("198.00", "2", "1", "1"), listOf(R.id.tv_todaySales, R.id.tv_totalUser, R.id.tv_todayUser, R.id.tv_monthUser).map(::text))
     }
 
     /** J12: the pop-up notice is confirmed; the ticker opens WebInfoActivity; a banner shows its notice (clickAdvert). */

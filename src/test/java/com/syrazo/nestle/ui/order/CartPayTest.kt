@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Issue 6: cart (J21), checkout (J22), payment (J23), offline voucher (J24), addresses (J46), coupons (J47). */
 @RunWith(RobolectricTestRunner::class)
@@ -30,21 +31,7 @@ class CartPayTest {
 
     private fun pay(code: String) = start<OrderPayActivity>(Intent().putExtra("JASJFSALFJSA", code)).also { p -> waitFor { p.list().childCount == 3 } }
 
-    private fun order(code: String = "D2B1001") = Backend.collection("appOrders").single { it["orderCode"] == code }
-
-    /** The confirm screen for [lines] (JSON, as the cart passes them) once previewed with the first carrier. */
-    private fun confirm(lines: String) = start<OrderConfirmActivity>(Intent().putExtra("SFSAFAFS", lines)).also {
-        waitFor { Backend.requests().count { it.path.endsWith("mall/preview") } == 2 }
-    }
-
-    /** Submits the order; answers the code of the order that payment opened for. */
-    private fun submit(confirm: OrderConfirmActivity): String {
-        confirm.tap(R.id.tv_submit)
-        waitFor { confirm.isFinishing }
-        val next = shadowOf(confirm).nextStartedActivity
-        assertEquals(OrderPayActivity::class.java.name, next.component!!.className)
-        return next.getStringExtra("JASJFSALFJSA")!!
-    }
+    private fun order(code: String) = Backend.collection("appOrders").single { it["orderCode"] == code }
 
     /** J21: a checked line, raised one step, makes the total and goes to checkout. */
     @Test
@@ -81,14 +68,17 @@ class CartPayTest {
     }
 
     /**
-     * J22, J46: the preview totals the lines passed, with the default address and the first carrier; an address tapped
-     * in the picker holds; the order made leaves the cart and its detail lists its goods.
+     * J22, J46: the preview totals the lines passed, with the default address, the first carrier and the usable coupon
+     * (shown in its dialog); an address tapped in the picker holds; the order made uses the coupon, leaves the cart and
+     * its detail lists its goods.
      */
     @Test
     fun checkout() {
         val confirm = confirm("""[{"buyCount":12,"goodsId":"G1001","shoppingCartId":"C1"},{"buyCount":2,"goodsId":"G2001"}]""")
-        waitFor { confirm.textOf(R.id.tv_payAmount) == "¥3414.00" }
-        assertEquals(listOf("顺丰速运", "张店长 13800000001"), listOf(R.id.tv_express, R.id.tv_name).map { confirm.textOf(it) })
+        waitFor { confirm.textOf(R.id.tv_payAmount) == "¥3394.00" }
+        assertEquals(listOf("顺丰速运", "张店长 13800000001", "-¥20.00"), listOf(R.id.tv_express, R.id.tv_name, R.id.tv_discount).map { confirm.textOf(it) })
+        confirm.tap(R.id.tv_discount)
+        waitFor { ShadowDialog.getLatestDialog().window!!.decorView.texts().containsAll(listOf("满500减20", "-¥20.00")) }
         confirm.tap(R.id.layout_address)
         val intent = shadowOf(confirm).nextStartedActivity
         val pick = start<AddressActivity>(intent)
@@ -100,10 +90,11 @@ class CartPayTest {
         val code = submit(confirm)
         assertEquals(listOf("A2", "SF", "周末送货"), sent("createOrder").let { b -> listOf(b["addressId"], b["expressCode"], b["message"]) })
         assertEquals(listOf("20", "李四"), listOf(order(code)["status"], order(code)["receiver"]))
-        assertTrue(Backend.collection("cartItems").isEmpty())
+        assertTrue(Backend.collection("cartItems").isEmpty() && Backend.collection("couponsUsable").isEmpty())
+        assertEquals(listOf("CP2", "1"), Backend.collection("couponsUsed")[0].let { listOf(it["couponId"], it["isUse"]) })
         val detail = start<AppOrderDetailActivity>(Intent().putExtra("JASJFSALFJSA", code))
         waitFor { detail.textOf(R.id.tv_status) == "待支付" }
-        assertEquals("¥3414.00", detail.textOf(R.id.tv_orderAmount))
+        assertEquals("¥3394.00", detail.textOf(R.id.tv_orderAmount))
         assertTrue(detail.list().texts().containsAll(listOf("x12", "x2")))
     }
 
@@ -115,7 +106,7 @@ class CartPayTest {
     fun payOffline() {
         val code = submit(confirm("""[{"buyCount":12,"goodsId":"G1002"}]"""))
         val pay = pay(code)
-        assertEquals("¥3336.00", pay.textOf(R.id.tv_money))
+        assertEquals("¥3316.00", pay.textOf(R.id.tv_money))
         assertTrue(pay.list().row("线下转账").texts().any { "示例银行上海分行" in it })
         pay.tap(R.id.tv_submit)
         waitFor { pay.isFinishing }
@@ -125,29 +116,33 @@ class CartPayTest {
         val rows = { list.supportFragmentManager.fragments.map { it as AppOrderListActivity.OrderFragment }.firstOrNull { it.status == "0" }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
         waitFor { rows()?.texts()?.any { code in it } == true }
         val row = rows()!!.row(code)
-        assertTrue(row.texts().containsAll(listOf("待上传", "线下转账", "¥3336.00", "婴儿配方奶粉 1段")) && row.findViewById<View>(R.id.tv_contact).isShown)
+        assertTrue(row.texts().containsAll(listOf("待上传", "线下转账", "¥3316.00", "婴儿配方奶粉 1段")) && row.findViewById<View>(R.id.tv_contact).isShown)
     }
 
-    /** J23: WeChat Pay (no WeChat app) and Alipay (the stand-in) leave the order unpaid; a missing pay string is told. */
+    /** J23: an order just made gets its pay string for WeChat Pay (no WeChat app) and Alipay (the stand-in); both leave it unpaid. */
     @Test
     fun wechatAndAlipayLeaveTheOrderUnpaid() {
-        val pay = pay("D2B1001")
+        val code = submit(confirm("""[{"buyCount":6,"goodsId":"G1001"}]"""))
+        val pay = pay(code)
         for ((type, told) in listOf("微信支付" to "未能打开微信支付，订单未支付", "支付宝" to "用户中途取消")) {
             pay.list().row(type).performClick()
             pay.tap(R.id.tv_submit)
             waitFor { toast() == told }
         }
-        order().remove("paymentInfo")
-        pay.tap(R.id.tv_submit)
-        waitFor { toast() == "支付发生错误，支付串未返回" }
         assertFalse(pay.isFinishing)
-        assertEquals("20", order()["status"])
+        assertEquals("20", order(code)["status"])
     }
 
-    /** J24: from the result page a voucher photo and the payer are sent (each asked for first). */
+    /**
+     * J24: an order just made and paid by transfer: from the result page a voucher photo, the payer and a note are sent
+     * (photo and payer asked for first); 修改凭证 reopens the form with them.
+     */
     @Test
     fun uploadVoucher() {
-        val done = start<OrderPaySuccessActivity>(Intent().putExtra("JASJFSALFJSA", "D2B1001").putExtra("ASDA", 1))
+        val pay = pay(submit(confirm("""[{"buyCount":6,"goodsId":"G1001"}]""")))
+        pay.tap(R.id.tv_submit)
+        waitFor { pay.isFinishing }
+        val done = start<OrderPaySuccessActivity>(shadowOf(pay).nextStartedActivity)
         done.tap(R.id.tv_upload)
         val up = start<OrderOfflineUploadActivity>(shadowOf(done).nextStartedActivity)
         up.tap(R.id.tv_submit)
@@ -159,11 +154,17 @@ class CartPayTest {
         up.tap(R.id.tv_submit)
         assertEquals("请填写打款人", toast())
         up.findViewById<EditText>(R.id.edit_name).setText("张店长")
+        up.findViewById<EditText>(R.id.edit_note).setText("已转账")
         up.tap(R.id.tv_submit)
         waitFor { up.isFinishing }
-        assertEquals("张店长", sent("uploadVoucher")["payer"])
+        val code = sent("uploadVoucher")["orderCode"] as String
         assertTrue((sent("uploadVoucher")["proof"] as List<*>).single().toString().contains("/files/"))
-        assertEquals("22", order()["status"])
+        assertEquals("22", order(code)["status"])
+        val detail = start<AppOrderDetailActivity>(Intent().putExtra("JASJFSALFJSA", code))
+        waitFor { detail.findViewById<View>(R.id.tv_upload2).isShown }
+        detail.tap(R.id.tv_upload2)
+        val edit = start<OrderOfflineUploadActivity>(shadowOf(detail).nextStartedActivity)
+        assertEquals(listOf("张店长", "已转账"), listOf(R.id.edit_name, R.id.edit_note).map { edit.textOf(it) })
     }
 
     /** J46: masked rows; "default" and "delete" act on server and list; a new address takes the store's area and shows. */

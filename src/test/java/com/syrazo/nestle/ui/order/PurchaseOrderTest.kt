@@ -127,8 +127,11 @@ class PurchaseOrderTest {
         assertFalse(l.findViewById<View>(R.id.tabLayout).isShown)
     }
 
-    private fun afterRequest() = start<AppAfterRequestActivity>(code("D2B1002")).also { a ->
-        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 2" && a.list(R.id.recyclerViewGoods).childCount == 1 }
+    /** An order of six cans made at checkout, then shipped (the seller's part). */
+    private fun shipped() = submit(confirm("""[{"buyCount":6,"goodsId":"G1001"}]""")).also { order(it)["status"] = "40" }
+
+    private fun afterRequest(order: String, left: Int) = start<AppAfterRequestActivity>(code(order)).also { a ->
+        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 $left" && a.list(R.id.recyclerViewGoods).childCount == 1 }
     }
 
     private fun way(a: Activity, choice: Int) {
@@ -137,19 +140,20 @@ class PurchaseOrderTest {
     }
 
     /**
-     * J33, J34: one can returned with a reason, a note and a photo (way and reason asked for first) at the order's price;
-     * the request shows in the list and its detail, waiting for review.
+     * J33, J34: one can of an order made on the app returned with a reason, a note and a photo (way and reason asked for
+     * first) at the order's price; the request shows in the list and its detail, waiting for review, and leaves five.
      */
     @Test
     fun applyForAfterSales() {
-        val a = afterRequest()
+        val order = shipped()
+        val a = afterRequest(order, 6)
         a.tap(R.id.tv_submit)
         assertEquals("退单方式未选择", toast())
         way(a, R.id.rb_2)
         a.tap(R.id.tv_submit)
         assertEquals("退款原因未选择", toast())
         a.list(R.id.recyclerViewGoods).getChildAt(0).tap(R.id.tv_add)
-        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 1" && a.textOf(R.id.tv_afterAmount) == "¥268.00" }
+        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 5" && a.textOf(R.id.tv_afterAmount) == "¥268.00" }
         assertEquals(listOf(mapOf("goodsId" to "G1001", "reNum" to 1L)), sent("aftersalererefund")["goodsList"])
         a.tap(R.id.tv_cause)
         choose("错发")
@@ -170,12 +174,13 @@ class PurchaseOrderTest {
         waitFor { d.textOf(R.id.tv_status) == "待审核" }
         assertEquals(listOf("¥268.00", "错发", "罐身凹陷", "退款退货"), listOf(R.id.tv_price, R.id.tv_cause, R.id.tv_note, R.id.tv_way).map { d.textOf(it) })
         assertEquals(1, rows(d.list(R.id.recyclerViewAttachments)).size)
+        afterRequest(order, 5)
     }
 
     /** J33: "refund only" takes every refundable can and refuses changes. */
     @Test
     fun refundOnlyTakesEveryCan() {
-        val a = afterRequest()
+        val a = afterRequest(shipped(), 6)
         way(a, R.id.rb_1)
         waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 0" }
         a.list(R.id.recyclerViewGoods).getChildAt(0).tap(R.id.tv_del)

@@ -7,11 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.syrazo.nestle.R
+import com.syrazo.nestle.confirm
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.rows
 import com.syrazo.nestle.settle
 import com.syrazo.nestle.startBackend
+import com.syrazo.nestle.submit
 import com.syrazo.nestle.tap
 import com.syrazo.nestle.textOf
 import com.syrazo.nestle.texts
@@ -149,16 +151,16 @@ class MoneyTest {
         assertEquals("R2023060100001", shadowOf(past).nextStartedActivity.getStringExtra("JASJFSALFJSA"))
     }
 
-    /** J32 (Home's 累计): the label and orders, a row opening its order, then a range picked in the date dialog keeps this month's. */
+    /** J32 (Home's 累计): the label and orders, the one made at checkout first, opening its order; then a range picked in the date dialog keeps this month's. */
     @Test
     fun showsPurchasesByPeriod() {
         val buys = openPurchases(0, "2023-06-01 10:00:00")
         assertEquals("2023.05.25 - " + SimpleDateFormat("yyyy.MM.dd", Locale.CHINESE).format(Date()), buys.textOf(R.id.tv_date))
         assertEquals("All", lastQuery()["timeScope"])
         val row = rows(buys.findViewById(R.id.recyclerView))[0]
-        assertTrue(texts(row).containsAll(listOf("订单编号：D2B1001", "待付款", "婴儿配方奶粉 1段")))
+        assertTrue(texts(row).containsAll(listOf("订单编号：$made", "待付款", "进口婴儿米粉")))
         row.performClick()
-        assertEquals("D2B1001", shadowOf(buys).nextStartedActivity.getStringExtra("JASJFSALFJSA"))
+        assertEquals(made, shadowOf(buys).nextStartedActivity.getStringExtra("JASJFSALFJSA"))
 
         buys.tap(R.id.tv_filter)
         val dialog = ShadowDialog.getLatestDialog()
@@ -180,28 +182,27 @@ class MoneyTest {
         assertTrue(buys.findViewById<View>(R.id.tv_month).isSelected)
         buys.findViewById<TextView>(R.id.edit_query).text = "奶粉"
         buys.tap(R.id.tv_search)
-        waitFor { reloads == 1 && shown(buys.findViewById(R.id.recyclerView)) == 1 }
+        waitFor { reloads == 1 && shown(buys.findViewById(R.id.recyclerView)) == 2 }
         assertEquals(listOf("奶粉", "Month"), listOf(lastQuery()["goodsName"], lastQuery()["timeScope"]))
         buys.findViewById<TextView>(R.id.edit_query).text = ""
-        waitFor { reloads == 2 && shown(buys.findViewById(R.id.recyclerView)) == 2 }
+        waitFor { reloads == 2 && shown(buys.findViewById(R.id.recyclerView)) == 3 }
         assertNull(lastQuery()["goodsName"])
         assertEquals(3, Backend.requests().count { it.path.endsWith("goods/statistics") })
     }
 
     private var reloads = 0
+    private var made = ""
 
     /**
-     * Dates the seeded order now and adds one of 米粉 made [at] (blank: now); opens the purchase statistics as a Home
-     * purchase figure does, waits for both orders, then counts reloads.
+     * Dates the two seeded orders (奶粉) [at] (blank: now) and makes one of 米粉 at checkout ([made]); opens the purchase
+     * statistics as a Home purchase figure does, waits for the three orders, then counts reloads.
      */
     private fun openPurchases(tab: Int, at: String): PurchaseDetailActivity {
-        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(Date())
-        Backend.collection("purchaseOrders")[0]["createTime"] = now
-        Backend.collection("purchaseOrders").add(mutableMapOf<String, Any?>("orderCode" to "D2B0900", "status" to "100",
-            "createTime" to at.ifEmpty { now }, "goodList" to listOf(mapOf("goodsName" to "进口婴儿米粉"))))
+        Backend.collection("appOrders").forEach { it["createTime"] = at.ifEmpty { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(Date()) } }
+        made = submit(confirm("""[{"buyCount":2,"goodsId":"G2001"}]"""))
         val buys = Robolectric.buildActivity(PurchaseDetailActivity::class.java, Intent().putExtra("ASDFASDFASF", tab)).setup().get()
         val list = buys.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { shown(list) == 2 }
+        waitFor { shown(list) == 3 }
         list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 reloads++
