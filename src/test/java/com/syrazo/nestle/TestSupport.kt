@@ -159,6 +159,9 @@ fun submit(confirm: com.syrazo.nestle.ui.order.OrderConfirmActivity): String {
     return next.getStringExtra("JASJFSALFJSA")!!
 }
 
+/** The stand-in's record of the store's order [code]. */
+fun order(code: String) = Backend.collection("appOrders").single { it["orderCode"] == code }
+
 /** The list [id] on this screen. */
 fun android.app.Activity.list(id: Int = R.id.recyclerView): androidx.recyclerview.widget.RecyclerView = findViewById(id)
 

@@ -32,8 +32,6 @@ class CartPayTest {
 
     private fun pay(code: String) = start<OrderPayActivity>(Intent().putExtra("JASJFSALFJSA", code)).also { p -> waitFor { p.list().childCount == 3 } }
 
-    private fun order(code: String) = Backend.collection("appOrders").single { it["orderCode"] == code }
-
     /** J21: a checked line, raised one step, makes the total and goes to checkout. */
     @Test
     fun cartTotalAndCheckout() {

@@ -33,8 +33,6 @@ class PurchaseOrderTest {
         loginAs("13800000001", "123456")
     }
 
-    private fun order(code: String) = Backend.collection("appOrders").single { it["orderCode"] == code }
-
     private fun after(sn: String) = Backend.collection("appAfterOrders").single { it["refundOrderSn"] == sn }
 
     private fun code(c: String) = Intent().putExtra("JASJFSALFJSA", c)
