@@ -143,12 +143,15 @@ final class OrderOps {
                 pictures.add(obj("fileUrl", url));
             }
             String reType = str(body.get("reType"));
-            collection("appAfterOrders").add(0, obj("refundOrderSn", newCode("R", "appAfterOrders", "refundOrderSn"),
+            Map<String, Object> request = obj("refundOrderSn", newCode("R", "appAfterOrders", "refundOrderSn"),
                     "orderSn", body.get("orderSn"), "orderStatusName", STATUS_NAMES.get(str(order(body.get("orderSn")).get("status"))),
                     "reType", reType, "reTypeName", reType.equals("2") ? "退款退货" : "仅退款", "applicantRemarks", body.get("reReason"),
                     "receptionRemarks", body.get("reNote"), "refundAmount", money(refundAmount(goods)),
                     "refundNum", String.valueOf(n), "applyTime", now(), "reStatu", "WAIT_AUDIT", "reStatuName", "待审核",
-                    "isShowUploadLogistics", false, "attachments", pictures, "refundGoodsList", goods));
+                    "isShowUploadLogistics", false, "attachments", pictures, "refundGoodsList", goods);
+            // Goods sent back go to the one return warehouse.
+            if (reType.equals("2")) request.putAll(collection("returnWarehouse").get(0));
+            collection("appAfterOrders").add(0, request);
             return null;
         });
         // The parcel heads the request's logistics and can be tracked (no trace yet).
@@ -269,7 +272,7 @@ final class OrderOps {
         return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<>();
     }
 
-    private static String money(double v) {
+    static String money(double v) {
         return String.format(Locale.ROOT, "%.2f", v);
     }
 }

@@ -1,19 +1,30 @@
 /*
- * Part of the backend stand-in (see Backend): the store tools' own operations (store, registration, staff, update check,
- * outbound, vouchers, materials, topics, store help), each computing its answer from the posted values and the
- * collections.
+ * Part of the backend stand-in (see Backend): the store tools' own operations (store, registration, staff, withdrawals,
+ * goods share codes, update check, outbound, vouchers, materials, topics, store help), each computing its answer from the
+ * posted values and the collections.
  */
 package backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static backend.Backend.collection;
+import static backend.Backend.dbl;
 import static backend.Backend.find;
 import static backend.Backend.found;
 import static backend.Backend.map;
@@ -22,6 +33,7 @@ import static backend.Backend.now;
 import static backend.Backend.num;
 import static backend.Backend.obj;
 import static backend.Backend.str;
+import static backend.OrderOps.money;
 
 final class StoreOps {
     private StoreOps() {
@@ -35,7 +47,13 @@ final class StoreOps {
         ops.put("shopRegister", (body, me) -> {
             Map<String, Object> shop = find(collection("registers"), "id", str(body.get("id")));
             if (shop == null) collection("registers").add(shop = obj("id", newId()));
+            Map<String, Object> invoice = map(body.get("invoice")), before = map(shop.get("invoice"));
             shop.putAll(body);
+            // A posted invoice is stored as a record of its own, keeping the id it had.
+            if (!invoice.isEmpty()) {
+                invoice.put("id", before.containsKey("id") ? before.get("id") : newId());
+                shop.put("invoice", invoice);
+            }
             shop.put("status", 2L);
             Map<String, Object> user = find(collection("users"), "userName", str(body.get("userName")));
             if (user == null) collection("users").add(user = obj("id", newId(), "userName", body.get("userName"),
@@ -58,6 +76,34 @@ final class StoreOps {
             Map<String, Object> user = find(collection("users"), "phone", str(staff.get("phone")));
             if (user != null) user.put("password", pwd);
             return obj("phone", staff.get("phone"), "pwdPlain", pwd);
+        });
+        // What the earnings allow to withdraw, less tax at the rule's rate, to the posted account or else the default one.
+        ops.put("withdrawPreview", (body, me) -> {
+            String id = str(body.get("id"));
+            Map<String, Object> card = id.isEmpty() ? find(collection("bankCards"), "isDefault", "1")
+                    : found("bankCards", "id", id, "记录不存在");
+            double balance = dbl(collection("earnings").get(0).get("canApplyAmount"));
+            double tax = Math.round(balance * dbl(collection("withdrawRule").get(0).get("taxRate")) * 100) / 100.0;
+            return obj("balanceUsable", money(balance), "taxAmount", money(tax), "incomeAmount", money(balance - tax),
+                    "remark", "", "bankCard", card);
+        });
+        // A withdrawal waits for review (status 0); its amount moves from withdrawable to applying.
+        ops.put("withdraw", (body, me) -> {
+            Map<String, Object> rec = map(body), earnings = collection("earnings").get(0);
+            rec.putAll(obj("id", "W" + newId(), "createTime", now(), "status", "0"));
+            collection("withdraws").add(0, rec);
+            double amount = dbl(body.get("balanceUsable"));
+            earnings.put("canApplyAmount", money(dbl(earnings.get("canApplyAmount")) - amount));
+            earnings.put("applyingAmount", money(dbl(earnings.get("applyingAmount")) + amount));
+            return null;
+        });
+        // The goods as stored, with a QR code of what the store shares: the store, then the posted sku, goods, type and count.
+        ops.put("shareInfo", (body, me) -> {
+            Map<String, Object> out = new LinkedHashMap<>(found("goods", "skuId", body.get("skuId"), "商品不存在"));
+            StringBuilder text = new StringBuilder("shopId=" + collection("storeInfo").get(0).get("id"));
+            body.forEach((k, v) -> text.append('&').append(k).append('=').append(str(v)));
+            out.put("shopQrcodeBase64", qrPng(text.toString()));
+            return out;
         });
         ops.put("newestVersion", (body, me) -> {
             Map<String, Object> v = map(collection("version").get(0));
@@ -160,6 +206,22 @@ final class StoreOps {
             }
             throw new Backend.Refused("无评估结果");
         });
+    }
+
+    /** A QR code of the text, as a PNG in Base64. */
+    private static String qrPng(String text) {
+        try {
+            BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage image = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+            for (int x = 0; x < bits.getWidth(); x++) {
+                for (int y = 0; y < bits.getHeight(); y++) image.setRGB(x, y, bits.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether version a (dotted numbers) is newer than b. */

@@ -2,8 +2,10 @@ package com.syrazo.nestle.ui.goods
 
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -12,6 +14,7 @@ import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.texts
+import com.syrazo.nestle.ui.common.ScanQrcodeActivity
 import com.syrazo.nestle.ui.order.ShopCarActivity
 import com.syrazo.nestle.waitFor
 import com.syrazo.nestle.waitForAnswers
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -124,15 +128,21 @@ class GoodsDetailActivityTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
     }
 
-    /** J19: "代客下单" with a count sends WxGoodsQR2 with shareType 3 and the count; WeChat is not installed. */
+    /**
+     * J19: "代客下单" with a count sends WxGoodsQR2 with shareType 3 and the count; the card's QR code names the store, the
+     * goods and the count; WeChat is not installed.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ordersOnBehalfOfACustomer() {
         open("SKU2001", "1").tv_left.performClick()
         assertEquals("代客下单", dialog().text(R.id.tv_submit))
-        assertEquals(null, dialog().submit("2"))
+        assertEquals(null, dialog().submit("5"))
         waitFor { dialog()?.findViewById<View>(R.id.tv_desc) != null }
-        assertEquals(mapOf("skuId" to "SKU2001", "goodsId" to "G2001", "shareType" to "3", "buyCount" to "2"), sent("getAppGoodsShareInfo"))
+        assertEquals(mapOf("skuId" to "SKU2001", "goodsId" to "G2001", "shareType" to "3", "buyCount" to "5"), sent("getAppGoodsShareInfo"))
         assertEquals("预估税金：¥9.10起  |  最小起购：1", dialog().text(R.id.tv_desc))
+        val qr = (dialog().findViewById<ImageView>(R.id.iv_qr).drawable as BitmapDrawable).bitmap
+        assertEquals("shopId=S1001&skuId=SKU2001&goodsId=G2001&shareType=3&buyCount=5", ScanQrcodeActivity().getQRCodeText(qr))
         dialog().findViewById<View>(R.id.tv_shareWx).performClick()
         assertEquals("分享失败，请确认已安装微信", ShadowToast.getTextOfLatestToast())
     }

@@ -175,6 +175,7 @@ class PurchaseOrderTest {
         val d = start<AppAfterOrderDetailActivity>(Intent().putExtra("EXTRA-ID", sn))
         waitFor { d.textOf(R.id.tv_status) == "待审核" }
         assertEquals(listOf("¥268.00", "错发", "罐身凹陷", "退款退货"), listOf(R.id.tv_price, R.id.tv_cause, R.id.tv_note, R.id.tv_way).map { d.textOf(it) })
+        assertEquals(listOf("默认 上海市闵行区仓库路1号", "售后仓  021-60000000"), listOf(R.id.tv_address, R.id.tv_name).map { d.textOf(it) })
         assertEquals(1, rows(d.list(R.id.recyclerViewAttachments)).size)
         afterRequest(order, 5)
     }
@@ -202,7 +203,7 @@ class PurchaseOrderTest {
             listOf(R.id.tv_statusDesc, R.id.tv_name, R.id.tv_logistics).map { d.textOf(it) })
     }
 
-    /** J35: a request waiting for review is withdrawn after the dialog, from the list and from the detail. */
+    /** J35: a request waiting for review is withdrawn after the dialog, from the list and from the detail, and reads 已取消. */
     @Test
     fun cancelAfterSales() {
         val rows = afterList().list()
@@ -210,6 +211,7 @@ class PurchaseOrderTest {
         confirm()
         waitFor { !rows.row("R1001").findViewById<View>(R.id.btnCancel).isShown }
         assertEquals("CLOSE", after("R1001")["reStatu"])
+        assertTrue(rows.row("R1001").texts().contains("已取消"))
         after("R1001")["reStatu"] = "WAIT_AUDIT"
         val d = start<AppAfterOrderDetailActivity>(Intent().putExtra("EXTRA-ID", "R1001"))
         waitFor { d.findViewById<View>(R.id.tv_cancel).isShown }
@@ -217,6 +219,9 @@ class PurchaseOrderTest {
         confirm()
         waitFor { d.isFinishing }
         assertEquals("CLOSE" to Activity.RESULT_OK, after("R1001")["reStatu"] to shadowOf(d).resultCode)
+        val closed = start<AppAfterOrderDetailActivity>(Intent().putExtra("EXTRA-ID", "R1001"))
+        waitFor { closed.textOf(R.id.tv_title) == "已取消" }
+        assertEquals("售后流程已取消~", closed.textOf(R.id.tv_statusDesc))
     }
 
     /** J36: the return shipment needs a carrier and a number, is sent, and joins the detail's parcels, which track it. */

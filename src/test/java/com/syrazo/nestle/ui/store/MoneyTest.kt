@@ -99,14 +99,20 @@ class MoneyTest {
         assertEquals(View.GONE, openMoney().tv_withdraw.visibility)
     }
 
-    /** J40: the preview, the account picked, the withdrawal the backend receives; the money screen reloads. */
+    /**
+     * J40: the preview of what the earnings allow, less tax, the account picked, the withdrawal the backend receives; the
+     * money screen reloads with the amount moved out of 可提现 and the withdrawal waiting for review, and nothing is left to
+     * withdraw.
+     */
     @Test
     fun withdrawsToThePickedAccount() {
+        Backend.collection("earnings")[0]["canApplyAmount"] = "333.30"
         val money = openMoney()
         money.tv_withdraw.performClick()
         val started = shadowOf(money).nextStartedActivityForResult
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java, started.intent).setup().get()
-        waitFor { withdraw.textOf(R.id.tv_withdraw) == "120.00" }
+        waitFor { withdraw.textOf(R.id.tv_withdraw) == "333.30" }
+        assertEquals(listOf("¥20.00", "¥313.30"), listOf(withdraw.textOf(R.id.tv_tax), withdraw.textOf(R.id.tv_get)))
         pickAccount(withdraw)
         waitFor { withdraw.textOf(R.id.tv_account) == "622*********1234" }
         withdraw.tap(R.id.iv_select)
@@ -114,12 +120,18 @@ class MoneyTest {
         waitFor { withdraw.isFinishing }
         assertEquals("提现申请成功", ShadowToast.getTextOfLatestToast())
         val apply = Backend.requests().last { it.path.endsWith("account/apply") }.body
-        assertEquals("120.00", apply["balanceUsable"])
+        assertEquals("333.30", apply["balanceUsable"])
         assertEquals("B1", (apply["bankCard"] as Map<*, *>)["id"])
 
         shadowOf(money).receiveResult(started.intent, shadowOf(withdraw).resultCode, null)
         assertEquals(Activity.RESULT_OK, shadowOf(money).resultCode)
-        waitFor { money.historyFragment.adapter.listData.size == 2 }
+        waitFor { money.historyFragment.adapter.listData.size == 2 && money.tv_amount.text.toString() == "0.00" }
+        money.tv_history.performClick()
+        rows(money.recyclerViewTab)[1].performClick() // 待审核
+        waitFor { money.historyFragment.adapter.listData.size == 1 }
+        assertTrue(texts(rows(pageList(money.historyFragment))[0]).contains("¥313.30"))
+        val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        waitFor { again.textOf(R.id.tv_withdraw) == "0.00" }
     }
 
     /** J40's checks before a withdrawal is sent: the agreement, an account, a balance above 0. */
@@ -132,7 +144,7 @@ class MoneyTest {
         withdraw.tap(R.id.iv_select)
         withdraw.tap(R.id.tv_confirm)
         assertEquals("请选择提现账户", ShadowToast.getTextOfLatestToast())
-        Backend.collection("withdrawPreview").forEach { it["balanceUsable"] = "0.00" }
+        Backend.collection("earnings")[0]["canApplyAmount"] = "0.00"
         pickAccount(withdraw)
         waitFor { withdraw.textOf(R.id.tv_withdraw) == "0.00" }
         withdraw.tap(R.id.tv_confirm)

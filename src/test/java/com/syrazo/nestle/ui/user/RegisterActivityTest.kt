@@ -59,8 +59,8 @@ class RegisterActivityTest {
 
     /**
      * J3, then J4 with the extras it passes: a wrong SMS code shows the backend's message, the right one opens the form;
-     * shop data, area from the dialog, six photos picked and uploaded (licence read back by OCR), invoice off, Register;
-     * the store then logs in with the form's password and sees its review status (J5).
+     * shop data, area from the dialog, seven photos picked and uploaded (licences read back by OCR), an invoice, a private
+     * account, Register; the store then logs in with the form's password and sees its review status and its invoice (J5).
      */
     @Test
     fun registersAStore() {
@@ -84,35 +84,48 @@ class RegisterActivityTest {
         act.edit_name.setText("赵六")
         act.edit_storeName.setText("星辰母婴店")
         act.edit_address.setText("人民路88号星辰大厦")
-        act.tv_address.performClick()
-        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)
-        val areas = list.adapter as _BaseRecyclerAdapter<*>
-        var chosen: Any? = null
-        for (name in listOf("上海市", "上海市", "黄浦区")) {
-            waitFor { areas.listData.none { it === chosen } && areas.listData.any { (it as AreaEntity).name == name } }
-            val i = areas.listData.indexOfFirst { (it as AreaEntity).name == name }.also { chosen = areas.listData[it] }
-            areas.createViewHolder(list, 0).also { areas.bindViewHolder(it, i) }.itemView.findViewById<View>(R.id.tv_content).performClick()
+        /** The area dialog, shared by both fields, opens where it was left: at the districts the second time. */
+        fun pickArea(field: TextView, vararg names: String) {
+            field.performClick()
+            val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list)
+            val areas = list.adapter as _BaseRecyclerAdapter<*>
+            var chosen: Any? = null
+            for (name in names) {
+                waitFor { areas.listData.none { it === chosen } && areas.listData.any { (it as AreaEntity).name == name } }
+                val i = areas.listData.indexOfFirst { (it as AreaEntity).name == name }.also { chosen = areas.listData[it] }
+                areas.createViewHolder(list, 0).also { areas.bindViewHolder(it, i) }.itemView.findViewById<View>(R.id.tv_content).performClick()
+            }
+            assertEquals("上海市 上海市 黄浦区", field.text.toString())
         }
-        assertEquals("上海市 上海市 黄浦区", act.tv_address.text.toString())
+        pickArea(act.tv_address, "上海市", "上海市", "黄浦区")
 
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", File(pictures, "photo.png"))
-        for (view in listOf(act.iv_storeHeader, act.iv_store, act.iv_foodLicenseImage, act.iv_business, act.iv_front, act.iv_back)) {
+        act.tv_open.performClick()
+        for (view in listOf(act.iv_storeHeader, act.iv_store, act.iv_foodLicenseImage, act.iv_business, act.iv_front, act.iv_back,
+                act.iv_invoiceLicenseImg)) {
             view.performClick()
             val gallery = buildActivity(PickImageActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
             gallery.listView.performItemClick(gallery.listAdapter.getView(0, null, gallery.listView), 0, 0)
             waitFor { view.imageUrl != null }
         }
-        waitFor { act.edit_businessName.text.toString() == "阳光母婴用品店" }
+        waitFor { act.edit_businessName.text.toString() == "阳光母婴用品店" && act.edit_invoiceLicenseName.text.toString() == "阳光母婴用品店" }
         act.edit_legalNumber.setText("310101199001011234")
-        act.tv_close.performClick()
+        act.tv_private.performClick()
+        act.edit_invoiceContacts.setText("钱七")
+        act.edit_invoicePhone.setText("13900000010")
+        pickArea(act.tv_invoiceAddress, "黄浦区")
+        act.edit_invoiceAddress.setText("人民路88号")
         act.agreeAndSubmit()
-        assertEquals(listOf("星辰母婴店", "310101", "1", "0", "91310101MA1FL00000", act.iv_back.imageUrl),
+        assertEquals(listOf("星辰母婴店", "310101", "2", "1", "91310101MA1FL00000", act.iv_back.imageUrl),
             listOf("shopName", "areaCode3", "bankType", "isOpenVote", "shopLicenseNumber", "idCardBackImage").map { submitted()[it] })
         assertEquals(RegisterStatusActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
         shadowOf(pwd).receiveResult(step2.intent, shadowOf(act).resultCode, null)
         assertTrue(pwd.isFinishing) // the status screen leads back to Login
-        assertEquals("星辰母婴店", logInUnderReview("13900000009", "abc123").edit_storeName.text.toString())
+        val again = logInUnderReview("13900000009", "abc123")
+        assertEquals(listOf("星辰母婴店", "钱七", "上海市 上海市 黄浦区"),
+            listOf(again.edit_storeName, again.edit_invoiceContacts, again.tv_invoiceAddress).map { it.text.toString() })
+        assertTrue(again.tv_private.isSelected)
     }
 
     /** J5: the owner under review logs in onto this form, filled from RegisterInfo with the status; corrected, it is resubmitted as the same record. */
