@@ -439,8 +439,9 @@ public final class Backend {
             if (rec == null) {
                 if (op.equals("edit")) return result(false, "500", "记录不存在", null);
                 rec = new LinkedHashMap<>();
-                rec.put("id", String.valueOf(++nextId));
-                rec.put(field, key == null ? String.valueOf(nextId) : key);
+                String id = newId();
+                rec.put("id", id);
+                rec.put(field, key == null ? id : key);
                 coll.add(rec);
             }
             merge(rec, body, params, field);
@@ -634,7 +635,7 @@ public final class Backend {
             if (head.matches("(?is).*content-disposition:[^\r\n]*\\bname=\"file\".*")) {
                 String name = head.matches("(?is).*filename=\"([^\"]*)\".*")
                         ? head.replaceFirst("(?is).*filename=\"([^\"]*)\".*", "$1") : "file";
-                String stored = (++nextId) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+                String stored = newId() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
                 UPLOADS.mkdirs();
                 Files.write(new File(UPLOADS, stored).toPath(), Arrays.copyOfRange(raw, headEnd + 4, next - 2));
                 return obj("file", stored, "fileName", name);
