@@ -49,7 +49,7 @@ public final class Backend {
      * Key: "field" or "field:param1|param2" (record field, posted names read for it).
      * Options: public (no token needed), void (data null: JSONResult<Void>), array (list answers a
      * JSON array), wrap=F (list answers {F: [...]}), by=F:P (list keeps records whose F equals
-     * posted P), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
+     * posted P), is=F:V (list keeps records whose F is V), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
      * to the signed-in user's field), set=JSON
      * (fields written after add/edit), excl=F (add/edit: F=1 on the record, 0 on the others, unless posted as 0),
      * has=F (list keeps records whose F is not blank), group=F:N (count per F, as [{F, N}]), sum=F (count
@@ -148,7 +148,7 @@ public final class Backend {
         {"nestle-misc/fore/order/oldsys/return_page_list", "list", "oldAfterOrders", null, ""},
         {"nestle-misc/fore/order/oldsys/order_page_list", "list", "oldOrders", null, ""},
         {"nestle-misc/fore/order/oldsys/order_info", "info", "oldOrders", "orderId", ""},
-        {"nestle-misc/advertNoticeConfirm/confirmNotice", "ok", null, null, "void"},
+        {"nestle-misc/advertNoticeConfirm/confirmNotice", "confirmNotice", null, null, "void"},
         {"nestle-misc/systemConfig/getSystemConfig", "record", "systemConfig", null, "public"},
         {"nestle-misc/area/tree", "list", "areaTree", null, "public array"},
         {"nestle-user/fore/account/bank_card_list", "list", "bankCards", null, "array"},
@@ -158,10 +158,10 @@ public final class Backend {
         {"nestle-user/fore/account/apply", "withdraw", null, null, "void"},
         {"nestle-user/fore/account/apply_pages", "list", "withdraws", null, ""},
         {"nestle-user/fore/account/earning_order_pages", "list", "earningOrders", null, ""},
-        {"nestle-user/fore/account/apply_preview_orders", "list", "earningOrders", null, ""},
+        {"nestle-user/fore/account/apply_preview_orders", "list", "earningOrders", null, "is=status:1"},
         {"nestle-user/fore/account/apply_orders", "list", "withdrawOrders", null, "by=withdrawId:id"},
         {"nestle-user/fore/account/income_detail", "record", "earnings", null, ""},
-        {"nestle-order/memberDataOrder/sale_data_statistics", "record", "salesInfo", null, ""},
+        {"nestle-order/memberDataOrder/sale_data_statistics", "salesTotals", null, null, ""},
         {"nestle-order/memberOrder/paidOrderPages", "list", "salesOrders", null, ""},
         {"nestle-order/d2b/order/d2bOrder/orderCountStatus", "count", "appOrders", null, "group=status:orderCount"},
         {"nestle-order/d2b/order/d2bOrder/stock/goods/statistics", "list", "appOrders", null, "like=goodsName period=createTime as=goodList:detailList"},
@@ -187,7 +187,7 @@ public final class Backend {
         {"nestle-activity/activity/giftVoucherReceive/getShopWriteOffList", "list", "giftVouchers", null, "has=verifyDate"},
         {"nestle-activity/activity/giftVoucherReceive/delivery", "edit", "giftVouchers", "redeemCode:redeemCode|code", "void set={\"sendStatus\":\"1\"}"},
         {"nestle-activity/activity/giftVoucherReceive/writeOff", "giftWriteOff", null, null, ""},
-        {"nestle-misc/fore/home/aggregation", "record", "home", null, ""},
+        {"nestle-misc/fore/home/aggregation", "home", null, null, ""},
         {"nestle-goods/retailGoods/getAppSkuShareInfo", "shareInfo", null, null, ""},
         {"nestle-goods/retailGoods/getAppGoodsShareInfo", "shareInfo", null, null, ""},
         {"nestle-user/shop/getShopShareInfo", "record", "storeShare", null, ""},
@@ -385,6 +385,7 @@ public final class Backend {
             out = obj("fileUrl", url, "url", url, "sourceURL", url);
         } else if (op.equals("list")) {
             Map<String, Object> query = new LinkedHashMap<>(body);
+            if (opts.containsKey("is")) query.put(opts.get("is").split(":")[0], opts.get("is").split(":")[1]);
             String[] all = opts.containsKey("all") ? opts.get("all").split(":") : null;
             if (all != null && all[1].equals(str(query.get(all[0])))) query.remove(all[0]);
             String like = opts.get("like"), text = like == null ? "" : first(body, like);

@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see Backend): the store tools' own operations (store, registration, staff, withdrawals,
- * goods share codes, update check, outbound, vouchers, materials, topics, store help), each computing its answer from the
- * posted values and the collections.
+ * Part of the backend stand-in (see Backend): the store tools' own operations (store, Home's notices, sales totals,
+ * registration, staff, withdrawals, goods share codes, update check, outbound, vouchers, materials, topics, store help),
+ * each computing its answer from the posted values and the collections.
  */
 package backend;
 
@@ -87,15 +87,41 @@ final class StoreOps {
             return obj("balanceUsable", money(balance), "taxAmount", money(tax), "incomeAmount", money(balance - tax),
                     "remark", "", "bankCard", card);
         });
-        // A withdrawal waits for review (status 0); its amount moves from withdrawable to applying.
+        // A withdrawal waits for review (status 0); its amount moves from withdrawable to applying, and it takes the
+        // credited earning orders (status 1), which become withdrawn (status 2).
         ops.put("withdraw", (body, me) -> {
             Map<String, Object> rec = map(body), earnings = collection("earnings").get(0);
             rec.putAll(obj("id", "W" + newId(), "createTime", now(), "status", "0"));
             collection("withdraws").add(0, rec);
+            for (Map<String, Object> o : collection("earningOrders")) {
+                if (!"1".equals(str(o.get("status")))) continue;
+                collection("withdrawOrders").add(obj("withdrawId", rec.get("id"), "orderCode", o.get("orderCode"),
+                        "amount", o.get("amount")));
+                o.put("status", "2");
+            }
             double amount = dbl(body.get("balanceUsable"));
             earnings.put("canApplyAmount", money(dbl(earnings.get("canApplyAmount")) - amount));
             earnings.put("applyingAmount", money(dbl(earnings.get("applyingAmount")) + amount));
             return null;
+        });
+        // The totals of the paid orders that the sales list shows.
+        ops.put("salesTotals", (body, me) -> {
+            List<Map<String, Object>> paid = collection("salesOrders");
+            return obj("orderAmount", money(paid.stream().mapToDouble(o -> dbl(o.get("paymentMoney"))).sum()),
+                    "orderCount", String.valueOf(paid.size()));
+        });
+        ops.put("confirmNotice", (body, me) -> {
+            collection("noticeConfirms").add(obj("userId", me.get("id"), "advId", body.get("advId")));
+            return null;
+        });
+        // Home as stored, without the opening notices that the signed-in user confirmed.
+        ops.put("home", (body, me) -> {
+            Map<String, Object> home = new LinkedHashMap<>(collection("home").get(0));
+            List<Object> open = new ArrayList<>((List<?>) home.get("openAdvertList"));
+            open.removeIf(a -> !Backend.filter(collection("noticeConfirms"),
+                    obj("userId", me.get("id"), "advId", map(a).get("id")), null).isEmpty());
+            home.put("openAdvertList", open);
+            return home;
         });
         // The goods as stored, with a QR code of what the store shares: the store, then the posted sku, goods, type and count.
         ops.put("shareInfo", (body, me) -> {

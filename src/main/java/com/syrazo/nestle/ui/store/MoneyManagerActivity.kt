@@ -57,8 +57,9 @@ class MoneyManagerActivity:BaseActivity() {
         loadData = LoadData(Api.EarningsInfo, this)
         loadData._setOnLoadingListener(object : OnHttpLoadingListener<Api, IHttpResult<EarningsInfoEntity>> {
             override fun onLoadStart(api: Api, request: HttpRequest) {}
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<EarningsInfoEntity>?, isAPIError: Boolean, errorMessage: String?) {}
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<EarningsInfoEntity>?, isAPIError: Boolean, errorMessage: String?) { smartRefreshLayout.finishRefresh(false) }
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<EarningsInfoEntity>) {
+                smartRefreshLayout.finishRefresh()
                 // If result.data is null, initData leaves the shown amounts unchanged.
                 initData(result.data)
             }

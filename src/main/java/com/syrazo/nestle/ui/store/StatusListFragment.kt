@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.fragment_list_refresh.view.*
 
 /**
  * One page of a paged list of [api], filtered by a status sent as "status". The page loads when
- * its view is created and again on each refreshData.
+ * its view is created, again on each refreshData, and when its screen comes back with this page shown.
  */
 abstract class StatusListFragment<T>(private val api: Api) : BaseFragment() {
     abstract val adapter: _BaseRecyclerAdapter<*>
@@ -30,6 +30,20 @@ abstract class StatusListFragment<T>(private val api: Api) : BaseFragment() {
         loadData = LoadData(api, this)
         loadData._setOnLoadingListener(SimpleListRequestListener(view.smartRefreshLayout, loadData, adapter))
         refreshData(status)
+    }
+
+    private var left = false
+
+    override fun onPause() {
+        super.onPause()
+        left = true
+    }
+
+    /** Back on its screen, the page that is shown reloads (what was done meanwhile, e.g. a withdrawal, shows). */
+    override fun onResume() {
+        super.onResume()
+        if (left && userVisibleHint) refreshData(status)
+        left = false
     }
 
     /** The status the first load sends. */

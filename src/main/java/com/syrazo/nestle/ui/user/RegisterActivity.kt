@@ -147,6 +147,7 @@ class RegisterActivity : BaseActivity() {
             // layout_context is passed to the progress listener together with the activity.
             registerInfoData._setOnLoadingListener(object : SimpleProgressRequestListener<RegisterInfoEntity>(this, layout_context) {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<RegisterInfoEntity>) {
+                    super.onLoadComplete(api, request, result)
                     // A null data payload leaves the form as it is.
                     result.data?.apply {
                         initData(this)

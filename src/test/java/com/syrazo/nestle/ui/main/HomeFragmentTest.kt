@@ -11,6 +11,7 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.confirm
 import com.syrazo.nestle.laidOut
 import com.syrazo.nestle.loginAs
+import com.syrazo.nestle.settle
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.submit
 import com.syrazo.nestle.texts
@@ -20,6 +21,7 @@ import com.syrazo.nestle.ui.store.PurchaseDetailActivity
 import com.syrazo.nestle.waitFor
 import com.syrazo.nestle.waitForAnswers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -80,7 +82,20 @@ class HomeFragmentTest {
         assertEquals(listOf("198.00", "2", "1", "1"), listOf(R.id.tv_todaySales, R.id.tv_totalUser, R.id.tv_todayUser, R.id.tv_monthUser).map(::text))
     }
 
-    /** J12: the pop-up notice is confirmed; the ticker opens WebInfoActivity; a banner shows its notice (clickAdvert). */
+    /** Starts the app anew and answers whether Home opens with its notice. */
+    private fun startShowsNotice(): Boolean {
+        val loads = Backend.requests().count { it.path.endsWith("aggregation") }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        waitFor { Backend.requests().count { it.path.endsWith("aggregation") } > loads }
+        waitForAnswers()
+        return ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.tv_notify) != null }
+    }
+
+    /**
+     * J12: the pop-up notice is confirmed, and no longer opens for this user, while another user still gets it; the ticker
+     * opens WebInfoActivity; a banner shows its notice (clickAdvert).
+     */
     @Test
     fun noticesAndBanners() {
         assertTrue(notice().contains("暂停发货"))
@@ -94,6 +109,11 @@ class HomeFragmentTest {
 
         home.findViewById<View>(R.id.viewPager).laidOut().findViewById<View>(R.id.iv_image).performClick()
         assertTrue(notice().contains("满1000减50"))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        assertFalse(startShowsNotice())
+        loginAs("13800000002", "123456")
+        assertTrue(startShowsNotice())
     }
 
     /** J13: the store poster (WxStoreQR); without WeChat the share fails; saving inserts a picture into the gallery. */

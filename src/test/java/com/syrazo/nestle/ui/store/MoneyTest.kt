@@ -21,6 +21,7 @@ import com.syrazo.nestle.ui.user.BankAccountActivity
 import com.syrazo.nestle.useSeededStore
 import com.syrazo.nestle.waitFor
 import com.syrazo.nestle.waitForAnswers
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import kotlinx.android.synthetic.main.activity_manager_money.*
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class MoneyTest {
         shadowOf(withdraw).receiveResult(pick.intent, shadowOf(accounts).resultCode, shadowOf(accounts).resultIntent)
     }
 
-    /** J39: the figures, the commission orders filtered by status, the withdrawals on the second page. */
+    /** J39: the figures, the commission orders filtered by status, the withdrawals on the second page; pull to refresh. */
     @Test
     fun showsEarningsOrdersAndWithdrawals() {
         val money = openMoney()
@@ -89,6 +90,15 @@ class MoneyTest {
         assertTrue(texts(row).containsAll(listOf("¥200.00", "提现编号：W1")))
         row.performClick()
         assertEquals("W1", shadowOf(money).nextStartedActivity.getStringExtra("EXTRA-ID"))
+
+        for (amount in listOf("150.50", "99.90")) { // a pull reloads the figures and ends, so the next pull reloads again
+            Backend.collection("earnings")[0]["canApplyAmount"] = amount
+            money.smartRefreshLayout.autoRefresh()
+            settle()
+            waitFor { money.tv_amount.text.toString() == amount }
+            settle()
+            assertEquals(RefreshState.None, money.smartRefreshLayout.state)
+        }
     }
 
     /** Only a store of shopType "1" may withdraw. */
@@ -101,14 +111,19 @@ class MoneyTest {
 
     /**
      * J40: the preview of what the earnings allow, less tax, the account picked, the withdrawal the backend receives; the
-     * money screen reloads with the amount moved out of 可提现 and the withdrawal waiting for review, and nothing is left to
-     * withdraw.
+     * money screen comes back to 提现记录 with the amount moved out of 可提现 and the withdrawal waiting for review, loaded
+     * once; the withdrawal takes the credited orders, which move to 已提现, and nothing is left to withdraw.
      */
     @Test
     fun withdrawsToThePickedAccount() {
         Backend.collection("earnings")[0]["canApplyAmount"] = "333.30"
-        val money = openMoney()
+        Backend.collection("earningOrders").add(mutableMapOf<String, Any>("orderCode" to "R2023080100003", "amount" to "306.50", "status" to "1"))
+        val screen = Robolectric.buildActivity(MoneyManagerActivity::class.java, Intent().putExtra("ASDFASDFASF", 1)).setup()
+        val money = screen.get()
+        money.tv_history.performClick()
+        waitFor { money.historyFragment.adapter.listData.size == 1 }
         money.tv_withdraw.performClick()
+        screen.pause()
         val started = shadowOf(money).nextStartedActivityForResult
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java, started.intent).setup().get()
         waitFor { withdraw.textOf(R.id.tv_withdraw) == "333.30" }
@@ -124,12 +139,23 @@ class MoneyTest {
         assertEquals("B1", (apply["bankCard"] as Map<*, *>)["id"])
 
         shadowOf(money).receiveResult(started.intent, shadowOf(withdraw).resultCode, null)
+        screen.resume()
         assertEquals(Activity.RESULT_OK, shadowOf(money).resultCode)
         waitFor { money.historyFragment.adapter.listData.size == 2 && money.tv_amount.text.toString() == "0.00" }
-        money.tv_history.performClick()
+        waitForAnswers()
+        assertEquals(1, Backend.requests().dropWhile { !it.path.endsWith("account/apply") }.count { it.path.endsWith("apply_pages") })
         rows(money.recyclerViewTab)[1].performClick() // 待审核
         waitFor { money.historyFragment.adapter.listData.size == 1 }
-        assertTrue(texts(rows(pageList(money.historyFragment))[0]).contains("¥313.30"))
+        val row = rows(pageList(money.historyFragment))[0]
+        assertTrue(texts(row).contains("¥313.30"))
+        row.performClick()
+        val detail = Robolectric.buildActivity(WithdrawDetailActivity::class.java, shadowOf(money).nextStartedActivity).setup().get()
+        settle()
+        waitFor { shown(detail.findViewById(R.id.recyclerView)) == 2 }
+        assertTrue(texts(detail.findViewById(R.id.recyclerView)).containsAll(listOf("订单号：R2023070100001", "订单号：R2023080100003")))
+        money.tv_order.performClick()
+        rows(money.recyclerViewTab)[3].performClick() // 已提现
+        waitFor { money.orderFragment.adapter.listData.size == 2 }
         val again = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
         waitFor { again.textOf(R.id.tv_withdraw) == "0.00" }
     }
@@ -157,7 +183,8 @@ class MoneyTest {
     fun showsTheOrdersOfAWithdrawal() {
         val preview = Robolectric.buildActivity(WithdrawDetailActivity::class.java).setup().get()
         settle()
-        waitFor { shown(preview.findViewById(R.id.recyclerView)) == 2 }
+        waitFor { shown(preview.findViewById(R.id.recyclerView)) == 1 } // the credited one, not the one still pending
+        assertTrue(texts(preview.findViewById(R.id.recyclerView)).contains("订单号：R2023070100001"))
         val past = Robolectric.buildActivity(WithdrawDetailActivity::class.java, Intent().putExtra("EXTRA-ID", "W1")).setup().get()
         settle()
         waitFor { shown(past.findViewById(R.id.recyclerView)) == 1 }

@@ -266,12 +266,14 @@ class StoreSettingsTest {
         assertEquals("没有Ta的联系电话噢~", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J50: the sales totals and the paid orders; a row opens its order. */
+    /** J50: the totals of the paid orders listed; a row opens its order. */
     @Test
     fun showsSales() {
+        Backend.collection("salesOrders")
+            .add(mutableMapOf<String, Any>("orderCode" to "R2023080200004", "createTime" to "2023-08-02 09:30:00", "paymentMoney" to "99.50"))
         val sales = Robolectric.buildActivity(SalesDetailActivity::class.java).setup().get()
-        waitFor { sales.textOf(R.id.tv_amount) == "1280.00" && shown(sales) == 1 }
-        assertEquals("订单数：5", sales.textOf(R.id.tv_count))
+        waitFor { sales.textOf(R.id.tv_amount) == "367.50" && shown(sales) == 2 }
+        assertEquals("订单数：2", sales.textOf(R.id.tv_count))
         val row = rows(sales.findViewById(R.id.recyclerView))[0]
         assertTrue(texts(row).containsAll(listOf("订单编号：R2023070100001", "¥268.00")))
         row.performClick()

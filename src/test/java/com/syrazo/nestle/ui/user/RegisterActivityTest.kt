@@ -54,6 +54,8 @@ class RegisterActivityTest {
         waitFor { login.isFinishing }
         val act = buildActivity(RegisterActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         waitFor { act.tv_errorMessage.text.toString() == "平台审核中，请耐心等待" }
+        assertEquals(View.VISIBLE, act.layout_context.visibility) // the form shows, its loading dialog gone
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         return act
     }
 
