@@ -49,8 +49,8 @@ public final class Backend {
      * Key: "field" or "field:param1|param2" (record field, posted names read for it).
      * Options: public (no token needed), void (data null: JSONResult<Void>), array (list answers a
      * JSON array), wrap=F (list answers {F: [...]}), by=F:P (list keeps records whose F equals
-     * posted P), is=F:V (list keeps records whose F is V), sms (posted smsCode must be the one issued to phone/userName), me (key defaults
-     * to the signed-in user's field), set=JSON
+     * posted P), is=F:V (list keeps records whose F is V), sms (posted smsCode must be the one issued to
+     * phone/userName), me (key defaults to the signed-in user's field), set=JSON
      * (fields written after add/edit), excl=F (add/edit: F=1 on the record, 0 on the others, unless posted as 0),
      * has=F (list keeps records whose F is not blank), group=F:N (count per F, as [{F, N}]), sum=F (count
      * adds up F), all=F:V (list: a posted F of V, e.g. the tab "all", filters nothing), like=F (list keeps

@@ -152,7 +152,7 @@ class MoneyTest {
         val detail = Robolectric.buildActivity(WithdrawDetailActivity::class.java, shadowOf(money).nextStartedActivity).setup().get()
         settle()
         waitFor { shown(detail.findViewById(R.id.recyclerView)) == 2 }
-        assertTrue(texts(detail.findViewById(R.id.recyclerView)).containsAll(listOf("订单号：R2023070100001", "订单号：R2023080100003")))
+        assertTrue(rows(detail.findViewById(R.id.recyclerView)).flatMap(::texts).containsAll(listOf("订单号：R2023070100001", "订单号：R2023080100003")))
         money.tv_order.performClick()
         rows(money.recyclerViewTab)[3].performClick() // 已提现
         waitFor { money.orderFragment.adapter.listData.size == 2 }
@@ -184,7 +184,7 @@ class MoneyTest {
         val preview = Robolectric.buildActivity(WithdrawDetailActivity::class.java).setup().get()
         settle()
         waitFor { shown(preview.findViewById(R.id.recyclerView)) == 1 } // the credited one, not the one still pending
-        assertTrue(texts(preview.findViewById(R.id.recyclerView)).contains("订单号：R2023070100001"))
+        assertTrue(rows(preview.findViewById(R.id.recyclerView)).flatMap(::texts).contains("订单号：R2023070100001"))
         val past = Robolectric.buildActivity(WithdrawDetailActivity::class.java, Intent().putExtra("EXTRA-ID", "W1")).setup().get()
         settle()
         waitFor { shown(past.findViewById(R.id.recyclerView)) == 1 }
