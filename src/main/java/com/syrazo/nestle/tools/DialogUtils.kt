@@ -722,6 +722,7 @@ object DialogUtils {
             curDate.set(Calendar.MONTH, position)
             val dMax = curDate.getActualMaximum(Calendar.DAY_OF_MONTH)
             curDate.set(Calendar.DAY_OF_MONTH, min(d, dMax))
+            selectDay = curDate.get(Calendar.DAY_OF_MONTH)
             if (dMax != dayAdapter.itemCount)
                 dayAdapter._setItemToUpdate((1..dMax).map { it.toString() })
         }

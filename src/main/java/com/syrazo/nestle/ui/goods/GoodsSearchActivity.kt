@@ -83,7 +83,8 @@ class GoodsSearchActivity : BaseActivity() {
                 if (historyAdapter._isEmpty()) {
                     layout_historyTitle.visibility = View.GONE
                 } else {
-                    layout_history.visibility = View.VISIBLE
+                    // With a keyword the search has started and its results stay in view.
+                    if (keyword.isNullOrEmpty()) layout_history.visibility = View.VISIBLE
                     layout_historyTitle.visibility = View.VISIBLE
                 }
             }

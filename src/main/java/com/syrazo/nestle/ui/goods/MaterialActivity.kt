@@ -178,12 +178,13 @@ class MaterialActivity : BaseActivity() {
                             .into(holder.getView<ImageView>(R.id.iv_image))
                     holder.getView<TextView>(R.id.tv_title).text = goodsName
 
-                    // tradeType "1" goes to the detail page. Other types request a goods QR code,
-                    // which QRGoodsLoadingListener handles.
+                    // tradeType "1" goes to the detail page, for the store main account only, as the
+                    // product box does. Other types request a goods QR code, which
+                    // QRGoodsLoadingListener handles.
                     if (tradeType == "1") {
                         holder.getView<ImageView>(R.id.iv_share).setImageResource(R.drawable.ic_share_car)
                         holder.getView<ImageView>(R.id.iv_share).setOnClickListener {
-                            Intents.internalStartActivity(activity, GoodsDetailActivity::class.java, arrayOf("EXTRA-ID" to s.skuId, "SFSAFAFS" to s.quantity))
+                            if (UserInfoManager.isStoreMainAccount()) Intents.internalStartActivity(activity, GoodsDetailActivity::class.java, arrayOf("EXTRA-ID" to s.skuId, "SFSAFAFS" to s.quantity))
                         }
                     } else {
                         holder.getView<ImageView>(R.id.iv_share).setImageResource(R.drawable.ic_share_goods2)

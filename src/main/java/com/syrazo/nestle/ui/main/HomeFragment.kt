@@ -407,7 +407,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Restarts the notice rotation when the page returns to the foreground.
+        // Restarts the notice rotation when the page returns to the foreground; a pending tick
+        // (posted by a refresh while paused) is cleared first, so only one chain runs.
+        handler.removeCallbacks(run)
         handler.post(run)
     }
 

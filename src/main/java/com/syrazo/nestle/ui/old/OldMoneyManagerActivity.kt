@@ -59,6 +59,10 @@ class OldMoneyManagerActivity : BaseActivity() {
         initRequest()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     /**
      * The success callback reads loadData, which is assigned below. That is fine because the
      * callback only runs after a withdraw request finishes.

@@ -37,6 +37,10 @@ class OldOrderListActivity : BaseActivity() {
         initView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private fun initView() {
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         // The pager is given its adapter before tabLayout is linked to it below.

@@ -39,6 +39,10 @@ class OldOrderLogisticsActivity : BaseActivity() {
         initRequest()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private lateinit var loadData: LoadData<OldOrderDetailEntity>
     private fun initRequest() {
         loadData = LoadData(Api.OldOrderDetail, this)

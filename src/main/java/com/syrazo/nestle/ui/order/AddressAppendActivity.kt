@@ -72,9 +72,9 @@ class AddressAppendActivity: BaseActivity() {
             areaName1 = data.areaName1
             areaName2 = data.areaName2
             areaName3 = data.areaName3
-            // Shows names such as "A-B-C". A null name appears as the text "null".
+            // Shows names such as "A-B-C"; a null name is left out.
             findViewById<TextView>(R.id.tv_area).text =
-                "${data.areaName1}-${data.areaName2}-${data.areaName3}"
+                listOfNotNull(data.areaName1, data.areaName2, data.areaName3).joinToString("-")
             findViewById<TextView>(R.id.tv_address).text = data.address
         }
     }
@@ -112,8 +112,8 @@ class AddressAppendActivity: BaseActivity() {
                 // The address is read back from tv_address and is not checked for emptiness,
                 // unlike name and phone.
                 val address = findViewById<TextView>(R.id.tv_address).text.toString()
-                // isDefault is always "0" from this screen. areaNames joins the three names with
-                // "-", the same way tv_area shows them.
+                // isDefault is always "0" from this screen. areaNames joins the names that are set
+                // with "-", the same way tv_area shows them.
                 val params = arrayOf(
                     "id" to addressId,
                     "contact" to name,
@@ -124,7 +124,7 @@ class AddressAppendActivity: BaseActivity() {
                     "areaName1" to areaName1,
                     "areaName2" to areaName2,
                     "areaName3" to areaName3,
-                    "areaNames" to "$areaName1-$areaName2-$areaName3",
+                    "areaNames" to listOfNotNull(areaName1, areaName2, areaName3).joinToString("-"),
                     "address" to address,
                     "isDefault" to "0",
                     "shopId" to UserInfoManager.store?.id

@@ -157,6 +157,7 @@ class AfterOrderDetailActivity : BaseActivity() {
                             if (it.isNullOrEmpty()) {
                                 holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                             } else {
+                                holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                                 holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<AfterInfoEntity.Goods>(R.layout.item_list_order_goods_child, it) {
                                     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AfterInfoEntity.Goods) {
                                         val imageView = holder.getView<ImageView>(R.id.iv_image)

@@ -200,6 +200,7 @@ class AppAfterOrderDetailActivity : BaseActivity() {
                 if (data.originalOrderDetail?.goodsList.isNullOrEmpty()) {
                     holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.GONE
                 } else {
+                    holder.getView<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     holder.getView<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<AppAfterInfoEntity.Goods>(
                         R.layout.item_list_order_goods_child, data.originalOrderDetail?.goodsList
                     ) {

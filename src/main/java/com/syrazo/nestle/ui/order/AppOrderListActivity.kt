@@ -60,6 +60,10 @@ class AppOrderListActivity : BaseActivity() {
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private fun initView() {
         findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             val titles = arrayListOf("全部", "待付款", "待发货", "待收货", "已完成")

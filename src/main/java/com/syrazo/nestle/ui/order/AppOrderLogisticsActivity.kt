@@ -41,6 +41,10 @@ class AppOrderLogisticsActivity : BaseActivity() {
         initRequest()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private lateinit var loadData: LoadData<List<LogisticsEntity>>
     private fun initRequest() {
         loadData = LoadData(Api.LogisticsList, this)

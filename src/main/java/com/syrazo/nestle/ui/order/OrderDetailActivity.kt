@@ -119,9 +119,8 @@ class OrderDetailActivity : BaseActivity() {
                                         .loadImage(s2.goodsImages?.split(",")?.firstOrNull()?.refererUrl())
                                     holder2.getView<TextView>(R.id.tv_name).text = s2.goodsName
                                     holder2.getView<TextView>(R.id.tv_num).text = "x${s2.buyCount}"
-                                    // child items show the unit of their parent goods
                                     holder2.getView<TextView>(R.id.tv_attr).text =
-                                        "${s2.attrNames}；${s2.quantity}${s.unit}；效期 ${s2.termOfValidity}"
+                                        "${s2.attrNames}；${s2.quantity}${s2.unit}；效期 ${s2.termOfValidity}"
                                 }
                             }
                     }

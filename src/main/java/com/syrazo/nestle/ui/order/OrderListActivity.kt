@@ -255,6 +255,10 @@ class OrderListActivity : BaseActivity() {
         initView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private fun initView() {
         findViewById<ViewPager>(R.id.viewPager).adapter = object :
             FragmentPagerAdapter(supportFragmentManager) {

@@ -40,6 +40,10 @@ class OrderLogisticsActivity : BaseActivity() {
         initView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private fun initView() {
         val manager: FragmentManager = supportFragmentManager
         findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(manager) {

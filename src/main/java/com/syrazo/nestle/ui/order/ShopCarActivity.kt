@@ -74,10 +74,11 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                 if (data != null) {
                     adapter._setItemToUpdate(data.usableList)
 
-                    // The invalid-goods section is hidden when the list is null or empty.
-                    // Otherwise its title shows the item count.
+                    // The invalid-goods section is hidden and emptied when the list is null or
+                    // empty. Otherwise its title shows the item count.
                     if (data.invalidList.isNullOrEmpty()) {
                         findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.GONE
+                        adapter2._clearItemToUpdate()
                     } else {
                         findViewById<LinearLayout>(R.id.layout_goods2).visibility = View.VISIBLE
                         adapter2._setItemToUpdate(data.invalidList)

@@ -56,9 +56,8 @@ class GiftVoucherDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_code).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(this)
 
-        // Draws the redeem code struck through. This is an assignment, so it replaces the paint's
-        // existing flags rather than adding to them.
-        findViewById<TextView>(R.id.tv_code).paint.flags=Paint.STRIKE_THRU_TEXT_FLAG
+        // Draws the redeem code struck through, added to the paint's existing flags.
+        findViewById<TextView>(R.id.tv_code).paint.flags = findViewById<TextView>(R.id.tv_code).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         dialog = GiftWriteDialog(this)
         // RESULT_OK tells the history list (request code 22) to reload after the write-off dialog

@@ -67,11 +67,10 @@ class InvoiceAddActivity : BaseActivity() {
                     // If the upload result has no URL, neither slot changes and OCR is not
                     // started.
                     val url = result.data?.fileUrl ?: return
-                    // index is read when the upload finishes, not when it starts. If the other
-                    // slot is tapped before an upload returns, the image lands in the slot tapped
-                    // last. Only the licence slot (10) triggers OCR, and every other value goes to
-                    // the authorisation slot.
-                    if (index == 10) {
+                    // The slot travels with the upload (its second argument), so an image lands in
+                    // the slot tapped when it was picked. Only the licence slot (10) triggers OCR,
+                    // and every other value goes to the authorisation slot.
+                    if (request.args[1] == 10) {
                         findViewById<UploadImageView>(R.id.iv_invoiceLicenseImg).loadUrlImage(url)
                         // OCR runs on the uploaded URL. When it returns, it overwrites whatever
                         // name and number the user has already typed.
@@ -335,7 +334,7 @@ class InvoiceAddActivity : BaseActivity() {
     }
 
     override fun onSelectPhotoForResult(filePath: List<String>) {
-        // Only the first picked path is uploaded. An empty list would throw here.
-        uploadData._refreshData(filePath.first())
+        // Only the first picked path is uploaded, with its slot. An empty list would throw here.
+        uploadData._refreshData(filePath.first(), index)
     }
 }

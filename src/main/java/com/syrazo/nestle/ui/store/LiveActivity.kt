@@ -27,6 +27,10 @@ class LiveActivity : BaseActivity() {
         initView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private fun initView() {
         viewPager.adapter = LivePagerAdapter(supportFragmentManager)
         tabLayout.setupWithViewPager(viewPager)

@@ -52,6 +52,10 @@ class MoneyManagerActivity:BaseActivity() {
         initRequest()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     //获取收益信息
     private fun initRequest() {
         loadData = LoadData(Api.EarningsInfo, this)

@@ -73,13 +73,13 @@ class OutBoundHistoryActivity : BaseActivity() {
         loadData._setOnLoadingListener(object : SimpleListRequestListener<OutboundHistoryEntity>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData, adapter) {
                 override fun onLoadComplete(api: Api?, request: HttpRequest, result: IHttpResult<OutboundHistoryEntity>) {
                     super.onLoadComplete(api, request, result)
-                    // Only refresh responses update the totals, and only when the first page has
-                    // records; later page loads leave the line as it is.
+                    // Only refresh responses update the totals: shown when the first page has
+                    // records, hidden when it has none; later page loads leave the line as it is.
                     if (request.isRefresh) {
                         if (!result.data.pageList.isNullOrEmpty()) {
                             findViewById<TextView>(R.id.tv_count).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_count).text = "共计 ${result.data.outboundCount} 条出库记录，${result.data.outboundGoodCount} 件出库商品"
-                        }
+                        } else findViewById<TextView>(R.id.tv_count).visibility = View.GONE
                     }
                 }
             })

@@ -158,7 +158,7 @@ class PurchaseDetailActivity : BaseActivity() {
 
         adapter = object :
             _BaseRecyclerAdapter<PurchaseOrderEntity.Order>(R.layout.item_list_purchase_order) {
-            // Status codes other than 10, 20, 30, 40 and 100 leave tv_status unchanged.
+            // Status codes other than 10, 20, 30, 40 and 100 leave tv_status empty.
             override fun bindViewHolder(
                 holder: _ViewHolder,
                 position: Int,
@@ -174,6 +174,7 @@ class PurchaseDetailActivity : BaseActivity() {
                     "40" -> holder.getView<TextView>(R.id.tv_status).text = "已发货"
                     "100" -> holder.getView<TextView>(R.id.tv_status).text = "已完成"
                     else -> {
+                        holder.getView<TextView>(R.id.tv_status).text = ""
                     }
                 }
 
@@ -300,6 +301,7 @@ class PurchaseDetailActivity : BaseActivity() {
                 val total = findViewById<_TextView>(R.id.tv_total).isSelected
                 val today = findViewById<_TextView>(R.id.tv_today).isSelected
                 val month = findViewById<_TextView>(R.id.tv_month).isSelected
+                val filter = findViewById<_TextView>(R.id.tv_filter).isSelected
                 findViewById<_TextView>(R.id.tv_total).isSelected = false
                 findViewById<_TextView>(R.id.tv_today).isSelected = false
                 findViewById<_TextView>(R.id.tv_month).isSelected = false
@@ -312,7 +314,7 @@ class PurchaseDetailActivity : BaseActivity() {
                         findViewById<_TextView>(R.id.tv_total).isSelected = total
                         findViewById<_TextView>(R.id.tv_today).isSelected = today
                         findViewById<_TextView>(R.id.tv_month).isSelected = month
-                        findViewById<_TextView>(R.id.tv_filter).isSelected = false
+                        findViewById<_TextView>(R.id.tv_filter).isSelected = filter
                     },
                     { startTimeStr: String, endTimeStr: String ->
                         findViewById<_TextView>(R.id.tv_date).text =

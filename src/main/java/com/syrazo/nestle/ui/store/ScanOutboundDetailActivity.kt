@@ -138,10 +138,11 @@ class ScanOutboundDetailActivity : BaseActivity() {
                             code: String
                         ) {
                             holder.getView<TextView>(R.id.tv_name).text = code
-                            // Deleting a group's last code removes the group itself. When no group
-                            // is left, the header and count are hidden again.
+                            // Deleting a code recounts the codes; deleting a group's last code removes
+                            // the group itself. When no group is left, the header and count are hidden.
                             holder.getView<View>(R.id.tv_delete).setOnClickListener {
                                 _removeItemToUpdate(code)
+                                findViewById<TextView>(R.id.tv_count).text = "已扫 ${adapter.listData.sumOf { it.codes?.size ?: 0 }} 件商品"
                                 if (_isEmpty()) {
                                     adapter._removeItemToUpdate(s)
                                     if (adapter._isEmpty()) {

@@ -111,14 +111,15 @@ class StaffListener(private val f: ScanOutBoundHistoryFragment) : SimpleProgress
     }
 }
 
-/** The outbound pages; a first page with records also shows the totals line. */
+/** The outbound pages; a first page with records also shows the totals line, one without hides it. */
 class HistoryListener(private val f: ScanOutBoundHistoryFragment, refresh: SmartRefreshLayout, loadData: LoadData<OutboundHistoryEntity>,
                       adapter: _BaseRecyclerAdapter<OutboundHistoryEntity.Item>) :
     SimpleListRequestListener<OutboundHistoryEntity>(refresh, loadData, adapter) {
     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OutboundHistoryEntity>) {
         super.onLoadComplete(api, request, result)
+        val count = f.requireView().findViewById<TextView>(R.id.tv_count)
+        if (request.isRefresh && result.data?.pageList.isNullOrEmpty()) count.visibility = View.GONE
         if (request.isRefresh && !result.data?.pageList.isNullOrEmpty()) {
-            val count = f.requireView().findViewById<TextView>(R.id.tv_count)
             count.visibility = View.VISIBLE
             count.text = "共计 ${result.data.outboundCount} 条出库记录，${result.data.outboundGoodCount} 件出库商品"
         }

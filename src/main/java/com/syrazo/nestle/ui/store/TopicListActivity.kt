@@ -41,6 +41,10 @@ class TopicListActivity: BaseActivity() {
         initView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        // super is not called, so no state is saved and the pages come anew from getItem, values set
+    }
+
     private fun initView() {
         findViewById<ViewPager>(R.id.viewPager).adapter = TopicListPagerAdapter(supportFragmentManager)
         // The pager's adapter is assigned first, so the tabs are built from an already populated

@@ -158,12 +158,13 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled picks and other request codes are ignored.
         if (resultCode == RESULT_OK && requestCode == 33) {
-            // The picked card replaces the preview's card; if no preview has loaded yet, it is
-            // discarded.
-            account?.bankCard = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
-            findViewById<TextView>(R.id.tv_account).text = "${account?.bankCard?.bankAccountName} ${account?.bankCard?.bankAccountCode}"
+            // The picked card replaces the preview's card, and shows even if no preview has
+            // loaded yet.
+            val card = data?.getSerializableExtra("SFSAFAFS") as AccountListEntity
+            account?.bankCard = card
+            findViewById<TextView>(R.id.tv_account).text = "${card.bankAccountName} ${card.bankAccountCode}"
             // Requests the preview again for the chosen card's id.
-            loadData._refreshData("id" to account?.bankCard?.id)
+            loadData._refreshData("id" to card.id)
         }
     }
 

@@ -146,9 +146,10 @@ class BankAccountEditActivity : BaseActivity() {
         }
 
 
-        // Delete and the default toggle are shown only for non-main accounts.
+        // Delete (of an account that exists) and the default toggle are shown only for non-main
+        // accounts.
         if (!UserInfoManager.isStoreMainAccount()) {
-            findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_titleBar_right).visibility = if (id.isNullOrEmpty()) View.GONE else View.VISIBLE
             findViewById<TextView>(R.id.tv_titleBar_right).text = "删除"
             findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
             findViewById<_TextView>(R.id.tv_default).visibility = View.VISIBLE

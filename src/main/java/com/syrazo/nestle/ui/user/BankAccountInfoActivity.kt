@@ -21,6 +21,8 @@ class BankAccountInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_bank_info)
+        // The account's id, under the key the edit screen reads it with.
+        id = intent?.getStringExtra("EXTRA-ID")
 
         initRequest()
     }

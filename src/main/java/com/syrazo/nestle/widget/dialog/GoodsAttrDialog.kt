@@ -263,12 +263,12 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
                 val value = findViewById<EditText>(R.id.edit_count).text.toString().toIntOrNull() ?: 1
                 val out = value + data!!.buyCountStep
                 // A buyCountLimit of 0 means no upper limit. Example: count 2, step 3, limit 6
-                // gives 5. That is allowed, but iv_add is deselected because 5 + 3 is not below 6.
+                // gives 5. That is allowed, but iv_add is deselected because 5 + 3 is above 6.
                 if (data != null && data!!.buyCountLimit != 0 && out > data!!.buyCountLimit) {
                     return
                 }
                 findViewById<EditText>(R.id.edit_count).setText(out.toString())
-                findViewById<_ImageView>(R.id.iv_add).isSelected = data!!.buyCountLimit == 0 || data!!.buyCountLimit > out + data!!.buyCountStep
+                findViewById<_ImageView>(R.id.iv_add).isSelected = data!!.buyCountLimit == 0 || data!!.buyCountLimit >= out + data!!.buyCountStep
                 findViewById<_ImageView>(R.id.iv_del).isSelected = true
             }
 

@@ -1,5 +1,6 @@
 package com.syrazo.nestle.ui.goods
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -83,7 +84,7 @@ class GoodsSearchActivityTest {
         assertEquals(emptyList<String>(), open().history())
     }
 
-    /** The history keeps each keyword once, newest first, and shows 10 until expanded. */
+    /** The history keeps each keyword once, newest first, and shows 10 until expanded; it stays hidden under a search opened with a keyword. */
     @Test
     fun historyKeepsEachKeywordOnceAndShowsTenUntilExpanded() {
         val a = open()
@@ -95,5 +96,9 @@ class GoodsSearchActivityTest {
         assertEquals(View.VISIBLE, again.tv_expand.visibility)
         again.tv_expand.performClick()
         assertEquals(12, again.recyclerViewHistory.adapter!!.itemCount)
+
+        val byWord = Robolectric.buildActivity(GoodsSearchActivity::class.java, Intent().putExtra("SFSAFAFS", "奶粉")).setup().get()
+        waitFor { byWord.results().size == 2 }
+        assertEquals(View.GONE, byWord.layout_history.visibility)
     }
 }

@@ -21,7 +21,8 @@ class OldMoneyManagerTest {
     fun showsOldEarningsAndRequestsAWithdrawal() {
         startBackend()
         loginAs("13800000001", "123456")
-        val money = Robolectric.buildActivity(OldMoneyManagerActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(OldMoneyManagerActivity::class.java).setup()
+        val money = screen.get()
         waitFor { money.findViewById<TextView>(R.id.tv_amount).text.toString() == "50.00" }
         waitFor { "订单编号：O2019010100001" in money.orderFragment.requireView().texts() }
         money.findViewById<View>(R.id.tv_history).performClick()
@@ -30,5 +31,8 @@ class OldMoneyManagerTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "成功" }
         assertEquals(1, Backend.requests().count { it.path.endsWith("oldsys/withdraw_apply") })
         waitFor { Backend.requests().count { it.path.endsWith("oldsys/account_info") } == 2 }
+        val again = screen.recreate().get() // turned: the screen's pages are the ones shown
+        again.findViewById<View>(R.id.tv_history).performClick()
+        waitFor { "提现编号：P2019020100001" in again.historyFragment.requireView().texts() }
     }
 }

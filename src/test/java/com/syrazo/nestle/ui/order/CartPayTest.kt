@@ -13,6 +13,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -199,7 +200,8 @@ class CartPayTest {
     /** J47: a claimed coupon leaves the claimable tab and is usable, leading to the goods tab; a used one has no action. */
     @Test
     fun coupons() {
-        var act = start<CouponActivity>()
+        val screen = Robolectric.buildActivity(CouponActivity::class.java).setup()
+        var act = screen.get()
         fun list(i: Int): RecyclerView? {
             act.findViewById<ViewPager>(R.id.viewPager).currentItem = i
             return act.supportFragmentManager.fragments.firstOrNull { (it as CouponActivity.CouponFragment).type == i && it.view != null }?.view?.findViewById(R.id.recyclerView)
@@ -211,7 +213,7 @@ class CartPayTest {
         tab(0, "订单满1000元可用").apply { assertEquals("¥50", texts().first()) }.tap(R.id.tv_couponAction)
         waitFor { toast() == "成功" && list(0)!!.texts().none { it == "订单满1000元可用" } }
         assertEquals("CP1", sent("receiveD2bCoupon")["id"])
-        act = start()
+        act = screen.recreate().get() // turned: each tab lists its own coupons again
         tab(1, "订单满1000元可用").apply { assertTrue(texts().containsAll(listOf("领取7天后失效", "去使用"))) }.tap(R.id.tv_couponAction)
         val goods = shadowOf(act).nextStartedActivity
         assertEquals(MainActivity::class.java.name to 1, goods.component!!.className to goods.getIntExtra("ASDFASDFASF", 0))

@@ -9,6 +9,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,11 +30,13 @@ class CommissionOrderTest {
         assertFalse(org.robolectric.Robolectric.buildActivity(KefuActivity::class.java, intent).setup().get().isFinishing)
     }
 
-    /** J37: "全部" lists the order; its detail shows parcel, store and staff; the parcel's trace opens. */
+    /** J37: "全部" lists the order, also once the screen is made again (turned); its detail shows parcel, store and staff; the parcel's trace opens, also made again. */
     @Test
     fun commissionOrder() {
-        val list = start<OrderListActivity>()
-        val rows = { list.supportFragmentManager.fragments.map { it as OrderListActivity.OrderFragment }.firstOrNull { it.status == "0" }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        val screen = Robolectric.buildActivity(OrderListActivity::class.java).setup()
+        val rows = { screen.get().supportFragmentManager.fragments.map { it as OrderListActivity.OrderFragment }.firstOrNull { it.status == "0" }?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitFor { rows()?.texts()?.contains("订单编号：M1001") == true }
+        val list = screen.recreate().get()
         waitFor { rows()?.texts()?.contains("订单编号：M1001") == true }
         assertTrue(rows()!!.row("M1001").texts().contains("待收货"))
         rows()!!.row("M1001").performClick()
@@ -42,8 +45,11 @@ class CommissionOrderTest {
         assertEquals("圆通速递 YT2001", d.textOf(R.id.tv_logisticsName))
         waitFor { d.findViewById<View>(R.id.recyclerViewInfo).texts().containsAll(listOf("阳光母婴店", "李店员", "WX20261208001")) }
         d.tap(R.id.tv_logistics)
-        val page = start<OrderLogisticsActivity>(shadowOf(d).nextStartedActivity).findViewById<View>(R.id.viewPager)
-        waitFor { page.texts().containsAll(listOf("快递单号：YT2001", "【上海市】快件已签收")) }
+        val track = Robolectric.buildActivity(OrderLogisticsActivity::class.java, shadowOf(d).nextStartedActivity).setup()
+        val traced = { track.get().findViewById<View>(R.id.viewPager).texts().containsAll(listOf("快递单号：YT2001", "【上海市】快件已签收")) }
+        waitFor(done = traced)
+        track.recreate()
+        waitFor(done = traced)
         service(d, "门店-订单详情-M1001")
     }
 

@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -180,7 +181,7 @@ class PurchaseOrderTest {
         afterRequest(order, 5)
     }
 
-    /** J33: "refund only" takes every refundable can and refuses changes. */
+    /** J33: "refund only" takes every refundable can and refuses changes; "refund and return" then counts on from them. */
     @Test
     fun refundOnlyTakesEveryCan() {
         val a = afterRequest(shipped(), 6)
@@ -188,6 +189,9 @@ class PurchaseOrderTest {
         waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 0" }
         a.list(R.id.recyclerViewGoods).getChildAt(0).tap(R.id.tv_del)
         assertEquals("仅退款方式不支持修改", toast())
+        way(a, R.id.rb_2)
+        a.list(R.id.recyclerViewGoods).getChildAt(0).tap(R.id.tv_del)
+        waitFor { a.textOf(R.id.tv_afterCount) == "剩余可退数量 1" && a.textOf(R.id.tv_refundNum) == "5" }
     }
 
     private fun afterList() = start<AppAfterOrderListActivity>().also { a -> waitFor { a.list().texts().contains("退单编号：R1002") } }
@@ -241,8 +245,11 @@ class PurchaseOrderTest {
         val d = start<AppAfterOrderDetailActivity>(Intent().putExtra("EXTRA-ID", "R1002"))
         waitFor { d.textOf(R.id.tv_logistics) == "有2条快递信息，请注意查看" }
         d.tap(R.id.tv_logistics)
-        val track = start<AppOrderLogisticsActivity>(shadowOf(d).nextStartedActivity)
-        waitFor { track.findViewById<View>(R.id.viewPager).texts().containsAll(listOf("顺丰速运", "快递单号：SF9001")) }
+        val track = Robolectric.buildActivity(AppOrderLogisticsActivity::class.java, shadowOf(d).nextStartedActivity).setup()
+        val tracked = { track.get().findViewById<View>(R.id.viewPager).texts().containsAll(listOf("顺丰速运", "快递单号：SF9001")) }
+        waitFor(done = tracked)
+        track.recreate() // turned: the parcels show again
+        waitFor(done = tracked)
         assertEquals(listOf("R1002", "1"), sent("logisticsRraceInfo").let { listOf(it["orderCode"], it["orderCodeType"]) })
     }
 }

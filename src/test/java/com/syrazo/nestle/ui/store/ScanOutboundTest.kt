@@ -126,5 +126,13 @@ class ScanOutboundTest {
         val info = opened(host, ScanOutboundHistoryInfoActivity::class.java)
         waitFor { "王妈妈" in info.window.decorView.texts() }
         assertTrue("能恩满3罐送好礼" in info.window.decorView.texts())
+        // the clerk has no outbounds: the totals line goes with the records
+        assertTrue(page.findViewById<View>(R.id.tv_count).isShown)
+        page.findViewById<View>(R.id.tv_user).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_list)?.childCount == 3 }
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list).getChildAt(2).findViewById<View>(R.id.tv_content).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        waitFor { "暂无出库信息记录" in page.texts() }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tv_count).visibility)
     }
 }

@@ -76,4 +76,19 @@ class StoreHelpTest {
         check.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("宝宝身高处于同龄正常范围", opened(check, BabyCheckResultActivity::class.java).findViewById<TextView>(R.id.tv_result).text.toString())
     }
+
+    /** J56: the 31st picked in January of last year, then February: the birthday is February's last day. */
+    @Test
+    fun birthdayDayStaysInThePickedMonth() {
+        val check = Robolectric.buildActivity(BabyCheckActivity::class.java).setup().get()
+        check.findViewById<View>(R.id.tv_birthday).performClick()
+        settle()
+        for ((wheel, position) in listOf(R.id.rv_year to 6, R.id.rv_month to 0, R.id.rv_day to 30, R.id.rv_month to 1)) {
+            ShadowDialog.getLatestDialog().findViewById<RecyclerView>(wheel).smoothScrollToPosition(position)
+            settle()
+        }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        val year = java.time.LocalDate.now().year - 1
+        assertEquals("$year-02-${java.time.YearMonth.of(year, 2).lengthOfMonth()}", check.findViewById<TextView>(R.id.tv_birthday).text.toString())
+    }
 }

@@ -12,6 +12,7 @@ import com.syrazo.nestle.settle
 import com.syrazo.nestle.startBackend
 import com.syrazo.nestle.useSeededStore
 import com.syrazo.nestle.waitFor
+import com.syrazo.nestle.waitForAnswers
 import kotlinx.android.synthetic.main.activity_account_bank_edit.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +49,14 @@ class BankAccountActivityTest {
     }
 
     private fun saved() = Backend.requests().last { it.path.endsWith("bank_card_save") }.body
+
+    /** The account detail (opened by nothing in the app) asks for the account it is opened with. */
+    @Test
+    fun accountInfoAsksForTheOpenedAccount() {
+        Robolectric.buildActivity(BankAccountInfoActivity::class.java, Intent().putExtra("EXTRA-ID", "B1")).setup()
+        waitFor { Backend.requests().any { it.path.endsWith("bank_card_info") && it.body["id"] == "B1" } }
+        waitForAnswers()
+    }
 
     /** J41: a clerk adds a private account with both ID card photos picked, uploaded and sent. */
     @Test
