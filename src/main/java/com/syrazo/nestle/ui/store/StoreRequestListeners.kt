@@ -117,9 +117,11 @@ class HistoryListener(private val f: ScanOutBoundHistoryFragment, refresh: Smart
     SimpleListRequestListener<OutboundHistoryEntity>(refresh, loadData, adapter) {
     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OutboundHistoryEntity>) {
         super.onLoadComplete(api, request, result)
+        if (!request.isRefresh) return
         val count = f.requireView().findViewById<TextView>(R.id.tv_count)
-        if (request.isRefresh && result.data?.pageList.isNullOrEmpty()) count.visibility = View.GONE
-        if (request.isRefresh && !result.data?.pageList.isNullOrEmpty()) {
+        if (result.data?.pageList.isNullOrEmpty()) {
+            count.visibility = View.GONE
+        } else {
             count.visibility = View.VISIBLE
             count.text = "共计 ${result.data.outboundCount} 条出库记录，${result.data.outboundGoodCount} 件出库商品"
         }
