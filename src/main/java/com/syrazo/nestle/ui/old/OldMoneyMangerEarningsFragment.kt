@@ -6,7 +6,7 @@ import com.syrazo.nestle.ui.store.StatusListFragment
 
 /** 订单明细 of the old system; starts on "0" (待入账), the screen's first tab. */
 class OldMoneyMangerEarningsFragment : StatusListFragment<OldMoneyOrderEntity>(Api.OldMoneyOrder) {
-    override val adapter = OldMoneyMangerEarningsFragmentInitView3()
+    override val adapter = OldMoneyEarningsAdapter()
 
     init {
         setStatus("0")

@@ -12,7 +12,7 @@ import com.zhusx.core.adapter._ViewHolder
  * Each order row shows the order number, the time and the formatted amount. An empty list shows
  * layout_empty instead.
  */
-class OldMoneyMangerEarningsFragmentInitView3 : _BaseRecyclerAdapter<OldMoneyOrderEntity.Item>(R.layout.item_list_old_money_earnings) { //订单明细
+class OldMoneyEarningsAdapter : _BaseRecyclerAdapter<OldMoneyOrderEntity.Item>(R.layout.item_list_old_money_earnings) { //订单明细
     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OldMoneyOrderEntity.Item) {
         holder.getView<TextView>(R.id.tv_order_code).text = "订单编号：${item.orderSn}"
         holder.getView<TextView>(R.id.tv_order_time).text = item.opTimeStr
