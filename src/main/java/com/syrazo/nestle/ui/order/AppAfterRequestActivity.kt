@@ -124,7 +124,7 @@ class AppAfterRequestActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_cause).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<AfterPreOrderEntity.Goods>(R.layout.item_list_after_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AfterPreOrderEntity.Goods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AfterPreOrderEntity.Goods) {
                 Glide.with(holder.getView<ImageView>(R.id.iv_image))
                     .load(s.goodsImages.split(",").firstOrNull()?.refererUrl())
                     .apply(
@@ -140,8 +140,8 @@ class AppAfterRequestActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_attr).text = s.attrNames
                 holder.getView<TextView>(R.id.tv_unitPrice).text =
                     s.paymentAmount.formatRMBPrice(14, 17)
-                val view_num = holder.getView<TextView>(R.id.tv_num)
-                view_num.text = s.refundNum.toString()
+                val numView = holder.getView<TextView>(R.id.tv_num)
+                numView.text = s.refundNum.toString()
                 holder.getView<View>(R.id.tv_del).setOnClickListener {
                     // A line cannot go below zero.
                     if (s.refundNum <= 0) return@setOnClickListener
@@ -164,7 +164,7 @@ class AppAfterRequestActivity : BaseActivity() {
                         calcData._refreshDataWithExtra(IExe {
                             afterCount -= 1
                             s.refundNum -= 1
-                            view_num.text = s.refundNum.toString()
+                            numView.text = s.refundNum.toString()
                             findViewById<TextView>(R.id.tv_refundNum).text = afterCount.toString()
                             // The `!!` holds because the adapter only gets rows in `initData` when
                             // `data` is non-null. The remaining count is `canRefundNum` minus the
@@ -191,7 +191,7 @@ class AppAfterRequestActivity : BaseActivity() {
                         calcData._refreshDataWithExtra(IExe {
                             afterCount += 1
                             s.refundNum += 1
-                            view_num.text = s.refundNum.toString()
+                            numView.text = s.refundNum.toString()
                             findViewById<TextView>(R.id.tv_refundNum).text = afterCount.toString()
                             findViewById<TextView>(R.id.tv_afterCount).text =
                                 "剩余可退数量 ${data!!.canRefundNum - afterCount}"
@@ -236,7 +236,7 @@ class AppAfterRequestActivity : BaseActivity() {
                             findViewById<TextView>(R.id.tv_refundNum).text =
                                 data?.canRefundNum.toString()
                             findViewById<TextView>(R.id.tv_afterCount).text =
-                                "剩余可退数量 ${0}"
+                                "剩余可退数量 0"
                         }, "orderSn" to orderSn, "goodsList" to goodsList)
                     } else {
                         reType = "2"
