@@ -53,7 +53,7 @@ class AfterOrderDetailActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData<AfterInfoEntity>(Api.AfterInfo, this)
-        loadData._setOnLoadingListener(RequestLoadingListener(this, findViewById(R.id.scrollView), loadData))
+        loadData._setOnLoadingListener(AfterInfoLoadingListener(this, findViewById(R.id.scrollView), loadData))
         // The same refundOrderSn is sent as the request key and later used to build the
         // customer-service tag.
         loadData._refreshData("refundOrderSn" to refundOrderSn)

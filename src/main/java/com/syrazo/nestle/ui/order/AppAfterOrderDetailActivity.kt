@@ -63,7 +63,7 @@ class AppAfterOrderDetailActivity : BaseActivity() {
         loadData = LoadData(Api.AppAfterInfo, this)
         // The listener gets the scroll view and the LoadData it serves, and is attached before the
         // first request starts.
-        loadData._setOnLoadingListener(InfoLoadingListener(this, findViewById(R.id.scrollView), loadData))
+        loadData._setOnLoadingListener(AppAfterInfoLoadingListener(this, findViewById(R.id.scrollView), loadData))
         // Loads the detail for the serial given by the launcher. The cancel request reuses the
         // same key and value.
         loadData._refreshData("refundOrderSn" to refundOrderSn)

@@ -126,7 +126,7 @@ class AppOrderListActivity : BaseActivity() {
 
         private fun initRequest() {
             takeData = LoadData<Void>(Api.AppOrderTake, this@OrderFragment)
-            takeData!!._setOnLoadingListener(InitRequestListener(this@OrderFragment))
+            takeData!!._setOnLoadingListener(AppOrderListTakeListener(this@OrderFragment))
 
             loadData = LoadData<OrderListEntity>(Api.AppOrderList, this)
 

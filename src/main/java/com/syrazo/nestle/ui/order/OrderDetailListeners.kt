@@ -17,7 +17,7 @@ import com.zhusx.core.network.HttpRequest
 import org.greenrobot.eventbus.EventBus
 
 /** A commission refund order's detail, loaded over contentView and bound by initData. */
-class RequestLoadingListener(private val act: AfterOrderDetailActivity, contentView: View, loadData: LoadData<AfterInfoEntity>) :
+class AfterInfoLoadingListener(private val act: AfterOrderDetailActivity, contentView: View, loadData: LoadData<AfterInfoEntity>) :
     LoadingHelper<AfterInfoEntity>(contentView, loadData) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<AfterInfoEntity>) {
         act.initData(result.data)
@@ -25,7 +25,7 @@ class RequestLoadingListener(private val act: AfterOrderDetailActivity, contentV
 }
 
 /** A purchase after-sales order's detail, loaded over contentView and bound by initData. */
-class InfoLoadingListener(private val act: AppAfterOrderDetailActivity, contentView: View, loadData: LoadData<AppAfterInfoEntity>) :
+class AppAfterInfoLoadingListener(private val act: AppAfterOrderDetailActivity, contentView: View, loadData: LoadData<AppAfterInfoEntity>) :
     LoadingHelper<AppAfterInfoEntity>(contentView, loadData) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<AppAfterInfoEntity>) {
         act.initData(result.data)
@@ -65,7 +65,7 @@ class AppOrderTakeListener(private val act: AppOrderDetailActivity) : SimpleProg
  * Receipt confirmed from a list row: the order changes tab, so every purchase-order list reloads
  * through the string the order fragments listen for.
  */
-class InitRequestListener(private val f: AppOrderListActivity.OrderFragment) : SimpleProgressRequestListener<Void>(f) {
+class AppOrderListTakeListener(private val f: AppOrderListActivity.OrderFragment) : SimpleProgressRequestListener<Void>(f) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
         f.showToast(result.message)
         EventBus.getDefault().post("139658465321")
