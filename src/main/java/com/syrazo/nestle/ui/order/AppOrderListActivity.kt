@@ -19,6 +19,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.base.BaseFragment
@@ -147,7 +148,7 @@ class AppOrderListActivity : BaseActivity() {
         fun changeStoreInfo(info: String) {
             // Every String posted on the default bus reaches this method. Only this exact value
             // reloads the list, and all other strings are ignored.
-            if (info == "139658465321") {
+            if (info == Constant.NOTIFY_CHANGE_ORDER_KEYWORD) {
                 loadData._refreshData("status" to status, "orderCode" to orderCode)
             }
         }

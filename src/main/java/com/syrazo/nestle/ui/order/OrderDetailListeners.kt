@@ -3,6 +3,7 @@ package com.syrazo.nestle.ui.order
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.entity.AfterInfoEntity
 import com.syrazo.nestle.entity.AppAfterInfoEntity
@@ -68,7 +69,7 @@ class AppOrderTakeListener(private val act: AppOrderDetailActivity) : SimpleProg
 class AppOrderListTakeListener(private val f: AppOrderListActivity.OrderFragment) : SimpleProgressRequestListener<Void>(f) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
         f.showToast(result.message)
-        EventBus.getDefault().post("139658465321")
+        EventBus.getDefault().post(Constant.NOTIFY_CHANGE_ORDER_KEYWORD)
     }
 }
 

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.base.BaseFragment
@@ -223,7 +224,7 @@ class OrderListActivity : BaseActivity() {
         fun changeStoreInfo(info: String) {
             // Only this exact event string reloads the list. Any other String posted on the bus is
             // ignored.
-            if (info == "139658465321") {
+            if (info == Constant.NOTIFY_CHANGE_ORDER_KEYWORD) {
                 refreshData()
             }
         }
