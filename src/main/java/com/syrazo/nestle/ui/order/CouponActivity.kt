@@ -209,14 +209,13 @@ class CouponActivity : BaseActivity() {
                                             .build()
                                 }
                             }
-                            // 2131231575 is the action button of the coupon item
-                            holder.getView<TextView>(2131231575).visibility = View.VISIBLE
+                            holder.getView<TextView>(R.id.tv_couponAction).visibility = View.VISIBLE
                             // Not selected here, while type 1 selects the same button. Each
                             // fragment has a single type, so a holder never switches between the
                             // two states.
-                            holder.getView<TextView>(2131231575).isSelected = false
-                            holder.getView<TextView>(2131231575).text = "立即领取"
-                            holder.getView<TextView>(2131231575).setOnClickListener {
+                            holder.getView<TextView>(R.id.tv_couponAction).isSelected = false
+                            holder.getView<TextView>(R.id.tv_couponAction).text = "立即领取"
+                            holder.getView<TextView>(R.id.tv_couponAction).setOnClickListener {
                                 // Sends couponId as "id". The result comes back through getData's
                                 // listener, which reloads the list.
                                 getData._refreshData("id" to s.couponId)
@@ -264,10 +263,10 @@ class CouponActivity : BaseActivity() {
                                             .build()
                                 }
                             }
-                            holder.getView<TextView>(2131231575).visibility = View.VISIBLE
-                            holder.getView<TextView>(2131231575).isSelected = true
-                            holder.getView<TextView>(2131231575).text = "去使用"
-                            holder.getView<TextView>(2131231575).setOnClickListener {
+                            holder.getView<TextView>(R.id.tv_couponAction).visibility = View.VISIBLE
+                            holder.getView<TextView>(R.id.tv_couponAction).isSelected = true
+                            holder.getView<TextView>(R.id.tv_couponAction).text = "去使用"
+                            holder.getView<TextView>(R.id.tv_couponAction).setOnClickListener {
                                 // Opens MainActivity with the int extra 1 under this key.
                                 Intents.internalStartActivity(this@CouponFragment, MainActivity::class.java, arrayOf("ASDFASDFASF" to 1))
                             }
@@ -316,7 +315,7 @@ class CouponActivity : BaseActivity() {
                             // because one fragment always has one type.
                             holder.getView<TextView>(R.id.tv_value).setTextColor(resources.getColor(R.color.font_gray))
                             holder.getView<TextView>(R.id.tv_date).setTextColor(resources.getColor(R.color.font_gray))
-                            holder.getView<TextView>(2131231575).visibility = View.GONE
+                            holder.getView<TextView>(R.id.tv_couponAction).visibility = View.GONE
                             holder.getView<View>(R.id.layout_desc).visibility = View.GONE
                         }
                     }
