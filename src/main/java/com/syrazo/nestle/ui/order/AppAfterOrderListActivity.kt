@@ -112,7 +112,7 @@ class AppAfterOrderListActivity : BaseActivity() {
                         holder2.rootView.setOnClickListener {
                             Intents.internalStartActivityForResult(
                                     this@AppAfterOrderListActivity,
-                                    AppAfterOrderDetailActivity::class.java, (22),
+                                    AppAfterOrderDetailActivity::class.java, 22,
                                     arrayOf("EXTRA-ID" to s.refundOrderSn))
                         }
                     }
@@ -162,7 +162,7 @@ class AppAfterOrderListActivity : BaseActivity() {
                 holder.rootView.setOnClickListener {
                     Intents.internalStartActivityForResult(
                             this@AppAfterOrderListActivity,
-                            AppAfterOrderDetailActivity::class.java, (22),
+                            AppAfterOrderDetailActivity::class.java, 22,
                             arrayOf("EXTRA-ID" to s.refundOrderSn))
                 }
             }

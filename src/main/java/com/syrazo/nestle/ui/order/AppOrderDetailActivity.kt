@@ -437,8 +437,7 @@ class AppOrderDetailActivity : BaseActivity() {
                     layout_title.alpha = 1f
                 }
             } else {
-                var f1 = scrollY * 1f
-                layout_title.alpha = f1 / top
+                layout_title.alpha = scrollY * 1f / top
             }
         }
     }

@@ -294,7 +294,7 @@ class AppOrderListActivity : BaseActivity() {
                                 // Only the first comma-separated image is loaded. A null
                                 // goodsImages gives a null model, so Glide shows the gray
                                 // fallback; gray is also used while loading and on error.
-                                Glide.with(holder.getView<View>(R.id.iv_image) as ImageView)
+                                Glide.with(holder.getView<ImageView>(R.id.iv_image))
                                     .load(goods.goodsImages?.split(",")?.firstOrNull()
                                         ?.refererUrl())
                                     .apply(
@@ -305,7 +305,7 @@ class AppOrderListActivity : BaseActivity() {
                                             )
                                         ).error(R.color.bg_gray).placeholder(R.color.bg_gray)
                                             .fallback(R.color.bg_gray)
-                                    ).into(holder.getView<View>(R.id.iv_image) as ImageView)
+                                    ).into(holder.getView<ImageView>(R.id.iv_image))
                                 holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
                                 holder.getView<TextView>(R.id.tv_market).text = "¥" + goods.price
                                 // The result reads as attributes, then pack size, then shelf life.

@@ -208,7 +208,7 @@ class OrderConfirmActivity : BaseActivity() {
                     "goodsList" to goodsParam,
                     "message" to findViewById<EditText>(R.id.edit_note).text.toString(),
                     "orderSource" to "1",
-                    "shopId" to (UserInfoManager.store?.id ?: null)
+                    "shopId" to UserInfoManager.store?.id
                 )
             }
             // Request code 55 must match the branch in onActivityResult.

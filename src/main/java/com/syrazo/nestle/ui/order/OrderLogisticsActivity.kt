@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -45,8 +44,7 @@ class OrderLogisticsActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val manager: FragmentManager = supportFragmentManager
-        findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(manager) {
+        findViewById<ViewPager>(R.id.viewPager).adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getPageTitle(position: Int): CharSequence? {
                 // Titles are 1-based, so position 0 is shown as 包裹1.
                 return "包裹${position + 1}"
