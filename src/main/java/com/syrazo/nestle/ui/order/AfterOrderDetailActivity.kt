@@ -69,7 +69,7 @@ class AfterOrderDetailActivity : BaseActivity() {
         val space = dp(35)
         findViewById<NestedScrollView>(R.id.scrollView)
             .setOnScrollChangeListener { v, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
-                if (scrollY >= dp(35)) {
+                if (scrollY >= space) {
                     // Scroll events keep coming after the threshold, so alpha is only written when
                     // it is not already fully opaque.
                     if (findViewById<LinearLayout>(R.id.layout_title).alpha != 1f)

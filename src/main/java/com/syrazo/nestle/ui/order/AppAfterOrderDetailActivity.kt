@@ -81,7 +81,7 @@ class AppAfterOrderDetailActivity : BaseActivity() {
         val dpHeight = 35.dp()
         // Fade the title bar in while scrolling through the first 35dp
         findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            if (scrollY >= 35.dp()) {
+            if (scrollY >= dpHeight) {
                 // Only writes when not already opaque, avoiding a property set on every scroll
                 // event past the threshold.
                 if (findViewById<LinearLayout>(R.id.layout_title).alpha != 1f)
