@@ -87,8 +87,8 @@ class OldMoneyManagerActivity : BaseActivity() {
     /**
      * A null result leaves the previous amounts on screen.
      */
-    fun initData(obj: OldEarningsInfoEntity?) {
-        obj?.let {
+    fun initData(data: OldEarningsInfoEntity?) {
+        data?.let {
             findViewById<TTFTextView>(R.id.tv_amount).text = it.canWithdrawAmount
             findViewById<TTFTextView>(R.id.tv_un).text = it.unRecordAmount
             findViewById<TTFTextView>(R.id.tv_ing).text = it.withdrawIngAmount

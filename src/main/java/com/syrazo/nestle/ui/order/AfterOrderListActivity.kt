@@ -74,7 +74,7 @@ class AfterOrderListActivity: BaseActivity() {
                                 // goodsImages is a comma-separated list, and only the first entry
                                 // is shown. A null list or load error shows bg_gray instead.
                                 Glide.with(holder2.getView<ImageView>(R.id.iv_image))
-                                    .load(this.goodsImages?.split(",")?.firstOrNull()?.let { it1 -> refererUrl(it1) })
+                                    .load(this.goodsImages?.split(",")?.firstOrNull()?.let { refererUrl(it) })
                                     .apply(RequestOptions.bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(8.dp()))).error(R.color.bg_gray).placeholder(R.color.bg_gray).fallback(R.color.bg_gray))
                                     .into(holder2.getView<ImageView>(R.id.iv_image))
                                 holder2.getView<TextView>(R.id.tv_name).text = goodsName

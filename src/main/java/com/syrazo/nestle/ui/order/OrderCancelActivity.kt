@@ -52,10 +52,10 @@ class OrderCancelActivity : BaseActivity() {
             R.id.tv_submit -> {
                 // Assumes a reason is checked, which the enable in initView ensures. The button's
                 // label text is what gets sent as cancelReason.
-                val intent = radio.findViewById<RadioButton>(radio.checkedRadioButtonId)
+                val reason = radio.findViewById<RadioButton>(radio.checkedRadioButtonId)
                 submitData._refreshData(
                     "orderCode" to orderCode,
-                    "cancelReason" to intent.text.toString()
+                    "cancelReason" to reason.text.toString()
                 )
             }
         }

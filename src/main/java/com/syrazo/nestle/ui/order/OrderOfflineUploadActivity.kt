@@ -128,9 +128,9 @@ class OrderOfflineUploadActivity : BaseActivity() {
                     showToast("请上传支付凭证")
                     return
                 }
-                val obj = JSONArray()
+                val proof = JSONArray()
                 data.forEach {
-                    if (it.isNullOrEmpty().not()) obj.put(it)
+                    if (it.isNullOrEmpty().not()) proof.put(it)
                 }
 
                 val name = findViewById<EditText>(R.id.edit_name).text.toString()
@@ -141,7 +141,7 @@ class OrderOfflineUploadActivity : BaseActivity() {
 
                 val remark = findViewById<EditText>(R.id.edit_note).text.toString()
                 // proof goes as a JSON array of URL strings. remark may be empty.
-                submitData._refreshData("orderCode" to orderCode, "payer" to name, "remark" to remark, "proof" to obj)
+                submitData._refreshData("orderCode" to orderCode, "payer" to name, "remark" to remark, "proof" to proof)
             }
             R.id.iv_image -> {
                 selectPhoto()

@@ -94,10 +94,10 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                 api: Api,
                 request: HttpRequest,
                 result: IHttpResult<ShopCarListEntity>?,
-                flag: Boolean,
+                isAPIError: Boolean,
                 message: String?
             ) {
-                super.onLoadError(api, request, result, flag, message)
+                super.onLoadError(api, request, result, isAPIError, message)
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(0)
             }
         })
@@ -139,8 +139,8 @@ class ShopCarActivity : BaseActivity(), View.OnClickListener {
                 holder.getView<TextView>(R.id.tv_price).text = s.price.formatRMB(14)
                 holder.getView<EditText>(R.id.ed_num).let {
                     // Validate the typed quantity when the field loses focus, then push it to the server
-                    it.setOnFocusChangeListener { _, b ->
-                        if (b) {
+                    it.setOnFocusChangeListener { _, hasFocus ->
+                        if (hasFocus) {
                             tempItem = s
                             tempEditText = it
                         } else if (tempEditText != null) {
