@@ -119,7 +119,7 @@ class AppOrderListActivity : BaseActivity() {
             super.onViewCreated(view, savedInstanceState)
             initView()
             initRequest()
-            // This runs after initRequest because changeStoreInfo reads loadData, which is
+            // This runs after initRequest because onOrderChanged reads loadData, which is
             // lateinit. EventBus throws if an object registers twice, so this call is paired with
             // the unregister in onDestroyView.
             EventBus.getDefault().register(this)
@@ -145,7 +145,7 @@ class AppOrderListActivity : BaseActivity() {
         }
 
         @Subscribe
-        fun changeStoreInfo(info: String) {
+        fun onOrderChanged(info: String) {
             // Every String posted on the default bus reaches this method. Only this exact value
             // reloads the list, and all other strings are ignored.
             if (info == Constant.NOTIFY_CHANGE_ORDER_KEYWORD) {

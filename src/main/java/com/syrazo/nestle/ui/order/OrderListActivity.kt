@@ -221,7 +221,7 @@ class OrderListActivity : BaseActivity() {
         }
 
         @Subscribe
-        fun changeStoreInfo(info: String) {
+        fun onOrderChanged(info: String) {
             // Only this exact event string reloads the list. Any other String posted on the bus is
             // ignored.
             if (info == Constant.NOTIFY_CHANGE_ORDER_KEYWORD) {
