@@ -80,7 +80,7 @@ class OldMoneyManagerActivity : BaseActivity() {
         loadData = LoadData(Api.OldMoneyManager, this)
         loadData._setOnLoadingListener(assist(this, {
             initData(it)
-        }, ll_indicator = true))
+        }, refreshIndicator = true))
         loadData._refreshData()
     }
 

@@ -21,18 +21,18 @@ class OldOrderDetailLoadingListener(private val act: OldOrderDetailActivity, vie
 /**
  * A listener for [activity]'s requests that hands the data of a completed request to [onSuccess].
  * With showData false the request is an action with no data to show, so its message is shown
- * instead; with ll_indicator the request drives the page's pull-to-refresh indicator, which stops
+ * instead; with refreshIndicator the request drives the page's pull-to-refresh indicator, which stops
  * when the request ends.
  */
-fun <T> assist(activity: BaseActivity, onSuccess: (T?) -> Unit, showData: Boolean = true, ll_indicator: Boolean = false): SimpleRequestListener<T> =
+fun <T> assist(activity: BaseActivity, onSuccess: (T?) -> Unit, showData: Boolean = true, refreshIndicator: Boolean = false): SimpleRequestListener<T> =
     object : SimpleRequestListener<T>() {
         override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isAPIError: Boolean, message: String?) {
             super.onLoadError(api, request, result, isAPIError, message)
-            if (ll_indicator) activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(false)
+            if (refreshIndicator) activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(false)
         }
 
         override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<T>) {
-            if (ll_indicator) activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+            if (refreshIndicator) activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             if (!showData) activity.showToast(result.message)
             onSuccess(result.data)
         }
