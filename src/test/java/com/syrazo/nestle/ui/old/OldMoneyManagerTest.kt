@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp") // tall enough to lay out the list rows under the balances
 class OldMoneyManagerTest {
-    /** J62: the old balances, the pending earnings and the withdrawal history are shown; a withdrawal is requested. */
+    /** The old balances, the pending earnings and the withdrawal history are shown; a withdrawal is requested. */
     @Test
     fun showsOldEarningsAndRequestsAWithdrawal() {
         startBackend()

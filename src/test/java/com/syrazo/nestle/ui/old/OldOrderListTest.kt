@@ -20,7 +20,7 @@ class OldOrderListTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J61: an old order and an after-sales order are listed; the order opens with its details and shipment, then its tracking. */
+    /** An old order and an after-sales order are listed; the order opens with its details and shipment, then its tracking. */
     @Test
     fun opensAnOldOrderAndItsTracking() {
         val list = Robolectric.buildActivity(OldOrderListActivity::class.java).setup().get()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 6: cart (J21), checkout (J22), payment (J23), offline voucher (J24), addresses (J46), coupons (J47). */
+/** Cart, checkout, payment, offline voucher, addresses, coupons. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
 class CartPayTest {
@@ -33,7 +33,7 @@ class CartPayTest {
 
     private fun pay(code: String) = start<OrderPayActivity>(Intent().putExtra("JASJFSALFJSA", code)).also { p -> waitFor { p.list().childCount == 3 } }
 
-    /** J21: a checked line, raised one step, makes the total and goes to checkout. */
+    /** A checked line, raised one step, makes the total and goes to checkout. */
     @Test
     fun cartTotalAndCheckout() {
         val cart = cart()
@@ -47,7 +47,7 @@ class CartPayTest {
         assertEquals("""[{"buyCount":12,"goodsId":"G1001","shoppingCartId":"C1"}]""", shadowOf(cart).nextStartedActivity.getStringExtra("SFSAFAFS"))
     }
 
-    /** J21 rules: "−" stops at the minimum, a typed count keeps minimum and step, a removed line leaves. */
+    /** Cart rules: "−" stops at the minimum, a typed count keeps minimum and step, a removed line leaves. */
     @Test
     fun cartCountRules() {
         val cart = cart()
@@ -68,7 +68,7 @@ class CartPayTest {
     }
 
     /**
-     * J22, J46: the preview totals the lines passed, with the default address, the first carrier and the usable coupon
+     * The preview totals the lines passed, with the default address, the first carrier and the usable coupon
      * (shown in its dialog); an address tapped in the picker holds; the order made uses the coupon, leaves the cart and
      * its detail lists its goods.
      */
@@ -99,7 +99,7 @@ class CartPayTest {
     }
 
     /**
-     * J23: an order just made is paid by offline transfer: the bank account shows, type 1 is recorded, the result page
+     * An order just made is paid by offline transfer: the bank account shows, type 1 is recorded, the result page
      * asks for the voucher and the order list offers its upload.
      */
     @Test
@@ -119,7 +119,7 @@ class CartPayTest {
         assertTrue(row.texts().containsAll(listOf("待上传", "线下转账", "¥3316.00", "婴儿配方奶粉 1段")) && row.findViewById<TextView>(R.id.tv_contact).run { isShown && text == "上传凭证" })
     }
 
-    /** J23: an order just made gets its pay string for WeChat Pay (no WeChat app) and Alipay (the stand-in); both leave it unpaid. */
+    /** An order just made gets its pay string for WeChat Pay (no WeChat app) and Alipay (the stand-in); both leave it unpaid. */
     @Test
     fun wechatAndAlipayLeaveTheOrderUnpaid() {
         val code = submit(confirm("""[{"buyCount":6,"goodsId":"G1001"}]"""))
@@ -134,7 +134,7 @@ class CartPayTest {
     }
 
     /**
-     * J24: an order just made and paid by transfer: from the result page a voucher photo, the payer and a note are sent
+     * An order just made and paid by transfer: from the result page a voucher photo, the payer and a note are sent
      * (photo and payer asked for first); 修改凭证 reopens the form with them.
      */
     @Test
@@ -167,7 +167,7 @@ class CartPayTest {
         assertEquals(listOf("张店长", "已转账"), listOf(R.id.edit_name, R.id.edit_note).map { edit.textOf(it) })
     }
 
-    /** J46: masked rows; "default" and "delete" act on server and list; a new address takes the store's area and shows. */
+    /** Addresses: masked rows; "default" and "delete" act on server and list; a new address takes the store's area and shows. */
     @Test
     fun addresses() {
         useSeededStore()
@@ -197,7 +197,7 @@ class CartPayTest {
         waitFor { rows.texts().any { it.startsWith("王*货") } }
     }
 
-    /** J47: a claimed coupon leaves the claimable tab and is usable, leading to the goods tab; a used one has no action. */
+    /** A claimed coupon leaves the claimable tab and is usable, leading to the goods tab; a used one has no action. */
     @Test
     fun coupons() {
         val screen = Robolectric.buildActivity(CouponActivity::class.java).setup()

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8: commission orders (J37), their refunds (J38) and the customer-service button. */
+/** Commission orders, their refunds and the customer-service button. */
 @RunWith(RobolectricTestRunner::class)
 class CommissionOrderTest {
     @Before
@@ -30,7 +30,7 @@ class CommissionOrderTest {
         assertFalse(org.robolectric.Robolectric.buildActivity(KefuActivity::class.java, intent).setup().get().isFinishing)
     }
 
-    /** J37: "全部" lists the order, also once the screen is made again (turned); its detail shows parcel, store and staff; the parcel's trace opens, also made again. */
+    /** "全部" lists the order, also once the screen is made again (turned); its detail shows parcel, store and staff; the parcel's trace opens, also made again. */
     @Test
     fun commissionOrder() {
         val screen = Robolectric.buildActivity(OrderListActivity::class.java).setup()
@@ -53,7 +53,7 @@ class CommissionOrderTest {
         service(d, "门店-订单详情-M1001")
     }
 
-    /** J38: the refund order's state and amount in list and detail; customer service opens from the detail. */
+    /** The refund order's state and amount in list and detail; customer service opens from the detail. */
     @Test
     fun commissionRefund() {
         val list = start<AfterOrderListActivity>()

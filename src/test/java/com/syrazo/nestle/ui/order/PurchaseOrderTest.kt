@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Issue 7: purchase orders (J27-J31) and their after-sales (J33-J36). */
+/** Purchase orders and their after-sales. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseOrderTest {
     @After
@@ -59,7 +59,7 @@ class PurchaseOrderTest {
         dialog.findViewById<View>(R.id.tv_ok).performClick()
     }
 
-    /** J27: "全部" (Mine's "more") lists every order with its state and actions, "待付款" the unpaid one only. */
+    /** "全部" (Mine's "more") lists every order with its state and actions, "待付款" the unpaid one only. */
     @Test
     fun ordersByStatus() {
         val act = orders()
@@ -72,7 +72,7 @@ class PurchaseOrderTest {
         assertTrue(tab(act, 1, "20", "D2B1001").texts().none { "D2B1002" in it })
     }
 
-    /** J28: a shipped order shows its state, the masked receiver (shown on tap), total, payment rows and parcel. */
+    /** A shipped order shows its state, the masked receiver (shown on tap), total, payment rows and parcel. */
     @Test
     fun orderDetail() {
         val d = start<AppOrderDetailActivity>(code("D2B1002"))
@@ -83,7 +83,7 @@ class PurchaseOrderTest {
         waitFor { d.findViewById<View>(R.id.recyclerViewInfo).texts().containsAll(listOf("微信支付", "WX20261210001")) }
     }
 
-    /** J28: an unpaid order counts down from its creation plus the auto-cancel minutes; after that it says so. */
+    /** An unpaid order counts down from its creation plus the auto-cancel minutes; after that it says so. */
     @Test
     fun payCountdown() {
         order("D2B1001")["createTime"] = "2020-01-01 00:00:00"
@@ -96,7 +96,7 @@ class PurchaseOrderTest {
         assertTrue(open.textOf(R.id.tv_statusDesc).matches(Regex("请在 0时2\\d分\\d+秒 内支付～")))
     }
 
-    /** J29: submit waits for a reason; its label is sent, the order closes and the caller reloads. */
+    /** Cancelling: submit waits for a reason; its label is sent, the order closes and the caller reloads. */
     @Test
     fun cancelWithAReason() {
         val c = start<OrderCancelActivity>(code("D2B1001"))
@@ -109,7 +109,7 @@ class PurchaseOrderTest {
         assertEquals("10" to Activity.RESULT_OK, order("D2B1001")["status"] to shadowOf(c).resultCode)
     }
 
-    /** J30: receipt confirmed from a row after the dialog; the lists reload with the order done. */
+    /** Receipt confirmed from a row after the dialog; the lists reload with the order done. */
     @Test
     fun confirmReceipt() {
         val all = tab(orders(), 0, "0", "D2B1002")
@@ -120,7 +120,7 @@ class PurchaseOrderTest {
         assertEquals("D2B1002" to "100", sent("confirmReceipt")["orderCode"] to order("D2B1002")["status"])
     }
 
-    /** J31: the parcel shows its carrier, number and trace; one carrier needs no tabs. */
+    /** The parcel shows its carrier, number and trace; one carrier needs no tabs. */
     @Test
     fun trackShipment() {
         val l = start<AppOrderLogisticsActivity>(code("D2B1002"))
@@ -143,7 +143,7 @@ class PurchaseOrderTest {
     }
 
     /**
-     * J33, J34: one can of an order made on the app returned with a reason, a note and a photo (way and reason asked for
+     * One can of an order made on the app returned with a reason, a note and a photo (way and reason asked for
      * first) at the order's price; the request shows in the list and its detail, waiting for review, and leaves five.
      */
     @Test
@@ -181,7 +181,7 @@ class PurchaseOrderTest {
         afterRequest(order, 5)
     }
 
-    /** J33: "refund only" takes every refundable can and refuses changes; "refund and return" then counts on from them. */
+    /** "Refund only" takes every refundable can and refuses changes; "refund and return" then counts on from them. */
     @Test
     fun refundOnlyTakesEveryCan() {
         val a = afterRequest(shipped(), 6)
@@ -196,7 +196,7 @@ class PurchaseOrderTest {
 
     private fun afterList() = start<AppAfterOrderListActivity>().also { a -> waitFor { a.list().texts().contains("退单编号：R1002") } }
 
-    /** J34: a row opens its detail; one being refunded shows the return address and shipment. */
+    /** An after-sales row opens its detail; one being refunded shows the return address and shipment. */
     @Test
     fun afterSalesListAndDetail() {
         val list = afterList()
@@ -207,7 +207,7 @@ class PurchaseOrderTest {
             listOf(R.id.tv_statusDesc, R.id.tv_name, R.id.tv_logistics).map { d.textOf(it) })
     }
 
-    /** J35: a request waiting for review is withdrawn after the dialog, from the list and from the detail, and reads 已取消. */
+    /** A request waiting for review is withdrawn after the dialog, from the list and from the detail, and reads 已取消. */
     @Test
     fun cancelAfterSales() {
         val rows = afterList().list()
@@ -228,7 +228,7 @@ class PurchaseOrderTest {
         assertEquals("售后流程已取消~", closed.textOf(R.id.tv_statusDesc))
     }
 
-    /** J36: the return shipment needs a carrier and a number, is sent, and joins the detail's parcels, which track it. */
+    /** The return shipment needs a carrier and a number, is sent, and joins the detail's parcels, which track it. */
     @Test
     fun returnShipment() {
         afterList().list().row("R1002").tap(R.id.btnLogistics)
