@@ -22,7 +22,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsCommentListActivityTest {
-    /** J25: nothing opens the reviews; started as a host would, with EXTRA-ID = skuId, it pages that goods' reviews. */
+    /** Nothing opens the reviews; started as a host would, with EXTRA-ID = skuId, it pages that goods' reviews. */
     @Test
     fun showsTheReviewsOfAGoods() {
         startBackend()

@@ -65,7 +65,7 @@ class GoodsDetailActivityTest {
 
     private fun sent(path: String) = Backend.requests().last { it.path.endsWith(path) }.body
 
-    /** J17: the goods info and its rule; choosing another validity term reloads the goods for that sku. */
+    /** The goods info and its rule; choosing another validity term reloads the goods for that sku. */
     @Test
     fun showsTheGoodsAndChoosesASpec() {
         val a = open("SKU1001", "6")
@@ -116,7 +116,7 @@ class GoodsDetailActivityTest {
         assertEquals("无规格数据", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J18 (details): "分享" → "确认分享" sends WxGoodsQR2 with shareType 2; the share card saves to the gallery. */
+    /** From the details, "分享" → "确认分享" sends WxGoodsQR2 with shareType 2; the share card saves to the gallery. */
     @Test
     fun sharesTheGoodsFromItsDetails() {
         open("SKU2001", "1").tv_right.performClick()
@@ -129,7 +129,7 @@ class GoodsDetailActivityTest {
     }
 
     /**
-     * J19: "代客下单" with a count sends WxGoodsQR2 with shareType 3 and the count; the card's QR code names the store, the
+     * "代客下单" with a count sends WxGoodsQR2 with shareType 3 and the count; the card's QR code names the store, the
      * goods and the count; WeChat is not installed.
      */
     @Test
@@ -148,7 +148,7 @@ class GoodsDetailActivityTest {
     }
 
     /**
-     * J20, J21: "加入购物车" sends ShopCarAdd with the count and the goods id and the cart badge is counted again; the count
+     * "加入购物车" sends ShopCarAdd with the count and the goods id and the cart badge is counted again; the count
      * joins the cart line of the same goods, other goods get a line of their own that the cart shows.
      */
     @Test

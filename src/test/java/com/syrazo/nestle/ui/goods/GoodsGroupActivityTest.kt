@@ -16,7 +16,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsGroupActivityTest {
-    /** J26: nothing opens the deals; Api.Test answers nine local rows after a second, and a row opens the deal. */
+    /** Nothing opens the deals; Api.Test answers nine local rows after a second, and a row opens the deal. */
     @Test
     fun browsesCombinationDeals() {
         val a = Robolectric.buildActivity(GoodsGroupActivity::class.java).setup().get()

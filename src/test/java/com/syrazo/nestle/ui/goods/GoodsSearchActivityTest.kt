@@ -53,7 +53,7 @@ class GoodsSearchActivityTest {
 
     private fun GoodsSearchActivity.history() = (recyclerViewHistory.adapter as _BaseRecyclerAdapter<*>).listData
 
-    /** J16: a keyword finds the goods whose name holds it, the sort switches order them, an empty result, a row; the history is kept and cleared. */
+    /** A keyword finds the goods whose name holds it, the sort switches order them, an empty result, a row; the history is kept and cleared. */
     @Test
     fun searchesSortsAndKeepsHistory() {
         val a = open()

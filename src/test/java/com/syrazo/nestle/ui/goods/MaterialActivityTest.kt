@@ -26,7 +26,7 @@ import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class MaterialActivityTest {
-    /** J54: categories and the list; a download writes the picture served by the backend and is counted; a share is counted; both stay counted on reload. */
+    /** Categories and the list; a download writes the picture served by the backend and is counted; a share is counted; both stay counted on reload. */
     @Test
     fun browsesDownloadsAndSharesMaterials() {
         startBackend()

@@ -51,7 +51,7 @@ class GoodsFragmentTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** J15: banners, category and ranking tabs, rows with the owner's commission, the cart badge; a row opens its details. */
+    /** Banners, category and ranking tabs, rows with the owner's commission, the cart badge; a row opens its details. */
     @Test
     fun browsesByCategoryAndRanking() {
         waitFor { goods.findViewById<View>(R.id.layout_banner).visibility == View.VISIBLE } // the banner answers on its own request
@@ -70,7 +70,7 @@ class GoodsFragmentTest {
         assertEquals(listOf("SKU1001", "6"), listOf(detail.getStringExtra("EXTRA-ID"), detail.getStringExtra("SFSAFAFS")))
     }
 
-    /** J18: a row's share icon loads WxGoodsQR; the poster masks the price, can't share without WeChat, and saves. */
+    /** A row's share icon loads WxGoodsQR; the poster masks the price, can't share without WeChat, and saves. */
     @Test
     fun sharesAGoodsPoster() {
         row(2).findViewById<View>(R.id.iv_car).performClick()

@@ -59,7 +59,7 @@ class HomeFragmentTest {
     private fun notice() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.tv_notify)).lastLoadDataWithBaseURL.data
 
     /**
-     * J11: Home, then StoreSales, fill the dashboard from the store's orders, its members and its earnings; the shortcuts
+     * Home, then StoreSales, fill the dashboard from the store's orders, its members and its earnings; the shortcuts
      * pass the tab of the figure they show; the refresh icon reloads the figures, with an order made and a member joined.
      */
     @Test
@@ -93,7 +93,7 @@ class HomeFragmentTest {
     }
 
     /**
-     * J12: the pop-up notice is confirmed, and no longer opens for this user, while another user still gets it; the ticker
+     * The pop-up notice is confirmed, and no longer opens for this user, while another user still gets it; the ticker
      * opens WebInfoActivity; a banner shows its notice (clickAdvert).
      */
     @Test
@@ -116,7 +116,7 @@ class HomeFragmentTest {
         assertTrue(startShowsNotice())
     }
 
-    /** J13: the store poster (WxStoreQR); without WeChat the share fails; saving inserts a picture into the gallery. */
+    /** The store poster (WxStoreQR); without WeChat the share fails; saving inserts a picture into the gallery. */
     @Test
     fun storePoster() {
         home.findViewById<View>(R.id.tv_share).performClick()

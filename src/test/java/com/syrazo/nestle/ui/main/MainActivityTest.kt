@@ -57,7 +57,7 @@ class MainActivityTest {
 
     /**
      * On open system config and store info are stored (the store tab shows the level); the privacy notice shows
-     * until agreed and the update asked for (J10) waits behind it in DialogManager; closed, it is not asked again.
+     * until agreed and the update asked for waits behind it in DialogManager; closed, it is not asked again.
      */
     @Test
     fun storesConfigAndQueuesPrivacyNoticeThenUpdateOncePerStart() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class TempMainActivityTest {
 
-    /** J2: Login (agreement ticked) → visitor mode: placeholders on the tabs; goods and taps ask to log in, the dialog's confirm goes back. */
+    /** Login (agreement ticked) → visitor mode: placeholders on the tabs; goods and taps ask to log in, the dialog's confirm goes back. */
     @Test
     fun visitorBrowsesAndIsAskedToLogIn() {
         startBackend()
