@@ -45,8 +45,8 @@ class TempMineFragment : BaseFragment() {
     }
 
     private fun initView() {
-        (requireView().findViewById<View>(R.id.tv_name) as TextView?)!!.text = "游客状态，请先登录"
-        (requireView().findViewById<View>(R.id.tv_loginName) as TextView?)!!.text = "账号：--"
+        requireView().findViewById<TextView>(R.id.tv_name).text = "游客状态，请先登录"
+        requireView().findViewById<TextView>(R.id.tv_loginName).text = "账号：--"
         // All of these views share onClick, which ignores the view id.
         requireView().findViewById<View>(R.id.tv_unGet).setOnClickListener(this)
         requireView().findViewById<View>(R.id.tv_unPay).setOnClickListener(this)
@@ -68,9 +68,9 @@ class TempMineFragment : BaseFragment() {
         list.add(ItemClass(5, "员工管理", R.drawable.ic_mine_1_5, StaffManagerActivity::class.java))
         list.add(ItemClass(6, "会员管理", R.drawable.ic_mine_1_6, ClientManagerActivity::class.java))
         requireView().findViewById<RecyclerView>(R.id.recyclerView1).adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: ItemClass) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(s.res)
-                (holder.getView(R.id.tv_name) as TextView).text = s.name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ItemClass) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(s.res)
+                holder.getView<TextView>(R.id.tv_name).text = s.name
                 // Every item in the first grid prompts for login, whatever its target.
                 holder.rootView.setOnClickListener { DialogUtils.showVisitorLogin(requireActivity()) }
             }
@@ -85,9 +85,9 @@ class TempMineFragment : BaseFragment() {
         list2.add(ItemClass(6, "帮助中心", R.drawable.ic_mine_2_6, HelpActivity::class.java))
         list2.add(ItemClass(7, "个人设置", R.drawable.ic_mine_2_7, SettingActivity::class.java))
         requireView().findViewById<RecyclerView>(R.id.recyclerView2).adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list2) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: ItemClass) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(s.res)
-                (holder.getView(R.id.tv_name) as TextView).text = s.name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ItemClass) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(s.res)
+                holder.getView<TextView>(R.id.tv_name).text = s.name
                 holder.rootView.setOnClickListener {
                     // An entry with no target class only shows the "in development" toast. An
                     // entry with a target still goes to the login prompt rather than opening it.
