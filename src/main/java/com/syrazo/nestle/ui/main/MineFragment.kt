@@ -153,10 +153,10 @@ class MineFragment : BaseFragment() {
         val list = arrayListOf("","","")
 
         adapter = object: _BaseRecyclerAdapter<String>(R.layout.item_list_live_cover, list) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: String) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(R.color.theme_bg)
-                (holder.getView(R.id.tv_date) as TextView).setText("05-01 09:00")
-                (holder.getView(R.id.tv_state) as TextView).setText("直播中")
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(R.color.theme_bg)
+                holder.getView<TextView>(R.id.tv_date).setText("05-01 09:00")
+                holder.getView<TextView>(R.id.tv_state).setText("直播中")
                 holder.rootView.setOnClickListener {
                     // 观看
                     Intents.internalStartActivity(this@MineFragment, LiveDetailActivity::class.java, arrayOf())
@@ -179,11 +179,11 @@ class MineFragment : BaseFragment() {
         list1.add(ItemClass(6, "会员管理", R.drawable.ic_mine_1_6, ClientManagerActivity::class.java))
 
         val adapter1 = object: _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list1) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: ItemClass) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(t.res)
-                (holder.getView(R.id.tv_name) as TextView).setText(t.name)
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                holder.getView<TextView>(R.id.tv_name).setText(item.name)
                 holder.rootView.setOnClickListener {
-                    startActivity(Intent(requireActivity(), t.clazz ))
+                    startActivity(Intent(requireActivity(), item.clazz ))
                 }
             }
         }
@@ -204,17 +204,17 @@ class MineFragment : BaseFragment() {
         list2.add(ItemClass(7, "个人设置", R.drawable.ic_mine_2_7, SettingActivity::class.java))
 
         val adapter2 = object: _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list2) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: ItemClass) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(t.res)
-                (holder.getView(R.id.tv_name) as TextView).setText(t.name)
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                holder.getView<TextView>(R.id.tv_name).setText(item.name)
                 holder.rootView.setOnClickListener {
                     // An item without a target class shows a toast instead of starting an
                     // activity.
-                    if (t.clazz == null) {
+                    if (item.clazz == null) {
                         showCustomToast("功能开发中")
                         return@setOnClickListener
                     }
-                    startActivity(Intent(requireActivity(), t.clazz ))
+                    startActivity(Intent(requireActivity(), item.clazz ))
                 }
             }
         }
