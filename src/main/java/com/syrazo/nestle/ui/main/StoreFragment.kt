@@ -61,9 +61,9 @@ class StoreFragment : BaseFragment() {
         recyclerView.run {
             adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
-                    ((holder.getView(R.id.iv_img)) as ImageView).setImageResource(item.res)
-                    ((holder.getView(R.id.tv_name)) as TextView).text = item.name
-                    (holder.rootView).setOnClickListener {
+                    holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                    holder.getView<TextView>(R.id.tv_name).text = item.name
+                    holder.rootView.setOnClickListener {
                         // Entries without an activity class show the "in development" toast
                         // instead of starting an activity.
                         if (item.clazz == null)
