@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.king.zxing.CameraScan
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.HomeEntity
@@ -226,7 +227,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         // Called directly with the same key the event handler accepts, so the header shows the
         // stored shop before any event arrives.
-        changeInfo("wx8i9243267343")
+        changeInfo(Constant.NOTIFY_CHANGE_INFO)
 
         val dp30 = dp(30)
         requireView().findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(
@@ -374,7 +375,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe
     fun changeInfo(key: String) {
         // Events with any other key are ignored.
-        if (key == "wx8i9243267343") {
+        if (key == Constant.NOTIFY_CHANGE_INFO) {
             // 修改标签信息
             UserInfoManager.store?.let { data ->
                 requireView().findViewById<ImageView>(R.id.iv_header)?.let { img ->

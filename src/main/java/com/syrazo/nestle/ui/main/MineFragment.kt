@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.ItemClass
@@ -148,7 +149,7 @@ class MineFragment : BaseFragment() {
 
         // Called directly with the same key that changeInfo checks, so the header fills from the
         // cached store before any event is posted.
-        changeInfo("wx8i9243267343")
+        changeInfo(Constant.NOTIFY_CHANGE_INFO)
 
         val list = arrayListOf("","","")
 
@@ -268,7 +269,7 @@ class MineFragment : BaseFragment() {
      */
     @Subscribe
     fun changeInfo(key: String)  {
-        if ("wx8i9243267343".equals(key)) {
+        if (Constant.NOTIFY_CHANGE_INFO.equals(key)) {
             //更新头像、门店名
             UserInfoManager.store?.apply {
                 (requireView().findViewById<ImageView>(R.id.iv_header))?.run {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.ItemClass
@@ -76,7 +77,7 @@ class StoreFragment : BaseFragment() {
         }
         // This direct call with the matching key fills the level label once at startup, without
         // waiting for a posted event.
-        changeInfo("wx8i9243267343");
+        changeInfo(Constant.NOTIFY_CHANGE_INFO);
     }
 
 
@@ -94,7 +95,7 @@ class StoreFragment : BaseFragment() {
     fun changeInfo(key: String) {
         // Only this exact key updates the label. Any other String is ignored, and nothing changes
         // while UserInfoManager.store is null.
-        if (key == "wx8i9243267343")
+        if (key == Constant.NOTIFY_CHANGE_INFO)
             UserInfoManager.store?.let {
                 tv_level.setText("${nullOrEmptyHint(it.levelName, "暂无等级")}")
             }
