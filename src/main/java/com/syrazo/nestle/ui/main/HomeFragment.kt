@@ -19,7 +19,6 @@ import android.widget.LinearLayout
 import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.king.zxing.CameraScan
@@ -279,7 +278,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
         // The indicator is attached after the adapter is set so it reads the new page count.
         requireView().findViewById<LinePageIndicator>(R.id.indicatorView)
-            .setupWithViewPager(requireView().findViewById<_LooperViewPager>(R.id.viewPager) as ViewPager)
+            .setupWithViewPager(requireView().findViewById<_LooperViewPager>(R.id.viewPager))
         // The banner area is hidden when the list is null or empty.
         if (data.bannerAdvertList.isNullOrEmpty())
             requireView().findViewById<_FrameLayout>(R.id.layout_banner).visibility = View.GONE
