@@ -76,7 +76,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      * single message is shown once without reposting, so the loop only restarts through onResume
      * or initData.
      */
-    private val run: Runnable = object : Runnable {
+    private val noticeTicker: Runnable = object : Runnable {
         override fun run() {
             if (data == null || data!!.messageList.isNullOrEmpty())
                 return
@@ -248,14 +248,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         this.data = data
         // Clears any pending tick before posting again, so repeated refreshes do not stack several
         // chains that would rotate faster than every 6000 ms.
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(noticeTicker)
         if (data.messageList.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layout_notify).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.layout_info).setBackgroundResource(R.drawable.ic_home_info2_bg)
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_notify).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.layout_info).setBackgroundResource(R.drawable.ic_home_info_bg)
-            handler.post(run)
+            handler.post(noticeTicker)
         }
 
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).adapter = object :
@@ -409,14 +409,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // Restarts the notice rotation when the page returns to the foreground; a pending tick
         // (posted by a refresh while paused) is cleared first, so only one chain runs.
-        handler.removeCallbacks(run)
-        handler.post(run)
+        handler.removeCallbacks(noticeTicker)
+        handler.post(noticeTicker)
     }
 
     override fun onPause() {
         super.onPause()
         // Stops the rotation so no tick touches the view while the page is paused.
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(noticeTicker)
     }
 
     override fun onDestroyView() {
