@@ -75,8 +75,7 @@ class TempMainActivity : BaseActivity() {
                 val paint = Paint()
                 val cm = ColorMatrix()
                 cm.setSaturation(0f)
-                val f = ColorMatrixColorFilter(cm)
-                paint.colorFilter = f
+                paint.colorFilter = ColorMatrixColorFilter(cm)
                 setLayerType(View.LAYER_TYPE_HARDWARE, paint)
             }
         }
@@ -98,8 +97,7 @@ class TempMainActivity : BaseActivity() {
                 if (currentFragment != null && currentFragment == homeFragment) {
                     return
                 }
-                val fragmentManager = supportFragmentManager
-                val fragmentTransaction = fragmentManager.beginTransaction()
+                val fragmentTransaction = supportFragmentManager.beginTransaction()
                 if (homeFragment != null) {
                     fragmentTransaction.show(homeFragment!!)
                 } else {
@@ -125,36 +123,34 @@ class TempMainActivity : BaseActivity() {
                 if (currentFragment != null && currentFragment == storeFragment) {
                     return
                 }
-                val fragmentManager1 = supportFragmentManager
-                val fragmentTransaction1 = fragmentManager1.beginTransaction()
+                val fragmentTransaction = supportFragmentManager.beginTransaction()
                 if (storeFragment != null) {
-                    fragmentTransaction1.show(storeFragment!!)
+                    fragmentTransaction.show(storeFragment!!)
                 } else {
                     storeFragment = TempStoreFragment()
-                    fragmentTransaction1.add(R.id.content, storeFragment!!)
+                    fragmentTransaction.add(R.id.content, storeFragment!!)
                 }
                 if (currentFragment != null) {
-                    fragmentTransaction1.hide(currentFragment!!)
+                    fragmentTransaction.hide(currentFragment!!)
                 }
-                fragmentTransaction1.commitAllowingStateLoss()
+                fragmentTransaction.commitAllowingStateLoss()
                 currentFragment = storeFragment
             }
             R.id.tab_mine -> {
                 if (currentFragment != null && currentFragment == mineFragment) {
                     return
                 }
-                val fragmentManager2 = supportFragmentManager
-                val fragmentTransaction2 = fragmentManager2.beginTransaction()
+                val fragmentTransaction = supportFragmentManager.beginTransaction()
                 if (mineFragment != null) {
-                    fragmentTransaction2.show(mineFragment!!)
+                    fragmentTransaction.show(mineFragment!!)
                 } else {
                     mineFragment = TempMineFragment()
-                    fragmentTransaction2.add(R.id.content, mineFragment!!)
+                    fragmentTransaction.add(R.id.content, mineFragment!!)
                 }
                 if (currentFragment != null) {
-                    fragmentTransaction2.hide(currentFragment!!)
+                    fragmentTransaction.hide(currentFragment!!)
                 }
-                fragmentTransaction2.commitAllowingStateLoss()
+                fragmentTransaction.commitAllowingStateLoss()
                 currentFragment = mineFragment
             }
         }
