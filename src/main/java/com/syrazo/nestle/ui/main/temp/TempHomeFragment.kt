@@ -42,8 +42,7 @@ class TempHomeFragment : BaseFragment() {
             val paint = Paint()
             val colorMatrix = ColorMatrix()
             colorMatrix.setSaturation(0f)
-            val colorMatrixFilter = ColorMatrixColorFilter(colorMatrix)
-            paint.colorFilter = colorMatrixFilter
+            paint.colorFilter = ColorMatrixColorFilter(colorMatrix)
             view.setLayerType(View.LAYER_TYPE_HARDWARE, paint)
         }
         initView()
