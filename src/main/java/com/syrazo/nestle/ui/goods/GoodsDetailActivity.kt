@@ -176,8 +176,8 @@ class GoodsDetailActivity: BaseActivity(),View.OnClickListener {
      */
     internal fun initData(info:GoodsInfoEntity){
         data = info
-        for (it in info.attrList){
-            for (spec in it.skuList){
+        for (attr in info.attrList){
+            for (spec in attr.skuList){
                 if (spec.isCurrent=="1"){
                     // If several specs are flagged "1", the last one wins. If none is flagged,
                     // currentSpec keeps its earlier value, which is null on the first call.
@@ -224,10 +224,10 @@ class GoodsDetailActivity: BaseActivity(),View.OnClickListener {
 
         // goodsImages is a comma-separated string, so "a.jpg,b.jpg" gives two pages.
         viewPager.adapter = object : _BasePagerAdapter<String>(R.layout.item_page_image,info.goodsImages?.split(",")) {
-            override fun bindViewHolder(holder: _BasePagerAdapter._ViewsHolder, position: Int, iv: String?) {
+            override fun bindViewHolder(holder: _BasePagerAdapter._ViewsHolder, position: Int, url: String?) {
                 val image = holder.getView<ImageView>(R.id.iv_image)
                 Glide.with(image)
-                        .load(iv?.let { refererUrl(it) })
+                        .load(url?.let { refererUrl(it) })
                         .into(image)
             }
         }
