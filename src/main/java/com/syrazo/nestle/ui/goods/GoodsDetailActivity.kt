@@ -251,7 +251,7 @@ class GoodsDetailActivity: BaseActivity(),View.OnClickListener {
             // Returning false leaves the event free for scrolling and for the item click
             // listeners.
             recyclerViewCoupon.setOnTouchListener { v, event ->
-                if (v.id!=-1&&event.action==MotionEvent.ACTION_DOWN){
+                if (v.id!=View.NO_ID&&event.action==MotionEvent.ACTION_DOWN){
                     DialogUtils.showGoodsCoupon(this,info)
                 }
                 false
