@@ -19,10 +19,10 @@ import android.widget.LinearLayout
 import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.king.zxing.CameraScan
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.HomeEntity
@@ -76,7 +76,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      * single message is shown once without reposting, so the loop only restarts through onResume
      * or initData.
      */
-    private val run: Runnable = object : Runnable {
+    private val noticeTicker: Runnable = object : Runnable {
         override fun run() {
             if (data == null || data!!.messageList.isNullOrEmpty())
                 return
@@ -226,7 +226,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         // Called directly with the same key the event handler accepts, so the header shows the
         // stored shop before any event arrives.
-        changeInfo("wx8i9243267343")
+        changeInfo(Constant.NOTIFY_CHANGE_INFO)
 
         val dp30 = dp(30)
         requireView().findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(
@@ -248,14 +248,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         this.data = data
         // Clears any pending tick before posting again, so repeated refreshes do not stack several
         // chains that would rotate faster than every 6000 ms.
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(noticeTicker)
         if (data.messageList.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layout_notify).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.layout_info).setBackgroundResource(R.drawable.ic_home_info2_bg)
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_notify).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.layout_info).setBackgroundResource(R.drawable.ic_home_info_bg)
-            handler.post(run)
+            handler.post(noticeTicker)
         }
 
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).adapter = object :
@@ -278,7 +278,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         }
         // The indicator is attached after the adapter is set so it reads the new page count.
         requireView().findViewById<LinePageIndicator>(R.id.indicatorView)
-            .setupWithViewPager(requireView().findViewById<_LooperViewPager>(R.id.viewPager) as ViewPager)
+            .setupWithViewPager(requireView().findViewById<_LooperViewPager>(R.id.viewPager))
         // The banner area is hidden when the list is null or empty.
         if (data.bannerAdvertList.isNullOrEmpty())
             requireView().findViewById<_FrameLayout>(R.id.layout_banner).visibility = View.GONE
@@ -374,7 +374,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe
     fun changeInfo(key: String) {
         // Events with any other key are ignored.
-        if (key == "wx8i9243267343") {
+        if (key == Constant.NOTIFY_CHANGE_INFO) {
             // 修改标签信息
             UserInfoManager.store?.let { data ->
                 requireView().findViewById<ImageView>(R.id.iv_header)?.let { img ->
@@ -409,14 +409,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // Restarts the notice rotation when the page returns to the foreground; a pending tick
         // (posted by a refresh while paused) is cleared first, so only one chain runs.
-        handler.removeCallbacks(run)
-        handler.post(run)
+        handler.removeCallbacks(noticeTicker)
+        handler.post(noticeTicker)
     }
 
     override fun onPause() {
         super.onPause()
         // Stops the rotation so no tick touches the view while the page is paused.
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(noticeTicker)
     }
 
     override fun onDestroyView() {

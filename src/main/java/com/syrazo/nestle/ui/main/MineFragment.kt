@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.ItemClass
@@ -148,15 +149,15 @@ class MineFragment : BaseFragment() {
 
         // Called directly with the same key that changeInfo checks, so the header fills from the
         // cached store before any event is posted.
-        changeInfo("wx8i9243267343")
+        changeInfo(Constant.NOTIFY_CHANGE_INFO)
 
         val list = arrayListOf("","","")
 
         adapter = object: _BaseRecyclerAdapter<String>(R.layout.item_list_live_cover, list) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: String) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(R.color.theme_bg)
-                (holder.getView(R.id.tv_date) as TextView).setText("05-01 09:00")
-                (holder.getView(R.id.tv_state) as TextView).setText("直播中")
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(R.color.theme_bg)
+                holder.getView<TextView>(R.id.tv_date).setText("05-01 09:00")
+                holder.getView<TextView>(R.id.tv_state).setText("直播中")
                 holder.rootView.setOnClickListener {
                     // 观看
                     Intents.internalStartActivity(this@MineFragment, LiveDetailActivity::class.java, arrayOf())
@@ -179,11 +180,11 @@ class MineFragment : BaseFragment() {
         list1.add(ItemClass(6, "会员管理", R.drawable.ic_mine_1_6, ClientManagerActivity::class.java))
 
         val adapter1 = object: _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list1) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: ItemClass) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(t.res)
-                (holder.getView(R.id.tv_name) as TextView).setText(t.name)
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                holder.getView<TextView>(R.id.tv_name).setText(item.name)
                 holder.rootView.setOnClickListener {
-                    startActivity(Intent(requireActivity(), t.clazz ))
+                    startActivity(Intent(requireActivity(), item.clazz ))
                 }
             }
         }
@@ -204,17 +205,17 @@ class MineFragment : BaseFragment() {
         list2.add(ItemClass(7, "个人设置", R.drawable.ic_mine_2_7, SettingActivity::class.java))
 
         val adapter2 = object: _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list2) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: ItemClass) {
-                (holder.getView(R.id.iv_img) as ImageView).setImageResource(t.res)
-                (holder.getView(R.id.tv_name) as TextView).setText(t.name)
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
+                holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                holder.getView<TextView>(R.id.tv_name).setText(item.name)
                 holder.rootView.setOnClickListener {
                     // An item without a target class shows a toast instead of starting an
                     // activity.
-                    if (t.clazz == null) {
+                    if (item.clazz == null) {
                         showCustomToast("功能开发中")
                         return@setOnClickListener
                     }
-                    startActivity(Intent(requireActivity(), t.clazz ))
+                    startActivity(Intent(requireActivity(), item.clazz ))
                 }
             }
         }
@@ -268,7 +269,7 @@ class MineFragment : BaseFragment() {
      */
     @Subscribe
     fun changeInfo(key: String)  {
-        if ("wx8i9243267343".equals(key)) {
+        if (Constant.NOTIFY_CHANGE_INFO.equals(key)) {
             //更新头像、门店名
             UserInfoManager.store?.apply {
                 (requireView().findViewById<ImageView>(R.id.iv_header))?.run {

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseFragment
 import com.syrazo.nestle.entity.ItemClass
@@ -61,9 +62,9 @@ class StoreFragment : BaseFragment() {
         recyclerView.run {
             adapter = object : _BaseRecyclerAdapter<ItemClass>(R.layout.item_grid_txt_image, list) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ItemClass) {
-                    ((holder.getView(R.id.iv_img)) as ImageView).setImageResource(item.res)
-                    ((holder.getView(R.id.tv_name)) as TextView).text = item.name
-                    (holder.rootView).setOnClickListener {
+                    holder.getView<ImageView>(R.id.iv_img).setImageResource(item.res)
+                    holder.getView<TextView>(R.id.tv_name).text = item.name
+                    holder.rootView.setOnClickListener {
                         // Entries without an activity class show the "in development" toast
                         // instead of starting an activity.
                         if (item.clazz == null)
@@ -76,7 +77,7 @@ class StoreFragment : BaseFragment() {
         }
         // This direct call with the matching key fills the level label once at startup, without
         // waiting for a posted event.
-        changeInfo("wx8i9243267343");
+        changeInfo(Constant.NOTIFY_CHANGE_INFO);
     }
 
 
@@ -94,7 +95,7 @@ class StoreFragment : BaseFragment() {
     fun changeInfo(key: String) {
         // Only this exact key updates the label. Any other String is ignored, and nothing changes
         // while UserInfoManager.store is null.
-        if (key == "wx8i9243267343")
+        if (key == Constant.NOTIFY_CHANGE_INFO)
             UserInfoManager.store?.let {
                 tv_level.setText("${nullOrEmptyHint(it.levelName, "暂无等级")}")
             }
