@@ -59,7 +59,7 @@ class ScanOutBoundHistoryFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<_TextView>(R.id.tv_user).setOnClickListener(this)
 
         adapter = object : _BaseRecyclerAdapter<OutboundHistoryEntity.Item>(R.layout.item_list_outbound) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: OutboundHistoryEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OutboundHistoryEntity.Item) {
 
                 holder.getView<TextView>(R.id.tv_name).text = s.operatorName
                 holder.getView<TextView>(R.id.tv_date).text = s.createTime
@@ -69,15 +69,15 @@ class ScanOutBoundHistoryFragment : BaseFragment(), View.OnClickListener {
                 // A new inner adapter is built on every bind, so a recycled row never shows the
                 // codes of its previous item.
                 recyclerView.adapter = object : _BaseRecyclerAdapter<OutboundHistoryEntity.GoodsTraceability>(R.layout.item_list_outbound_code, s.goodsTraceabilityList) {
-                    override fun bindViewHolder(holder2: _ViewHolder, p1: Int, s2: OutboundHistoryEntity.GoodsTraceability) {
-                        holder2.getView<TextView>(R.id.tv_name).text = s2.materialName
+                    override fun bindViewHolder(goodsHolder: _ViewHolder, position: Int, goods: OutboundHistoryEntity.GoodsTraceability) {
+                        goodsHolder.getView<TextView>(R.id.tv_name).text = goods.materialName
                         // The count is the number of trace codes, e.g. three codes show "*3".
-                        holder2.getView<TextView>(R.id.tv_count).text = "*" + s2.traceabilityCode.size
+                        goodsHolder.getView<TextView>(R.id.tv_count).text = "*" + goods.traceabilityCode.size
 
-                        holder2.getView<TextView>(R.id.tv_code).text = s2.traceabilityCode.joinToString("\n")
+                        goodsHolder.getView<TextView>(R.id.tv_code).text = goods.traceabilityCode.joinToString("\n")
                         // Tapping a code row opens the same detail screen as its parent row, using
                         // the parent's id.
-                        holder2.rootView.setOnClickListener {
+                        goodsHolder.rootView.setOnClickListener {
                             Intents.internalStartActivity(this@ScanOutBoundHistoryFragment, ScanOutboundHistoryInfoActivity::class.java, arrayOf("EXTRA-ID" to s.id))
                         }
                     }

@@ -40,7 +40,7 @@ class ScanOutboundHistoryInfoActivity : BaseActivity() {
        data?.let {
             //record
             recyclerView.adapter = object :_BaseRecyclerAdapter<OutboundInfoEntity.GoodsTraceability>(R.layout.item_list_outbound_code, it.goodsTraceabilityList){
-                override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: OutboundInfoEntity.GoodsTraceability){
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OutboundInfoEntity.GoodsTraceability){
                     holder.getView<TextView>(R.id.tv_name).text = s.materialName
                     // Shows the code count with a leading star, so three codes give "*3".
                     holder.getView<TextView>(R.id.tv_count).text = "*${s.traceabilityCode.size}"
