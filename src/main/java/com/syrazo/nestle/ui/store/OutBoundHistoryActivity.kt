@@ -48,18 +48,18 @@ class OutBoundHistoryActivity : BaseActivity() {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<List<OutboundStaffEntity>>) {
                     // For main accounts the choices are "all" with null id and type, the store
                     // itself as type "003", then each staff member as type "004".
-                    val list = ArrayList<DD>()
+                    val list = ArrayList<Operator>()
                     if (UserInfoManager.isStoreMainAccount()) {
                         // Choosing this entry sets both operator fields back to null.
-                        list.add(DD("全部", null, null))
+                        list.add(Operator("全部", null, null))
                         UserInfoManager.store?.let {
-                            list.add(DD(it.shopName, it.id, "003"))
+                            list.add(Operator(it.shopName, it.id, "003"))
                         }
                         list.addAll(result.data.map {
-                            DD(it.realName, it.id, "004")
+                            Operator(it.realName, it.id, "004")
                         })
                     } else UserInfoManager.store?.let {
-                        list.add(DD(it.employeeName, it.employeeId, "004"))
+                        list.add(Operator(it.employeeName, it.employeeId, "004"))
                     }
                     DialogUtils.selectItem(this@OutBoundHistoryActivity, "操作人", list) {
                         operatorUserId = it.id
@@ -143,7 +143,7 @@ class OutBoundHistoryActivity : BaseActivity() {
         }
     }
 
-    private data class DD(val name: String, val id: String?, val type: String?) {
+    private data class Operator(val name: String, val id: String?, val type: String?) {
         /**
          * Returns only the name rather than the data-class text with id and type.
          */

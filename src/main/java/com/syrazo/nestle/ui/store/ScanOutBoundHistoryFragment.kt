@@ -136,7 +136,7 @@ class ScanOutBoundHistoryFragment : BaseFragment(), View.OnClickListener {
      * toString returns only the name, so any list that renders items through toString shows just
      * the name.
      */
-    data class DD(val name: String, val id: String?, val type: String?) {
+    data class Operator(val name: String, val id: String?, val type: String?) {
         override fun toString(): String {
             return name
         }

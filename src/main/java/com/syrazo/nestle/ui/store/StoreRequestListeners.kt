@@ -94,13 +94,13 @@ class PageFinishedOutlineProvider(private val f: ScanOutBoundFragment) : ViewOut
  */
 class StaffListener(private val f: ScanOutBoundHistoryFragment) : SimpleProgressRequestListener<List<OutboundStaffEntity>>(f) {
     override fun __onComplete(request: HttpRequest, result: IHttpResult<List<OutboundStaffEntity>>) {
-        val list = ArrayList<ScanOutBoundHistoryFragment.DD>()
+        val list = ArrayList<ScanOutBoundHistoryFragment.Operator>()
         if (UserInfoManager.isStoreMainAccount()) {
-            list.add(ScanOutBoundHistoryFragment.DD("全部", null, null))
-            UserInfoManager.store?.let { list.add(ScanOutBoundHistoryFragment.DD(it.shopName, it.id, "003")) }
-            result.data?.forEach { list.add(ScanOutBoundHistoryFragment.DD(it.realName, it.id, "004")) }
+            list.add(ScanOutBoundHistoryFragment.Operator("全部", null, null))
+            UserInfoManager.store?.let { list.add(ScanOutBoundHistoryFragment.Operator(it.shopName, it.id, "003")) }
+            result.data?.forEach { list.add(ScanOutBoundHistoryFragment.Operator(it.realName, it.id, "004")) }
         } else UserInfoManager.store?.let {
-            list.add(ScanOutBoundHistoryFragment.DD(it.employeeName, it.employeeId, "004"))
+            list.add(ScanOutBoundHistoryFragment.Operator(it.employeeName, it.employeeId, "004"))
         }
         DialogUtils.selectItem(f.requireActivity(), "操作人", list) {
             f.operatorUserId = it.id
