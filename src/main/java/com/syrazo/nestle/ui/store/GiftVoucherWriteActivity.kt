@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.TextUtils
-import android.text.method.KeyListener
 import android.text.method.TextKeyListener
 import android.view.View
 import android.widget.EditText
@@ -74,7 +73,7 @@ class GiftVoucherWriteActivity : BaseActivity() {
         findViewById<EditText>(R.id.edit_code).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 findViewById<EditText>(R.id.edit_code).ellipsize = null;
-                findViewById<EditText>(R.id.edit_code).keyListener = TextKeyListener(TextKeyListener.Capitalize.NONE, false) as KeyListener?
+                findViewById<EditText>(R.id.edit_code).keyListener = TextKeyListener(TextKeyListener.Capitalize.NONE, false)
             } else {
                 findViewById<EditText>(R.id.edit_code).keyListener = null;
                 findViewById<EditText>(R.id.edit_code).ellipsize = TextUtils.TruncateAt.END

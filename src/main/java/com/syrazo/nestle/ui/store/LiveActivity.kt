@@ -72,19 +72,19 @@ class LiveActivity : BaseActivity() {
         private fun initView() {
             adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_list_live) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String) {
-                    (holder.getView<ImageView>(R.id.iv_image)).setImageDrawable(_Colors.randomColorDrawable())
-                    (holder.getView<ImageView>(R.id.iv_tag)).setImageResource(R.drawable.ic_live_tag2)
-                    (holder.getView<TextView>(R.id.tv_title)).text = "这里显示直播名称的全称这里显示直播的全称"
-                    (holder.getView<TextView>(R.id.tv_time)).text = "直播时间：02-21 12:53"
+                    holder.getView<ImageView>(R.id.iv_image).setImageDrawable(_Colors.randomColorDrawable())
+                    holder.getView<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_live_tag2)
+                    holder.getView<TextView>(R.id.tv_title).text = "这里显示直播名称的全称这里显示直播的全称"
+                    holder.getView<TextView>(R.id.tv_time).text = "直播时间：02-21 12:53"
 
                     // Both branches set layout_goods because view holders are reused. Without the
                     // else branch, a row hidden once would stay hidden.
                     if (type == 0) {
                         holder.getView<View>(R.id.layout_goods).visibility = View.VISIBLE
-                        (holder.getView<ImageView>(R.id.iv_goods)).setImageDrawable(_Colors.randomColorDrawable())
-                        (holder.getView<ImageView>(R.id.iv_goods2)).setImageDrawable(_Colors.randomColorDrawable())
-                        (holder.getView<TextView>(R.id.tv_goodsCount)).visibility = View.VISIBLE
-                        (holder.getView<TextView>(R.id.tv_goodsCount)).text = "共5个商品"
+                        holder.getView<ImageView>(R.id.iv_goods).setImageDrawable(_Colors.randomColorDrawable())
+                        holder.getView<ImageView>(R.id.iv_goods2).setImageDrawable(_Colors.randomColorDrawable())
+                        holder.getView<TextView>(R.id.tv_goodsCount).visibility = View.VISIBLE
+                        holder.getView<TextView>(R.id.tv_goodsCount).text = "共5个商品"
 
                     } else {
                         holder.getView<View>(R.id.layout_goods).visibility = View.GONE

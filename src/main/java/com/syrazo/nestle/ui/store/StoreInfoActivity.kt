@@ -93,27 +93,27 @@ class StoreInfoActivity : BaseActivity() {
             R.id.iv_business -> {
                 // registerInfo is read again at click time. Each image opens PhotoViewActivity
                 // with a one-item list under the "SFSAFAFS" key.
-                UserInfoManager?.store?.registerInfo?.let {
+                UserInfoManager.store?.registerInfo?.let {
                     Intents.internalStartActivity(this, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(it.shopLicenseImg))
                 }
             }
             R.id.iv_front -> {
-                UserInfoManager?.store?.registerInfo?.let {
+                UserInfoManager.store?.registerInfo?.let {
                     Intents.internalStartActivity(this, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(it.idCardFrontImage))
                 }
             }
             R.id.iv_back -> {
-                UserInfoManager?.store?.registerInfo?.let {
+                UserInfoManager.store?.registerInfo?.let {
                     Intents.internalStartActivity(this, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(it.idCardBackImage))
                 }
             }
             R.id.iv_storeFront -> {
-                UserInfoManager?.store?.registerInfo?.let {
+                UserInfoManager.store?.registerInfo?.let {
                     Intents.internalStartActivity(this, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(it.shopHeaderImg))
                 }
             }
             R.id.iv_storeBack -> {
-                UserInfoManager?.store?.registerInfo?.let {
+                UserInfoManager.store?.registerInfo?.let {
                     Intents.internalStartActivity(this, PhotoViewActivity::class.java, "SFSAFAFS" to mutableListOf(it.shopInsideImg))
                 }
             }

@@ -49,9 +49,9 @@ class WithdrawDetailActivity : BaseActivity() {
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<WithdrawOrderInfoEntity.Item>(R.layout.item_list_earnings_history) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: WithdrawOrderInfoEntity.Item) {
-                (holder.getView(R.id.tv_type) as TextView).text = "收益"
-                (holder.getView(R.id.tv_order) as TextView).text = "订单号：${s.orderCode}"
-                (holder.getView(R.id.tv_earnings) as TextView).text = "+¥${s.amount}"
+                holder.getView<TextView>(R.id.tv_type).text = "收益"
+                holder.getView<TextView>(R.id.tv_order).text = "订单号：${s.orderCode}"
+                holder.getView<TextView>(R.id.tv_earnings).text = "+¥${s.amount}"
                 // The listener is set on each bind so a recycled row opens its current order.
                 holder.rootView.setOnClickListener {
                     Intents.internalStartActivity(this@WithdrawDetailActivity, OrderDetailActivity::class.java,

@@ -21,7 +21,6 @@ import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
 import com.zhusx.kotlin.Intents
-import java.io.Serializable
 
 /**
  * 银行账户管理
@@ -48,10 +47,10 @@ class BankAccountActivity : BaseActivity(), View.OnClickListener {
                 ._setOnLoadingListener(object : SimpleRefreshRequestListener<MutableList<AccountListEntity>>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData) {
 
                     override fun __onComplete(request: HttpRequest?, data: IHttpResult<MutableList<AccountListEntity>>) {
-                        adapter._setItemToUpdate(data.data as List<AccountListEntity>?)
+                        adapter._setItemToUpdate(data.data)
                         if (UserInfoManager.isStoreMainAccount()) {
                             // A main store account may only add an account while none exist
-                            if (data.data == null || (data.data as List<AccountListEntity>).isEmpty()) {
+                            if (data.data == null || data.data.isEmpty()) {
                                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.VISIBLE
                             } else {
                                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE
@@ -80,10 +79,10 @@ class BankAccountActivity : BaseActivity(), View.OnClickListener {
                 // Even and odd positions alternate backgrounds and icons.
                 if (position % 2 == 0) {
                     holder.getView<View>(R.id.layout_account).setBackgroundResource(R.drawable.ic_account_bg)
-                    (holder.getView<ImageView>(R.id.iv_icon)).setBackgroundResource(R.drawable.ic_account_icon)
+                    holder.getView<ImageView>(R.id.iv_icon).setBackgroundResource(R.drawable.ic_account_icon)
                 } else {
                     holder.getView<View>(R.id.layout_account).setBackgroundResource(R.drawable.ic_account_bg2)
-                    (holder.getView<ImageView>(R.id.iv_icon)).setBackgroundResource(R.drawable.ic_account_icon2)
+                    holder.getView<ImageView>(R.id.iv_icon).setBackgroundResource(R.drawable.ic_account_icon2)
                 }
                 holder.getView<TextView>(R.id.tv_backName).text = s.bankName
                 // Masks the holder name. Null becomes empty and a single character is shown as is.
@@ -115,7 +114,7 @@ class BankAccountActivity : BaseActivity(), View.OnClickListener {
                     if (mode == 0)
                         Intents.internalStartActivityForResult(this@BankAccountActivity, BankAccountEditActivity::class.java, 0x004d, arrayOf("EXTRA-ID" to s.id))
                     else {
-                        this@BankAccountActivity.setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", s as Serializable))
+                        this@BankAccountActivity.setResult(Activity.RESULT_OK, Intent().putExtra("SFSAFAFS", s))
                         this@BankAccountActivity.finish()
                     }
                 }
