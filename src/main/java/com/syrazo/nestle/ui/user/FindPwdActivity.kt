@@ -61,10 +61,10 @@ class FindPwdActivity : BaseActivity() {
                 tv_getCode.text = "获取验证码"
             }
 
-            override fun onTick(s: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // The value is the remaining milliseconds and integer division drops the fraction,
                 // e.g. 58 999 ms shows 58.
-                tv_getCode.text = "${s / 1000}s后重新获取"
+                tv_getCode.text = "${millisUntilFinished / 1000}s后重新获取"
             }
         }
         Utils.checkSubmit(tv_confirm, edit_phone, edit_code, edit_pwd, edit_pwd2)

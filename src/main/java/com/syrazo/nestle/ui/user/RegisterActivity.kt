@@ -53,7 +53,7 @@ class RegisterActivity : BaseActivity() {
     private var invoiceAreaCode2: String? = null
     private var invoiceAreaCode3: String? = null
 
-    private var id_2: String? = null
+    private var registerId: String? = null
     private lateinit var areaDialog: AddressSelectDialog
     private var selectAddressIndex = 0
 
@@ -223,7 +223,7 @@ class RegisterActivity : BaseActivity() {
     fun initData(info: RegisterInfoEntity) {
         // Copies the entity into the fields and views. It is called from onCreate and from the
         // RegisterInfo response, so later calls overwrite earlier values.
-        id_2 = info.id
+        registerId = info.id
         userName = info.userName
         smsCode = info.smsCode
         areaName1 = info.areaName1
@@ -705,7 +705,7 @@ class RegisterActivity : BaseActivity() {
                     }
                 }
                 submitData._refreshData(
-                        "id" to id_2,
+                        "id" to registerId,
                         "contacts" to contacts,
                         "userName" to userName,
                         "confirmPassword" to password,

@@ -96,31 +96,31 @@ class RegisterPwdActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_getCode -> {
-                val s = findViewById<EditText>(R.id.edit_phone).text.toString()
+                val phone = findViewById<EditText>(R.id.edit_phone).text.toString()
                 // Sending the code checks only that the phone is non-empty. The isMobilePhone
                 // check happens only on confirm.
-                if (s.isEmpty()) {
+                if (phone.isEmpty()) {
                     showToast("请输入手机号")
                     return
                 }
-                codeData._refreshData("phone" to s, "scene" to "APP_REGISTER")
+                codeData._refreshData("phone" to phone, "scene" to "APP_REGISTER")
             }
             R.id.tv_confirm -> {
-                val s = findViewById<EditText>(R.id.edit_phone).text.toString()
-                if (s.isEmpty()) {
+                val phone = findViewById<EditText>(R.id.edit_phone).text.toString()
+                if (phone.isEmpty()) {
                     showToast("请输入手机号")
                     return
                 }
-                if (!_Strings.isMobilePhone(s)) {
+                if (!_Strings.isMobilePhone(phone)) {
                     showToast("手机号有误，请重新输入")
                     return
                 }
-                val s1 = findViewById<EditText>(R.id.edit_code).text.toString()
-                if (s1.isEmpty()) {
+                val code = findViewById<EditText>(R.id.edit_code).text.toString()
+                if (code.isEmpty()) {
                     showToast("请输入验证码")
                     return
                 }
-                checkData._refreshData("userName" to s, "scene" to "APP_REGISTER", "smsCode" to s1)
+                checkData._refreshData("userName" to phone, "scene" to "APP_REGISTER", "smsCode" to code)
             }
         }
     }
