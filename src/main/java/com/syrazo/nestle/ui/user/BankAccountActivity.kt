@@ -46,11 +46,11 @@ class BankAccountActivity : BaseActivity(), View.OnClickListener {
         loadData
                 ._setOnLoadingListener(object : SimpleRefreshRequestListener<MutableList<AccountListEntity>>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData) {
 
-                    override fun __onComplete(request: HttpRequest?, data: IHttpResult<MutableList<AccountListEntity>>) {
-                        adapter._setItemToUpdate(data.data)
+                    override fun __onComplete(request: HttpRequest?, result: IHttpResult<MutableList<AccountListEntity>>) {
+                        adapter._setItemToUpdate(result.data)
                         if (UserInfoManager.isStoreMainAccount()) {
                             // A main store account may only add an account while none exist
-                            if (data.data == null || data.data.isEmpty()) {
+                            if (result.data == null || result.data.isEmpty()) {
                                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.VISIBLE
                             } else {
                                 findViewById<LinearLayout>(R.id.layout_bottom).visibility = View.GONE

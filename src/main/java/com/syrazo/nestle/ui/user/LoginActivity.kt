@@ -47,14 +47,14 @@ class LoginActivity : BaseActivity() {
         // something else sets it.
         if (!Constant.hasCheckVersion) {
             //检查APP版本
-            val result = LoadData<VersionEntity>(Api.CheckVersion, this)
-            result._setOnLoadingListener(object : SimpleRequestListener<VersionEntity>() {
+            val versionData = LoadData<VersionEntity>(Api.CheckVersion, this)
+            versionData._setOnLoadingListener(object : SimpleRequestListener<VersionEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>) {
                     // result.data is passed on unchecked, even when it is null.
                     DialogUtils.showAppUpdate(this@LoginActivity, result.data)
                 }
             })
-            result._refreshData()
+            versionData._refreshData()
         }
     }
 
