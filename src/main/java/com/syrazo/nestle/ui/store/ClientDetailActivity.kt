@@ -80,7 +80,7 @@ class ClientDetailActivity : BaseActivity() {
 		findViewById<TTFTextView>(R.id.tv_count).text = data.buySkuCount
 		findViewById<TTFTextView>(R.id.tv_orderCount).text = data.buyOrderCount
 		findViewById<HorizontalRecyclerView>(R.id.recyclerViewInfo).adapter = object : _BaseRecyclerAdapter<EmployeeInfoEntity.Item>(R.layout.item_list_client_data, data.goodsStatistics) {
-			override fun bindViewHolder(holder: _ViewHolder, position: Int, data: EmployeeInfoEntity.Item) {
+			override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EmployeeInfoEntity.Item) {
 				// Rows alternate white and #F9FBFC by position. The last row instead uses
 				// transparent if even or the rounded-bottom gray drawable if odd, e.g. three items
 				// give white, #F9FBFC, transparent.
@@ -97,10 +97,10 @@ class ClientDetailActivity : BaseActivity() {
 						holder.rootView.setBackgroundColor(Color.parseColor("#F9FBFC"))
 					}
 				}
-				holder.getView<TextView>(2131231673).text = data.goodsName
-				holder.getView<TextView>(2131231578).text = data.buySkuCount
-				holder.getView<TextView>(2131231689).text = data.goodsAmount
-				holder.getView<TextView>(2131231753).text = data.buyOrderCount
+				holder.getView<TextView>(2131231673).text = item.goodsName
+				holder.getView<TextView>(2131231578).text = item.buySkuCount
+				holder.getView<TextView>(2131231689).text = item.goodsAmount
+				holder.getView<TextView>(2131231753).text = item.buyOrderCount
 			}
 
 		}

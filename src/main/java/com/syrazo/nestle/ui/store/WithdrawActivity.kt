@@ -106,17 +106,17 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 // Local copy so the checks below smart-cast the mutable field.
-                val account1 = account
-                if (account1 == null) {
+                val account = account
+                if (account == null) {
                     loadData._reLoadData()
                     return
                 }
-                if (account1.bankCard == null) {
+                if (account.bankCard == null) {
                     showToast("请选择提现账户")
                     return
                 }
                 // A null or non-numeric balance counts as 0 and blocks submission.
-                if ((account1.balanceUsable?.toDoubleOrNull() ?: 0.0) == 0.0) {
+                if ((account.balanceUsable?.toDoubleOrNull() ?: 0.0) == 0.0) {
                     showToast("提现金额必须大于0")
                     return
                 }
@@ -124,7 +124,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 val bankCard = JSONObject()
                 // Fields are copied from the preview's card unchanged; Android's JSONObject drops
                 // a key whose value is null.
-                account1.bankCard?.apply {
+                account.bankCard?.apply {
                     bankCard.put("bankAccountCode", bankAccountCode)
                     bankCard.put("bankAccountName", bankAccountName)
                     bankCard.put("bankName", bankName)
@@ -136,10 +136,10 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                     bankCard.put("personCardImage", personCardImage)
                 }
                 // Amounts and remark are sent exactly as the preview returned them.
-                submitData._refreshData("balanceUsable" to account1.balanceUsable,
-                        "incomeAmount" to account1.incomeAmount,
-                        "remark" to account1.remark,
-                        "taxAmount" to account1.taxAmount,
+                submitData._refreshData("balanceUsable" to account.balanceUsable,
+                        "incomeAmount" to account.incomeAmount,
+                        "remark" to account.remark,
+                        "taxAmount" to account.taxAmount,
                         "bankCard" to bankCard
                 )
             }
