@@ -26,7 +26,7 @@ class GiftVoucherWriteTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J53: the history holds written-off vouchers only; a voucher's code is scanned from a picture and written off; the reloaded history shows its time; a second write-off is refused. */
+    /** The history holds written-off vouchers only; a voucher's code is scanned from a picture and written off; the reloaded history shows its time; a second write-off is refused. */
     @Test
     fun writesOffAScannedCode() {
         val activity = Robolectric.buildActivity(GiftVoucherWriteActivity::class.java).setup().get()
@@ -45,7 +45,7 @@ class GiftVoucherWriteTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "该礼品券已核销" }
     }
 
-    /** J53 delivery: an express hand-over needs the carrier and number, is recorded (its button goes, the voucher shows it). */
+    /** Delivery: an express hand-over needs the carrier and number, is recorded (its button goes, the voucher shows it). */
     @Test
     fun shipsAWrittenOffGift() {
         val activity = Robolectric.buildActivity(GiftVoucherWriteActivity::class.java).setup().get()

@@ -14,7 +14,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LiveActivityTest {
-    /** J58: the live list shows its placeholder streams with their goods; a stream opens its page. */
+    /** The live list shows its placeholder streams with their goods; a stream opens its page. */
     @Test
     fun opensAPlaceholderStream() {
         startBackend()

@@ -71,7 +71,7 @@ class MoneyTest {
         shadowOf(withdraw).receiveResult(pick.intent, shadowOf(accounts).resultCode, shadowOf(accounts).resultIntent)
     }
 
-    /** J39: the figures, the commission orders filtered by status, the withdrawals on the second page; pull to refresh. */
+    /** The figures, the commission orders filtered by status, the withdrawals on the second page; pull to refresh. */
     @Test
     fun showsEarningsOrdersAndWithdrawals() {
         val money = openMoney()
@@ -110,7 +110,7 @@ class MoneyTest {
     }
 
     /**
-     * J40: the preview of what the earnings allow, less tax, the account picked, the withdrawal the backend receives; the
+     * The preview of what the earnings allow, less tax, the account picked, the withdrawal the backend receives; the
      * money screen comes back to 提现记录 with the amount moved out of 可提现 and the withdrawal waiting for review, loaded
      * once; the withdrawal takes the credited orders, which move to 已提现, and nothing is left to withdraw.
      */
@@ -160,7 +160,7 @@ class MoneyTest {
         waitFor { again.textOf(R.id.tv_withdraw) == "0.00" }
     }
 
-    /** J40's checks before a withdrawal is sent: the agreement, an account, a balance above 0. */
+    /** The checks before a withdrawal is sent: the agreement, an account, a balance above 0. */
     @Test
     fun withdrawChecks() {
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
@@ -178,7 +178,7 @@ class MoneyTest {
         assertTrue(Backend.requests().none { it.path.endsWith("account/apply") })
     }
 
-    /** J40: the orders to be withdrawn, and those of a past withdrawal (its id); a row opens its order. */
+    /** The orders to be withdrawn, and those of a past withdrawal (its id); a row opens its order. */
     @Test
     fun showsTheOrdersOfAWithdrawal() {
         val preview = Robolectric.buildActivity(WithdrawDetailActivity::class.java).setup().get()
@@ -195,7 +195,7 @@ class MoneyTest {
         assertEquals("R2023060100001", shadowOf(past).nextStartedActivity.getStringExtra("JASJFSALFJSA"))
     }
 
-    /** J32 (Home's 累计): the label and orders, the one made at checkout first, opening its order; then a range picked in the date dialog keeps this month's. */
+    /** Purchases as Home's 累计 opens them: the label and orders, the one made at checkout first, opening its order; then a range picked in the date dialog keeps this month's. */
     @Test
     fun showsPurchasesByPeriod() {
         val buys = openPurchases(0, "2023-06-01 10:00:00")
@@ -216,7 +216,7 @@ class MoneyTest {
         assertEquals("${start.replace("-", ".")} - ${end.replace("-", ".")}", buys.textOf(R.id.tv_date))
     }
 
-    /** J32: cancelling the date dialog brings the earlier tab back and sends nothing; a goods search keeps the orders holding it; cleared, all. */
+    /** Cancelling the date dialog brings the earlier tab back and sends nothing; a goods search keeps the orders holding it; cleared, all. */
     @Test
     fun purchaseCancelAndSearch() {
         val buys = openPurchases(1, "")

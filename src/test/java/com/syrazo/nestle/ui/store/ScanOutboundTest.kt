@@ -35,9 +35,9 @@ class ScanOutboundTest {
     }
 
     /**
-     * J51, J52: the reward rule is shown; the member's code and two can codes are scanned from pictures; the outbound is
+     * The reward rule is shown; the member's code and two can codes are scanned from pictures; the outbound is
      * sent, meets the rule and gives its gift; it shows in the history with the totals, alone in this month's, and opens
-     * with its member and the gift's voucher, which J53 writes off.
+     * with its member and the gift's voucher, which 礼品券核销 writes off.
      */
     @Test
     fun scansGoodsOutToAMember() {
@@ -84,7 +84,7 @@ class ScanOutboundTest {
         waitFor { "兑换码：$code" in write.window.decorView.texts() }
     }
 
-    /** J51 rules: a member code has 19 characters, or a typed phone finds the member; a can code needs one "." and a tail, and is taken once. */
+    /** Scanning rules: a member code has 19 characters, or a typed phone finds the member; a can code needs one "." and a tail, and is taken once. */
     @Test
     fun memberAndCanCodeRules() {
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()
@@ -108,7 +108,7 @@ class ScanOutboundTest {
         assertEquals(1, Backend.requests().count { it.path.endsWith("isExistCode") })
     }
 
-    /** J52: the owner filters the history by operator (here the store itself); a row opens the record with its reward. */
+    /** The owner filters the history by operator (here the store itself); a row opens the record with its reward. */
     @Test
     fun showsOutboundHistoryAndARecord() {
         val host = Robolectric.buildActivity(ScanOutboundActivity::class.java).setup().get()

@@ -25,7 +25,7 @@ class StoreHelpTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J55: every question gets an answer before the questionnaire can go; the result shows the chosen options' score and its advice. */
+    /** Every question gets an answer before the questionnaire can go; the result shows the chosen options' score and its advice. */
     @Test
     fun answersTheQuestionnaire() {
         val menu = Robolectric.buildActivity(StoreHelpActivity::class.java).setup().get()
@@ -49,7 +49,7 @@ class StoreHelpTest {
         assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
     }
 
-    /** J56: a girl born today is evaluated against the reference heights: 75 cm is above them, 50 cm within. */
+    /** A girl born today is evaluated against the reference heights: 75 cm is above them, 50 cm within. */
     @Test
     fun checksABabysHeight() {
         val menu = Robolectric.buildActivity(StoreHelpActivity::class.java).setup().get()
@@ -77,7 +77,7 @@ class StoreHelpTest {
         assertEquals("宝宝身高处于同龄正常范围", opened(check, BabyCheckResultActivity::class.java).findViewById<TextView>(R.id.tv_result).text.toString())
     }
 
-    /** J56: the 31st picked in January of last year, then February: the birthday is February's last day. */
+    /** The 31st picked in January of last year, then February: the birthday is February's last day. */
     @Test
     fun birthdayDayStaysInThePickedMonth() {
         val check = Robolectric.buildActivity(BabyCheckActivity::class.java).setup().get()

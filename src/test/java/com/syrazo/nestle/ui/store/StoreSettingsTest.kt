@@ -66,7 +66,7 @@ class StoreSettingsTest {
         return store
     }
 
-    /** J43: the store page, the service phone dialled, a new logo picked, cropped, uploaded and saved; the store then shows it. */
+    /** The store page, the service phone dialled, a new logo picked, cropped, uploaded and saved; the store then shows it. */
     @Test
     fun changesTheLogo() {
         val store = openStore()
@@ -84,7 +84,7 @@ class StoreSettingsTest {
         waitFor { UserInfoManager.store?.shopLogo == logo }
     }
 
-    /** J14: WxStoreQR, then the WeChat entry, which answers that WeChat isn't there. */
+    /** WxStoreQR, then the WeChat entry, which answers that WeChat isn't there. */
     @Test
     fun opensTheMiniProgram() {
         val store = openStore()
@@ -99,7 +99,7 @@ class StoreSettingsTest {
         assertEquals("打开微信小程序失败，请确认已安装微信", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J44: the certification data of the stored store, masked until shown; the licence opens in the photo view. */
+    /** The certification data of the stored store, masked until shown; the licence opens in the photo view. */
     @Test
     fun showsCertificationInfo() {
         @Suppress("UNCHECKED_CAST")
@@ -129,7 +129,7 @@ class StoreSettingsTest {
         rows(list).first { texts(it) == listOf(name) }.findViewById<View>(R.id.tv_content).performClick()
     }
 
-    /** J45: no record yet; a licence photo uploaded and read by OCR, an area picked, saved, then shown under review. */
+    /** No record yet; a licence photo uploaded and read by OCR, an area picked, saved, then shown under review. */
     @Test
     fun addsInvoiceInformation() {
         val info = Robolectric.buildActivity(InvoiceInfoActivity::class.java).setup().get()
@@ -161,7 +161,7 @@ class StoreSettingsTest {
         assertEquals("阳光母婴用品店", info.textOf(R.id.tv_invoiceLicenseName))
     }
 
-    /** J45: a rejected special invoice: its banner, the form filled from it, its checks, and a save that keeps its id. */
+    /** A rejected special invoice: its banner, the form filled from it, its checks, and a save that keeps its id. */
     @Test
     fun editsARejectedSpecialInvoice() {
         Backend.collection("invoice").add(mutableMapOf<String, Any?>("id" to "I1", "status" to "3", "auditMsg" to "执照不清晰",
@@ -189,7 +189,7 @@ class StoreSettingsTest {
         assertEquals(listOf(1, "1"), listOf(Backend.collection("invoice").size, Backend.collection("invoice")[0]["status"]))
     }
 
-    /** J48: the staff with their sales, a member of staff's details, one added with its add time who logs in, a password reset that logs in. */
+    /** The staff with their sales, a member of staff's details, one added with its add time who logs in, a password reset that logs in. */
     @Test
     fun managesStaff() {
         val staff = Robolectric.buildActivity(StaffManagerActivity::class.java).setup().get()
@@ -229,7 +229,7 @@ class StoreSettingsTest {
         assertEquals("004", UserInfoManager.user?.roleCode)
     }
 
-    /** J49 (Home's "today" figure): today's members, then all; one member's details with the per-goods table, and a call. */
+    /** As Home's "today" figure opens it: today's members, then all; one member's details with the per-goods table, and a call. */
     @Test
     fun showsMembers() {
         Backend.collection("members").add(mutableMapOf<String, Any?>("id" to "9", "nickName" to "新会员", "createTime" to "${LocalDate.now()} 09:00:00"))
@@ -266,7 +266,7 @@ class StoreSettingsTest {
         assertEquals("没有Ta的联系电话噢~", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J50: the totals of the paid orders listed; a row opens its order. */
+    /** The totals of the paid orders listed; a row opens its order. */
     @Test
     fun showsSales() {
         Backend.collection("salesOrders")

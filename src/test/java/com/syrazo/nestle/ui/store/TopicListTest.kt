@@ -27,7 +27,7 @@ class TopicListTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J57: an in-progress topic is opened from the list; a display photo is picked, uploaded and submitted; the topic then shows as joined. */
+    /** An in-progress topic is opened from the list; a display photo is picked, uploaded and submitted; the topic then shows as joined. */
     @Test
     fun submitsADisplayPhoto() {
         val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
@@ -48,7 +48,7 @@ class TopicListTest {
         assertTrue((sent["displayUrl"] as String).startsWith(Backend.start() + "files/"))
     }
 
-    /** J57: a tab whose page was rebuilt (swiped away and back) loads its own status again. */
+    /** A tab whose page was rebuilt (swiped away and back) loads its own status again. */
     @Test
     fun aRebuiltTabLoadsItsStatus() {
         val list = Robolectric.buildActivity(TopicListActivity::class.java).setup().get()
@@ -59,7 +59,7 @@ class TopicListTest {
         assertEquals(2, Backend.requests().count { it.path.endsWith("assist/appPage") && it.body["status"] == "2" })
     }
 
-    /** J57 ranking: the stores by supporters, most first; a store's row opens that store's poster. */
+    /** Ranking: the stores by supporters, most first; a store's row opens that store's poster. */
     @Test
     fun aRankingRowOpensThatStoresPoster() {
         Backend.collection("topicSignUps").forEach { it["boostNum"] = if (it["id"] == "SU1") "9" else "12" }

@@ -48,7 +48,7 @@ class AccountTest {
         return Backend.lastSmsCode(phone)!!
     }
 
-    /** J6: the SMS code and a new password typed twice alike reset it, and it logs in. */
+    /** The SMS code and a new password typed twice alike reset it, and it logs in. */
     @Test
     fun resetsThePasswordBySms() {
         val act = buildActivity(FindPwdActivity::class.java).setup().get()
@@ -61,7 +61,7 @@ class AccountTest {
         assertNotNull(UserInfoManager.user)
     }
 
-    /** J7: a row of the agreements opens the article its id names, loaded through ArticleInfo into the X5 page. */
+    /** A row of the agreements opens the article its id names, loaded through ArticleInfo into the X5 page. */
     @Test
     fun opensTheAgreementItNames() {
         loginAs("13800000001", "123456")
@@ -74,7 +74,7 @@ class AccountTest {
         assertEquals("16", Backend.requests().last { it.path.endsWith("agreement/getInfo") }.body["id"])
     }
 
-    /** J8: SMS code, then "确认注销": the account is closed at the backend and the session ends. */
+    /** SMS code, then "确认注销": the account is closed at the backend and the session ends. */
     @Test
     fun closesTheAccount() {
         loginAs("13800000002", "123456")
@@ -88,7 +88,7 @@ class AccountTest {
         assertFalse(Backend.collection("users").any { it["userName"] == "13800000002" })
     }
 
-    /** J9: confirmed, log out sends Logout with the session, clears the user and starts the app again. */
+    /** Confirmed, log out sends Logout with the session, clears the user and starts the app again. */
     @Test
     fun logsOut() {
         loginAs("13800000001", "123456")
@@ -102,7 +102,7 @@ class AccountTest {
     }
 
     /**
-     * J10's second half: settings' "check for update" offers nothing while the app is the newest; with a newer version
+     * Settings' "check for update" offers nothing while the app is the newest; with a newer version
      * it shows that version and its remark; confirmed, its file opens in the browser.
      */
     @Test
@@ -122,7 +122,7 @@ class AccountTest {
         assertEquals("http://download.example/app.apk", browser.dataString)
     }
 
-    /** J59: opened with Mine's tag, the chat page loads in the X5 view with the tag appended (its host is not reachable here). */
+    /** Opened with Mine's tag, the chat page loads in the X5 view with the tag appended (its host is not reachable here). */
     @Test
     fun opensTheChatPageWithTheCallersTag() {
         val tag = "TAG=" + URLEncoder.encode("门店-我的页面", "UTF-8")

@@ -58,7 +58,7 @@ class BankAccountActivityTest {
         waitForAnswers()
     }
 
-    /** J41: a clerk adds a private account with both ID card photos picked, uploaded and sent. */
+    /** A clerk adds a private account with both ID card photos picked, uploaded and sent. */
     @Test
     fun clerkAddsAPrivateAccount() {
         val list = openList()
@@ -89,7 +89,7 @@ class BankAccountActivityTest {
         waitFor { list.adapter.listData.size == 2 } // the list reloads
     }
 
-    /** J41's checks, in order, on the private form; the type can't be switched. */
+    /** The checks, in order, on the private form; the type can't be switched. */
     @Test
     fun privateFormChecks() {
         val edit = edit(Intent())
@@ -123,7 +123,7 @@ class BankAccountActivityTest {
         assertEquals("请输入联行号", confirmToast(edit))
     }
 
-    /** J42: a clerk opens an account, makes it the default instead of the other one and saves it, then deletes it after confirming. */
+    /** A clerk opens an account, makes it the default instead of the other one and saves it, then deletes it after confirming. */
     @Test
     fun clerkEditsSetsDefaultAndDeletes() {
         Backend.collection("bankCards")[0].putAll(mapOf("idCardFrontImage" to Constant.BASE_HOST + "files/front.png",

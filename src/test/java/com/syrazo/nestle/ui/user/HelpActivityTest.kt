@@ -35,7 +35,7 @@ class HelpActivityTest {
         loginAs("13800000001", "123456")
     }
 
-    /** J60: the hotline from SystemConfig is shown and cached, and a tap dials it. */
+    /** The hotline from SystemConfig is shown and cached, and a tap dials it. */
     @Test
     fun showsCachesAndDialsTheHotline() {
         val activity = Robolectric.buildActivity(HelpActivity::class.java).setup().get()

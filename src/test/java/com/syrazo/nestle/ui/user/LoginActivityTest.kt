@@ -29,7 +29,7 @@ class LoginActivityTest {
     }
 
     /**
-     * J1: an owner logs in, is stored and lands on MainActivity, whose options menu (MultiManager) offers the account;
+     * An owner logs in, is stored and lands on MainActivity, whose options menu (MultiManager) offers the account;
      * the next start goes from Splash straight there, as it does for a clerk, but not for an owner under review.
      */
     @Test
@@ -53,7 +53,7 @@ class LoginActivityTest {
         assertEquals(LoginActivity::class.java.name, splashTarget())
     }
 
-    /** J1's checks in order, then the backend's answer to a wrong password. */
+    /** The login checks in order, then the backend's answer to a wrong password. */
     @Test
     fun loginChecks() {
         val login = buildActivity(LoginActivity::class.java).setup().get()

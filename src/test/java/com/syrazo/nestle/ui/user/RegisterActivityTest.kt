@@ -60,9 +60,9 @@ class RegisterActivityTest {
     }
 
     /**
-     * J3, then J4 with the extras it passes: a wrong SMS code shows the backend's message, the right one opens the form;
+     * The SMS step, then the form with its extras: a wrong SMS code shows the backend's message, the right one opens the form;
      * shop data, area from the dialog, seven photos picked and uploaded (licences read back by OCR), an invoice, a private
-     * account, Register; the store then logs in with the form's password and sees its review status and its invoice (J5).
+     * account, Register; the store then logs in with the form's password and sees its review status and its invoice.
      */
     @Test
     fun registersAStore() {
@@ -130,7 +130,7 @@ class RegisterActivityTest {
         assertTrue(again.tv_private.isSelected)
     }
 
-    /** J5: the owner under review logs in onto this form, filled from RegisterInfo with the status; corrected, it is resubmitted as the same record. */
+    /** The owner under review logs in onto this form, filled from RegisterInfo with the status; corrected, it is resubmitted as the same record. */
     @Test
     fun ownerUnderReviewSeesStatusAndResubmits() {
         val act = logInUnderReview("13800000003", "123456")
