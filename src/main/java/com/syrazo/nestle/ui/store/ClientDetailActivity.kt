@@ -97,10 +97,10 @@ class ClientDetailActivity : BaseActivity() {
 						holder.rootView.setBackgroundColor(Color.parseColor("#F9FBFC"))
 					}
 				}
-				holder.getView<TextView>(2131231673).text = item.goodsName
-				holder.getView<TextView>(2131231578).text = item.buySkuCount
-				holder.getView<TextView>(2131231689).text = item.goodsAmount
-				holder.getView<TextView>(2131231753).text = item.buyOrderCount
+				holder.getView<TextView>(R.id.tv_clientGoodsName).text = item.goodsName
+				holder.getView<TextView>(R.id.tv_clientSkuCount).text = item.buySkuCount
+				holder.getView<TextView>(R.id.tv_clientGoodsAmount).text = item.goodsAmount
+				holder.getView<TextView>(R.id.tv_clientOrderCount).text = item.buyOrderCount
 			}
 
 		}

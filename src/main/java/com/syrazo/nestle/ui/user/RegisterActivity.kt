@@ -381,11 +381,11 @@ class RegisterActivity : BaseActivity() {
                 index = 6
                 selectPhoto()
             }
-            2131231065 -> {
+            R.id.iv_upload8 -> {
                 index = 8
                 selectPhoto()
             }
-            2131231064 -> {
+            R.id.iv_upload9 -> {
                 index = 9
                 selectPhoto()
             }
