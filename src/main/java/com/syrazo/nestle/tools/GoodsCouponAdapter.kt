@@ -13,7 +13,7 @@ class GoodsCouponAdapter(list: MutableList<GoodsInfoEntity.CouponItem>)
      * Shows actRule as given, and s must be non-null. There is no fallback text when actRule is
      * blank.
      */
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: GoodsInfoEntity.CouponItem?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsInfoEntity.CouponItem?) {
         (holder.getView(R.id.tv_content) as TextView).text = s!!.actRule
     }
 }

@@ -12,7 +12,7 @@ import java.text.DecimalFormat
 
 class OrderCouponAdapter(list: MutableList<GoodsInfoEntity.CouponItem>)
     : _BaseRecyclerAdapter<GoodsInfoEntity.CouponItem>(R.layout.item_list_order_hint_coupon, list) {
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: GoodsInfoEntity.CouponItem?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsInfoEntity.CouponItem?) {
         // Text is built from the amounts only when actRule is null or blank; otherwise actRule is
         // shown as it is.
         if (s!!.actRule.isNullOrBlank()) {

@@ -10,7 +10,7 @@ class SelectDayAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<String>
     /**
      * A null item shows as the text "null", because the template does not check it.
      */
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         //日期
         (holder.getView(R.id.tv_content) as TextView).text = "$s"
     }

@@ -7,10 +7,10 @@ import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 
 class SelectDayMonthAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         // Padding follows the position, not the value. Rows 0–8 get a leading 0, so "3" becomes
-        // 03月, which assumes item p1 is month p1+1.
-        if(p1<9)
+        // 03月, which assumes the item at position is month position+1.
+        if(position<9)
             (holder.getView(R.id.tv_content) as TextView).text = "0${s}月"
         else
             (holder.getView(R.id.tv_content) as TextView).text = "${s}月"

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Ref sees the selection. Items are matched with equals.
  */
 class SelectItemAdapter(list: MutableList<Any>, private val currentItem: Ref.ObjectRef<Any?>) : _BaseRecyclerAdapter<Any>(R.layout.item_list_select_item, list) {
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: Any?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: Any?) {
         //显示内容
         (holder.getView(R.id.tv_content) as TextView).text = "${s}"
         //是否选中

@@ -10,7 +10,7 @@ class SelectMonthAdapter (list: MutableList<String>) : _BaseRecyclerAdapter<Stri
     /**
      * Shows the item unchanged, with no 月 suffix or padding. A null item shows as "null".
      */
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         (holder.getView(R.id.tv_content) as TextView).text = "${s}"
     }
 }

@@ -7,10 +7,10 @@ import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 
 class SelectMonthListAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
-    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String?) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         // Same rule as SelectDayMonthAdapter. Rows 0–8 get a leading 0 by position, so row 2
         // holding "3" shows 03月.
-        if(p1 <  9)
+        if(position <  9)
         (holder.getView(R.id.tv_content) as TextView).text = "0${s}月"
         else
             (holder.getView(R.id.tv_content) as TextView).text = "${s}月"
