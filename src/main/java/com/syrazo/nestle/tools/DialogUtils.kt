@@ -115,7 +115,7 @@ object DialogUtils {
         dialog.findViewById<TextView>(R.id.tv_message).text = message
         dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             val intent = Intent(activity, MainActivity::class.java)
-            intent.putExtra("ASDFASDFASF", 0)
+            intent.putExtra(Constant.EXTRA_INDEX, 0)
             activity.startActivity(intent)
             activity.finish()
         }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.tools.refererUrl
@@ -22,8 +23,8 @@ class PhotoViewActivity : BaseActivity() {
         setContentView(R.layout.activity_photo_view)
         // Callers must put the image list and start index under these exact keys. A missing index
         // opens page 0.
-        val list = intent?.getStringArrayListExtra("SFSAFAFS")
-        val i = intent?.getIntExtra("ASDFASDFASF", 0) ?: 0
+        val list = intent?.getStringArrayListExtra(Constant.EXTRA_DATA)
+        val i = intent?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
         findViewById<_ViewPager>(R.id.viewPager).adapter = object : _BasePagerAdapter<String>(R.layout.item_page_zoom_image, list) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: String?) {
                 // Sources starting with "android" go to Glide as they are. All others are loaded

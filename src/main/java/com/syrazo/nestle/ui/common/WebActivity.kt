@@ -17,7 +17,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
 /**
- * A page of text: with mode "article" (extra "ASDA") it loads the article EXTRA-ID (Api.ArticleInfo)
+ * A page of text: with mode "article" (Constant.EXTRA_MODE) it loads the article Constant.EXTRA_ID (Api.ArticleInfo)
  * and shows its title and HTML content in the X5 (TBS) web view; Intent.EXTRA_TITLE is the screen's title.
  */
 class WebActivity : BaseActivity() {

@@ -3,6 +3,7 @@ package com.syrazo.nestle.ui.common
 import android.os.Bundle
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.ArticleMsgEntity
@@ -21,7 +22,7 @@ class WebInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_info)
         // May be null when the extra is absent. It is sent as the "id" request parameter.
-        articleId = intent?.getStringExtra("EXTRA-ID")
+        articleId = intent?.getStringExtra(Constant.EXTRA_ID)
         initView()
         initRequest()
     }

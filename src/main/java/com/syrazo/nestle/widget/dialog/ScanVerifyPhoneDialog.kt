@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
+import com.syrazo.nestle.Constant
 import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseDialog
 import com.syrazo.nestle.entity.MemberInfo
@@ -49,7 +50,7 @@ class ScanVerifyPhoneDialog(val activity: Activity) : BaseDialog(activity) {
                 editPhone.setText("")
                 dismiss()
                 Intents.internalStartActivity(activity, ScanOutboundDetailActivity::class.java,
-                        "SFSAFAFS" to MemberInfo(user.id, user.image, user.nickName, user.phone))
+                        Constant.EXTRA_DATA to MemberInfo(user.id, user.image, user.nickName, user.phone))
             }
         })
     }
