@@ -24,7 +24,7 @@ class PhotoViewActivity : BaseActivity() {
         // Callers must put the image list and start index under these exact keys. A missing index
         // opens page 0.
         val list = intent?.getStringArrayListExtra(Constant.EXTRA_DATA)
-        val i = intent?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
+        val index = intent?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
         findViewById<_ViewPager>(R.id.viewPager).adapter = object : _BasePagerAdapter<String>(R.layout.item_page_zoom_image, list) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: String?) {
                 // Sources starting with "android" go to Glide as they are. All others are loaded
@@ -49,7 +49,7 @@ class PhotoViewActivity : BaseActivity() {
             }
         }
         // Set after the adapter so the index selects a page of the list.
-        findViewById<_ViewPager>(R.id.viewPager).currentItem = i
+        findViewById<_ViewPager>(R.id.viewPager).currentItem = index
     }
 
 }

@@ -184,9 +184,9 @@ class ScanQrcodeActivity : BaseActivity(), CameraScan.OnScanResultCallback {
         val height = source.height
         // One ARGB int per pixel with stride equal to width. A 1000×800 image needs 800,000 ints,
         // about 3.2 MB.
-        val dst_arr = IntArray(width * height)
-        source.getPixels(dst_arr, 0, source.width, 0, 0, source.width, source.height)
-        val bitmapSource = RGBLuminanceSource(width, height, dst_arr)
+        val pixels = IntArray(width * height)
+        source.getPixels(pixels, 0, source.width, 0, 0, source.width, source.height)
+        val bitmapSource = RGBLuminanceSource(width, height, pixels)
         return BinaryBitmap(HybridBinarizer(bitmapSource))
     }
 
