@@ -162,7 +162,7 @@ object DialogUtils {
         dialog.setContentView(R.layout.dialog_share_goods)
         dialog._setBackgroundColor(Color.TRANSPARENT)
 
-        (UserInfoManager.store)?.let { store ->
+        UserInfoManager.store?.let { store ->
             Glide.with(dialog.findViewById<ImageView>(R.id.iv_header))
                     .load(store.shopLogo?.refererUrl())
                     .apply(RequestOptions.bitmapTransform(CircleCrop())
@@ -266,7 +266,7 @@ object DialogUtils {
         dialog.setContentView(R.layout.dialog_share_goods2)
         dialog._setBackgroundColor(Color.TRANSPARENT)
 
-        (UserInfoManager.store)?.let { store ->
+        UserInfoManager.store?.let { store ->
             Glide.with(dialog.findViewById<ImageView>(R.id.iv_header))
                     .load(store.shopLogo?.refererUrl())
                     .apply(RequestOptions.bitmapTransform(CircleCrop())
