@@ -22,9 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -247,7 +244,7 @@ public abstract class BaseRetrofitLoadData<Id, T> {
     protected String toRequestBody(Map<String, Object> map) {
         for (Map.Entry<String, Object> e : map.entrySet()) {
             // org.json values (the callers' JSONArray lists) go as the JSON they hold, not as their fields
-            if (e.getValue() instanceof org.json.JSONArray || e.getValue() instanceof org.json.JSONObject) e.setValue(com.google.gson.JsonParser.parseString(e.getValue().toString()));
+            if (e.getValue() instanceof JSONArray || e.getValue() instanceof JSONObject) e.setValue(JsonParser.parseString(e.getValue().toString()));
         }
         return GSON.toJson(map);
     }

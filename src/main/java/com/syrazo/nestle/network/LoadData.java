@@ -575,15 +575,15 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
     }
 
     @Override
-    protected void __onError(Api api, HttpRequest xhr, IHttpResult<T> t, boolean isParseError, String errorMessage) {
+    protected void __onError(Api api, HttpRequest request, IHttpResult<T> result, boolean isParseError, String errorMessage) {
         // Errors that come with no result object, such as those with only an error message, never
         // reach the 401 check.
-        if (t != null) {
+        if (result != null) {
             // The code is compared as a string, so only the exact text "401" counts. Logout
             // happens only when an Activity is present and the user is still logged in, which
             // keeps later 401 replies from calling exit again. Without an Activity a 401 is
             // ignored here.
-            if ("401".equals(t.getCode()) && activity != null && UserInfoManager.INSTANCE.isLogin()) {
+            if ("401".equals(result.getCode()) && activity != null && UserInfoManager.INSTANCE.isLogin()) {
                 UserInfoManager.INSTANCE.exit(activity);
             }
         }
@@ -610,7 +610,7 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                     result.message = "成功";
                     // Only Test reaches this switch, so data is always set. Any other value would
                     // complete with null data.
-                    switch ((Api) api) {
+                    switch (api) {
                         case Test:
                             // Test data is a TestEntity built from nine empty strings, enough to
                             // fill a list without a server.

@@ -37,7 +37,7 @@ open class LoadingHelper<T> constructor(resView: View, loadData: LoadData<T>)
         if (!TextUtils.isEmpty(error_message)) {
             // The !! requires errorView to be non-null whenever a message is given. A null or
             // empty message leaves tv_error showing its previous text.
-            val tvError = errorView!!.findViewById<View>(R.id.tv_error) as TextView
+            val tvError = errorView!!.findViewById<TextView>(R.id.tv_error)
             tvError.text = error_message
         }
     }
