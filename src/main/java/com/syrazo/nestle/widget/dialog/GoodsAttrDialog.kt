@@ -143,37 +143,37 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
     fun initData(data: GoodsInfoEntity) {
         this.data = data
         showBtnStatus()
-        val attr = ArrayList<GoodsInfoEntity.Attr>()
+        val attrs = ArrayList<GoodsInfoEntity.Attr>()
         var current: GoodsInfoEntity.Spec? = null
         var currentAttr: GoodsInfoEntity.Attr? = null
-        data.attrList.forEach { attr1 ->
+        data.attrList.forEach { attr ->
             val sku = ArrayList<GoodsInfoEntity.Spec>()
-            attr1.skuList?.forEach { spec ->
+            attr.skuList?.forEach { spec ->
                 //跳过已下架商品
                 if (spec.status != "-1") {
                     sku.add(spec)
                 }
                 if (spec.isCurrent == "1") {
-                    currentAttr = attr1
+                    currentAttr = attr
                     current = spec
                 }
             }
             // Attributes left with no visible specs are dropped from the list.
             if (sku.isNotEmpty()) {
-                attr1.skuList = sku
-                attr.add(attr1)
+                attr.skuList = sku
+                attrs.add(attr)
             }
         }
         //如果有当前分类商品，切换到当前分类
-        attr.forEach { attr1 ->
-            attr1.skuList?.forEach { spec ->
+        attrs.forEach { attr ->
+            attr.skuList?.forEach { spec ->
                 //如果有当前商品，就直接选择当前商品
                 if (spec.isCurrent == "1") {
                     // The first current spec among the visible ones decides everything. The return
                     // leaves initData, so the fallbacks below only run when none is found.
                     select(spec)
-                    adapter1._setItemToUpdate(attr)
-                    val keyValue = attr1.skuList.toKeyValue()
+                    adapter1._setItemToUpdate(attrs)
+                    val keyValue = attr.skuList.toKeyValue()
                     adapter2._setItemToUpdate(keyValue)
                     // The third list shows only the group whose spec name matches the selected
                     // spec.
@@ -188,12 +188,12 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
         }
         // No visible spec is current, so the first spec of the first visible attribute is
         // selected.
-        if (attr.isNotEmpty()) {
+        if (attrs.isNotEmpty()) {
             //如果有其他分类商品，切换到其他分类
-            attr.firstOrNull()?.run attr@{
+            attrs.firstOrNull()?.run {
                 skuList?.firstOrNull()?.run {
                     select(this)
-                    adapter1._setItemToUpdate(attr)
+                    adapter1._setItemToUpdate(attrs)
                     val keyValue = skuList.toKeyValue()
                     adapter2._setItemToUpdate(keyValue)
                     keyValue.forEachIndexed { index, keyValue ->
