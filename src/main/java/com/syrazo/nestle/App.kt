@@ -1,3 +1,3 @@
 package com.syrazo.nestle
 
-fun get_app(): AppApplication = AppApplication.app
+fun getApp(): AppApplication = AppApplication.app

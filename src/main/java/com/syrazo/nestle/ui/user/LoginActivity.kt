@@ -12,7 +12,7 @@ import com.syrazo.nestle.R
 import com.syrazo.nestle.base.BaseActivity
 import com.syrazo.nestle.entity.LoginEntity
 import com.syrazo.nestle.entity.VersionEntity
-import com.syrazo.nestle.get_app
+import com.syrazo.nestle.getApp
 import com.syrazo.nestle.manager.UserInfoManager
 import com.syrazo.nestle.network.Api
 import com.syrazo.nestle.network.LoadData
@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
                 // stays true. The visitor path never calls it.
                 if (!Constant.isAgreePrivate) {
                     Constant.isAgreePrivate = true
-                    get_app().initAgreePrivate()
+                    getApp().initAgreePrivate()
                 }
                 loginData._refreshData(
                     "userName" to userName,
@@ -184,7 +184,7 @@ class LoginActivity : BaseActivity() {
                 if (iv_check.isSelected) {
                     if (!Constant.isAgreePrivate) {
                         Constant.isAgreePrivate = true
-                        get_app().initAgreePrivate()
+                        getApp().initAgreePrivate()
                     }
                     // Request code 33 has no handling here, because onActivityResult only calls
                     // super.
