@@ -115,7 +115,7 @@ object DialogUtils {
         dialog.findViewById<TextView>(R.id.tv_message).text = message
         dialog.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             val intent = Intent(activity, MainActivity::class.java)
-            intent.putExtra("ASDFASDFASF", 0)
+            intent.putExtra(Constant.EXTRA_INDEX, 0)
             activity.startActivity(intent)
             activity.finish()
         }
@@ -162,7 +162,7 @@ object DialogUtils {
         dialog.setContentView(R.layout.dialog_share_goods)
         dialog._setBackgroundColor(Color.TRANSPARENT)
 
-        (UserInfoManager.store)?.let { store ->
+        UserInfoManager.store?.let { store ->
             Glide.with(dialog.findViewById<ImageView>(R.id.iv_header))
                     .load(store.shopLogo?.refererUrl())
                     .apply(RequestOptions.bitmapTransform(CircleCrop())
@@ -266,7 +266,7 @@ object DialogUtils {
         dialog.setContentView(R.layout.dialog_share_goods2)
         dialog._setBackgroundColor(Color.TRANSPARENT)
 
-        (UserInfoManager.store)?.let { store ->
+        UserInfoManager.store?.let { store ->
             Glide.with(dialog.findViewById<ImageView>(R.id.iv_header))
                     .load(store.shopLogo?.refererUrl())
                     .apply(RequestOptions.bitmapTransform(CircleCrop())
