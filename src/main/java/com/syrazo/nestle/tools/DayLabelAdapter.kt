@@ -11,6 +11,6 @@ class DayLabelAdapter (list: MutableList<String>) : _BaseRecyclerAdapter<String>
      * Appends 日 to each item, so "5" becomes 5日. There is no zero padding, unlike the month lists.
      */
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-        (holder.getView(R.id.tv_content) as TextView).text = "${s}日"
+        holder.getView<TextView>(R.id.tv_content).text = "${s}日"
     }
 }

@@ -14,6 +14,6 @@ class GoodsCouponAdapter(list: MutableList<GoodsInfoEntity.CouponItem>)
      * blank.
      */
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsInfoEntity.CouponItem?) {
-        (holder.getView(R.id.tv_content) as TextView).text = s!!.actRule
+        holder.getView<TextView>(R.id.tv_content).text = s!!.actRule
     }
 }

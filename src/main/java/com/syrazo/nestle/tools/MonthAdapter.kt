@@ -9,6 +9,6 @@ import com.zhusx.core.adapter._ViewHolder
 /** A picker column: each item followed by 月. */
 class MonthAdapter(list: List<String>) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-        (holder.getView(R.id.tv_content) as TextView).text = "${s}月"
+        holder.getView<TextView>(R.id.tv_content).text = "${s}月"
     }
 }

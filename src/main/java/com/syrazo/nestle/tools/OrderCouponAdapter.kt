@@ -20,15 +20,15 @@ class OrderCouponAdapter(list: MutableList<GoodsInfoEntity.CouponItem>)
             // 0.##, so "100.50" becomes 100.5 and "20" becomes 20. A blank amount leaves an empty
             // gap.
             if (s.couponType == "1" || s.couponType == "11") {
-                (holder.getView(R.id.tv_content) as TextView).text =
+                holder.getView<TextView>(R.id.tv_content).text =
                         "满${if (s.orderMoneyMin.isNullOrBlank()) "" else DecimalFormat("0.##").format(_Doubles.toDouble(s.orderMoneyMin))}元减${if (s.discountMoney.isNullOrBlank()) "" else DecimalFormat("0.##").format(_Doubles.toDouble(s.discountMoney))}元"
             } else {
-                (holder.getView(R.id.tv_content) as TextView).text =
+                holder.getView<TextView>(R.id.tv_content).text =
                         "满${if (s.orderMoneyMin.isNullOrBlank()) "" else DecimalFormat("0.##").format(_Doubles.toDouble(s.orderMoneyMin))}元打${if (s.discountMoney.isNullOrBlank()) "" else DecimalFormat("0.##").format(_Doubles.toDouble(s.discountMoney))}折"
             }
         } else {
-            (holder.getView(R.id.tv_content) as TextView).text = s.actRule
+            holder.getView<TextView>(R.id.tv_content).text = s.actRule
         }
-        (holder.getView(R.id.tv_coupon_money) as TextView).text = "-\u00A5${s.discount}"
+        holder.getView<TextView>(R.id.tv_coupon_money).text = "-\u00A5${s.discount}"
     }
 }

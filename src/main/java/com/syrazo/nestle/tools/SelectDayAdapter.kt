@@ -12,6 +12,6 @@ class SelectDayAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<String>
      */
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         //日期
-        (holder.getView(R.id.tv_content) as TextView).text = "$s"
+        holder.getView<TextView>(R.id.tv_content).text = "$s"
     }
 }

@@ -11,8 +11,8 @@ class SelectDayMonthAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<St
         // Padding follows the position, not the value. Rows 0–8 get a leading 0, so "3" becomes
         // 03月, which assumes the item at position is month position+1.
         if(position<9)
-            (holder.getView(R.id.tv_content) as TextView).text = "0${s}月"
+            holder.getView<TextView>(R.id.tv_content).text = "0${s}月"
         else
-            (holder.getView(R.id.tv_content) as TextView).text = "${s}月"
+            holder.getView<TextView>(R.id.tv_content).text = "${s}月"
     }
 }

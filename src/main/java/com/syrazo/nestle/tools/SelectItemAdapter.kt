@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Ref
 class SelectItemAdapter(list: MutableList<Any>, private val currentItem: Ref.ObjectRef<Any?>) : _BaseRecyclerAdapter<Any>(R.layout.item_list_select_item, list) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: Any?) {
         //显示内容
-        (holder.getView(R.id.tv_content) as TextView).text = "${s}"
+        holder.getView<TextView>(R.id.tv_content).text = "${s}"
         //是否选中
-        (holder.getView(R.id.tv_content) as TextView).isSelected = currentItem.element == s
+        holder.getView<TextView>(R.id.tv_content).isSelected = currentItem.element == s
         //绑定选择操作
-        (holder.getView(R.id.tv_content) as TextView).setOnClickListener {
+        holder.getView<TextView>(R.id.tv_content).setOnClickListener {
             // Tapping the selected item again does nothing. Any other tap rebinds every row so the
             // previous item loses its selected state.
             if (currentItem.element == s) return@setOnClickListener

@@ -11,6 +11,6 @@ class SelectMonthAdapter (list: MutableList<String>) : _BaseRecyclerAdapter<Stri
      * Shows the item unchanged, with no 月 suffix or padding. A null item shows as "null".
      */
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-        (holder.getView(R.id.tv_content) as TextView).text = "${s}"
+        holder.getView<TextView>(R.id.tv_content).text = "${s}"
     }
 }

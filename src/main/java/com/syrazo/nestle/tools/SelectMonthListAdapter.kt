@@ -11,8 +11,8 @@ class SelectMonthListAdapter(list: MutableList<String>) : _BaseRecyclerAdapter<S
         // Same rule as SelectDayMonthAdapter. Rows 0–8 get a leading 0 by position, so row 2
         // holding "3" shows 03月.
         if(position <  9)
-        (holder.getView(R.id.tv_content) as TextView).text = "0${s}月"
+        holder.getView<TextView>(R.id.tv_content).text = "0${s}月"
         else
-            (holder.getView(R.id.tv_content) as TextView).text = "${s}月"
+            holder.getView<TextView>(R.id.tv_content).text = "${s}月"
     }
 }

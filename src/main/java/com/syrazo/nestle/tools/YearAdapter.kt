@@ -9,6 +9,6 @@ import com.zhusx.core.adapter._ViewHolder
 /** A picker column: each item followed by 年. */
 class YearAdapter(list: List<String>) : _BaseRecyclerAdapter<String>(R.layout.item_list_select_date, list) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-        (holder.getView(R.id.tv_content) as TextView).text = "${s}年"
+        holder.getView<TextView>(R.id.tv_content).text = "${s}年"
     }
 }

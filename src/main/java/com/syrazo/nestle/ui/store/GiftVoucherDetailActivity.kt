@@ -57,7 +57,7 @@ class GiftVoucherDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(this)
 
         // Draws the redeem code struck through, added to the paint's existing flags.
-        findViewById<TextView>(R.id.tv_code).paint.flags = findViewById<TextView>(R.id.tv_code).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
+        findViewById<TextView>(R.id.tv_code).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
 
         dialog = GiftWriteDialog(this)
         // RESULT_OK tells the history list (request code 22) to reload after the write-off dialog
